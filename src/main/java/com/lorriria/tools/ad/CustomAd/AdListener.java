@@ -1,0 +1,15 @@
+package com.lorriria.tools.ad.CustomAd;
+
+import android.widget.RelativeLayout;
+
+/**
+ * A view passes itself as the layout. Receive and fail each reach a listener at most once, because
+ * the view clears its listener after either.
+ */
+public interface AdListener {
+	public void onFailedToReceiveAd(RelativeLayout layout);
+
+	public void onPresentScreen(RelativeLayout layout);
+
+	public void onReceiveAd(RelativeLayout layout);
+}

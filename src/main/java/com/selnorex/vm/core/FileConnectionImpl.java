@@ -1,0 +1,208 @@
+package com.selnorex.vm.core;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.file.FileConnection;
+
+public class FileConnectionImpl implements FileConnection {
+	private File file;
+
+	public FileConnectionImpl(String url) {
+		if (url.toLowerCase().startsWith("file:///sdcard/")) {
+			this.file = new File(url.substring(7));
+		}
+	}
+
+	/**
+	 * The only root offered is "/sdcard/", and only while the card check passes; otherwise the
+	 * enumeration is empty.
+	 */
+	public static Enumeration listRoots() {
+		Vector result = new Vector();
+		if (com.selnorex.vm.core.Util.checkSDCARD()) {
+			result.addElement("/sdcard/");
+		}
+		return result.elements();
+	}
+
+	public long availableSize() {
+		return file != null ? file.length() : 0;
+	}
+
+	public boolean canRead() {
+		return file != null ? file.canRead() : false;
+	}
+
+	public boolean canWrite() {
+		return file != null ? file.canWrite() : false;
+	}
+
+	public void close() {
+	}
+
+	public void create() throws IOException {
+		if (file != null) {
+			file.createNewFile();
+		}
+	}
+
+	public void delete() {
+		if (file != null) {
+			file.delete();
+		}
+	}
+
+	public long directorySize(boolean auto) {
+		return 0;
+	}
+
+	public boolean exists() {
+		return file != null ? file.exists() : false;
+	}
+
+	public long fileSize() {
+		return file != null ? file.length() : 0;
+	}
+
+	public String getName() {
+		return file != null ? file.getName() : null;
+	}
+
+	public String getPath() {
+		return file != null ? file.getPath() : null;
+	}
+
+	/**
+	 * This is the path part of the file's URI, not the URL given to the constructor.
+	 */
+	public String getURL() {
+		return file != null ? file.toURI().getPath() : null;
+	}
+
+	public boolean isDirectory() {
+		return file != null ? file.isDirectory() : false;
+	}
+
+	public boolean isHidden() {
+		return file != null ? file.isHidden() : false;
+	}
+
+	public boolean isOpen() {
+		return false;
+	}
+
+	public long lastModified() {
+		return file != null ? file.lastModified() : 0;
+	}
+
+	/**
+	 * Returns null when there is no backing file. Otherwise it copies the bare entry names into a
+	 * Vector to expose them as an Enumeration.
+	 */
+	public Enumeration list() {
+		if (file == null) {
+			return null;
+		}
+		Vector result = new Vector();
+		String[] temp = file.list();
+		for (int i = 0; i < temp.length; i++) {
+			result.addElement(temp[i]);
+		}
+		return result.elements();
+	}
+
+	/**
+	 * Both arguments are ignored, so this returns the same names as list().
+	 */
+	public Enumeration list(String auto, boolean outher) {
+		if (file == null) {
+			return null;
+		}
+		Vector result = new Vector();
+		String[] temp = file.list();
+		for (int i = 0; i < temp.length; i++) {
+			result.addElement(temp[i]);
+		}
+		return result.elements();
+	}
+
+	public void mkdir() {
+		if (file != null) {
+			file.mkdir();
+		}
+	}
+
+	/**
+	 * A FileNotFoundException from opening the file reaches the caller. Null is returned only when
+	 * there is no backing file.
+	 */
+	public DataInputStream openDataInputStream() throws FileNotFoundException {
+		if (file != null) {
+			FileInputStream fis = new FileInputStream(file);
+			return new DataInputStream(fis);
+		}
+		return null;
+	}
+
+	public DataOutputStream openDataOutputStream() throws FileNotFoundException {
+		if (file != null) {
+			FileOutputStream fos = new FileOutputStream(file);
+			return new DataOutputStream(fos);
+		}
+		return null;
+	}
+
+	public InputStream openInputStream() throws FileNotFoundException {
+		return file != null ? new FileInputStream(file) : null;
+	}
+
+	public OutputStream openOutputStream() throws FileNotFoundException {
+		return file != null ? new FileOutputStream(file) : null;
+	}
+
+	public OutputStream openOutputStream(long auto) {
+		return null;
+	}
+
+	public void rename(String fileName) {
+		if (file != null) {
+			file.renameTo(new File(fileName));
+		}
+	}
+
+	public void setFileConnection(String auto) {
+	}
+
+	public void setHidden(boolean auto) {
+	}
+
+	public void setReadable(boolean auto) {
+		if (file != null) {
+			file.setReadOnly();
+		}
+	}
+
+	public void setWritable(boolean auto) {
+	}
+
+	public long totalSize() {
+		return 0;
+	}
+
+	public void truncate(long auto) {
+	}
+
+	public long usedSize() {
+		return 0;
+	}
+}

@@ -1,0 +1,230 @@
+package j2me.sample;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.SoftReference;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+
+/**
+ * A static path-keyed cache of soft references to drawables. A soft reference to null marks a
+ * download in progress, which keeps a second thread from starting for the same path.
+ */
+public class AsyncImageLoader {
+	// SoftReference是软引用，是为了更好的为了系统回收变量
+
+	static HashMap				imageCache					= new HashMap();
+
+	public static void clearCache() {
+		imageCache.clear();
+	}
+
+	/**
+	 * Starts a background download only if the file is missing or empty, the url is non-empty and
+	 * no cache entry exists.
+	 */
+	public static void downloadThumb(String filePath, String urlStr) {
+		File file = new File(filePath);
+		if (file.exists() == false || file.length() <= 0) {
+			if ((urlStr.length() > 0)
+					&& ((SoftReference) imageCache.get(filePath) == null)) {
+				imageCache.put(filePath, new SoftReference(null));
+				CacheLoadThread myThread = new CacheLoadThread(urlStr,
+						filePath);
+				myThread.start();
+			}
+		}
+	}
+
+	/**
+	 * Looks in memory first, then decodes the local file. Returns null if neither gives an image.
+	 * This overload does not apply density scaling.
+	 */
+	public static Drawable loadDrawable(String filePath) {
+		Drawable loadImgDrawable = null;
+
+		if (imageCache.containsKey(filePath)) // 先检查内存的缓存
+		{
+			SoftReference softReference = (SoftReference) imageCache
+					.get(filePath);
+			loadImgDrawable = (Drawable) softReference.get();
+			if (loadImgDrawable != null) {
+				return loadImgDrawable;
+			}
+		}
+
+		File file = new File(filePath);
+		if (file.exists() && file.length() > 0) {
+			Uri mUri = (new Uri.Builder()).build();
+
+			Bitmap loadImgBitmap = BitmapFactory.decodeFile(filePath);
+			loadImgDrawable = (Drawable) new BitmapDrawable(loadImgBitmap);
+			imageCache.put(filePath, new SoftReference(loadImgDrawable));
+		}
+
+		return loadImgDrawable;
+	} // load drawable
+
+	/**
+	 * Returns a cached or freshly decoded and scaled drawable. Otherwise it may start a download
+	 * whose handler later calls imageCallback, and returns null.
+	 */
+	public static Drawable loadDrawable(String filePath, final String imageUrl,
+			final String clasTag, final AsyncImageLoader$ImageCallback imageCallback) {
+		Drawable loadImgDrawable = null;
+
+		String trace = " load image url ***************** " + imageUrl;
+
+		if (imageCache.containsKey(filePath)) // 先检查内存的缓存
+		{
+			SoftReference softReference = (SoftReference) imageCache
+					.get(filePath);
+			loadImgDrawable = (Drawable) softReference.get();
+			if (loadImgDrawable != null) {
+				return loadImgDrawable;
+			}
+		}
+
+		File file = new File(filePath);
+		if (file.exists() && file.length() > 0) {
+			Uri mUri = (new Uri.Builder()).build();
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+
+			Bitmap loadImgBitmap = BitmapFactory.decodeFile(filePath);
+			if (loadImgBitmap != null) {
+
+				// 按屏幕密度缩放
+				if(GameConfig.mDpi != 240.0f)
+				{
+					float scale = (GameConfig.mDpi)/240.0f;
+					int w = (int)(loadImgBitmap.getWidth() * scale);
+					int h = (int)(loadImgBitmap.getHeight() * scale);
+					// Gives up when the scale shrinks a dimension to zero, since a scaled bitmap
+					// cannot be 0 wide or high.
+					if( w == 0 || h == 0)
+						return null;
+					Bitmap scaledBitmap = Bitmap.createScaledBitmap(loadImgBitmap, w, h, false);
+					// The source bitmap is recycled once the scaled copy exists, so it must not be
+					// used afterwards.
+					loadImgBitmap.recycle();
+					loadImgBitmap = scaledBitmap;
+				}
+				
+				loadImgDrawable = (Drawable) new BitmapDrawable(loadImgBitmap);
+				imageCache.put(filePath, new SoftReference(loadImgDrawable));
+				return loadImgDrawable;
+			}
+		}
+
+		final CallbackHandler handler = new CallbackHandler(imageCallback, clasTag);
+
+		// The in-progress marker is set before the thread starts, so repeated calls for the same
+		// path start only one download.
+		if ((imageUrl.length() > 0)
+				&& ((SoftReference) imageCache.get(filePath) == null)) {
+			imageCache.put(filePath, new SoftReference(null));
+			ImageDownloadThread myThread = new ImageDownloadThread(imageUrl,
+					filePath, handler);
+			myThread.start();
+		}
+
+		return null;
+	} // load drawable
+
+	/**
+	 * Returns a drawable decoded from the url's content. If the url or fetch fails, the stream
+	 * stays null and decoding receives null.
+	 */
+	public static Drawable loadImageFromUrl(String url) {
+		URL m;
+		InputStream i = null;
+		try {
+			m = new URL(url);
+			i = (InputStream) m.getContent();
+			if (i == null)
+				return null;
+		} catch (MalformedURLException e1) {
+			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		Drawable d = Drawable.createFromStream(i, "src");
+		return d;
+	}
+
+	/**
+	 * Downloads to saveFileName, then decodes and scales the image as loadDrawable does. The
+	 * result is not cached. Write errors are ignored, and any non-empty file is still decoded.
+	 */
+	public static Drawable loadImageFromUrlAndSaveAsLocalFile(String url,
+			String saveFileName) {
+		URL m;
+		InputStream i = null;
+		try {
+			m = new URL(url);
+			i = (InputStream) m.getContent();
+			if (i == null)
+				return null;
+		} catch (MalformedURLException e1) {
+			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		try {
+			File saveFile = new File(saveFileName);
+			FileOutputStream output = new FileOutputStream(saveFile);
+			byte[] b = new byte[4096];
+			int r = 0;
+			try {
+				// read returns -1 only at end of stream. A read of 0 bytes just loops again.
+				while ((r = i.read(b)) >= 0) { // 0 is accepted
+					output.write(b, 0, r);
+				}
+				output.close();
+			} catch (Exception e) {
+				output.close();
+			}
+		} catch (Exception e) {
+		}
+
+		Drawable loadImgDrawable = null;
+
+		File file = new File(saveFileName);
+		if (file.exists() && file.length() > 0) {
+			Uri mUri = (new Uri.Builder()).build();
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+
+			Bitmap loadImgBitmap = BitmapFactory.decodeFile(saveFileName);
+			if (loadImgBitmap != null) {
+
+				// 按屏幕密度缩放
+				if(GameConfig.mDpi != 240.0f)
+				{
+					float scale = (GameConfig.mDpi)/240.0f;
+					int w = (int)(loadImgBitmap.getWidth() * scale);
+					int h = (int)(loadImgBitmap.getHeight() * scale);
+					// Unlike loadDrawable, there is no zero-size guard here.
+					Bitmap scaledBitmap = Bitmap.createScaledBitmap(loadImgBitmap, w, h, false);
+					loadImgBitmap.recycle();
+					loadImgBitmap = scaledBitmap;
+				}
+				
+				loadImgDrawable = (Drawable) new BitmapDrawable(loadImgBitmap);
+
+				return loadImgDrawable;
+			}
+		}
+
+		return null;
+	} // load drawable
+
+}

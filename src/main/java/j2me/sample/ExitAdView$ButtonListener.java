@@ -1,0 +1,7 @@
+package j2me.sample;
+
+public interface ExitAdView$ButtonListener {
+	public void onResumeClicked();
+
+	public void onExitClicked();
+}

@@ -1,0 +1,34 @@
+package j2me.sample;
+
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Message;
+
+import java.lang.ref.SoftReference;
+
+final class ImageDownloadThread extends Thread
+{
+	final String url;
+	final Handler handler;
+	final String key;
+
+	ImageDownloadThread(String url, String key, Handler handler)
+	{
+		this.url = url;
+		this.key = key;
+		this.handler = handler;
+	}
+
+	@Override
+	public final void run()
+	{
+		Drawable drawable = AsyncImageLoader.loadImageFromUrlAndSaveAsLocalFile(
+				url, key);
+		AsyncImageLoader.imageCache.remove(key);
+		AsyncImageLoader.imageCache.put(key, new SoftReference<Drawable>(
+				drawable));
+
+		Message message = handler.obtainMessage(0, drawable);
+		handler.sendMessage(message);
+	}
+}

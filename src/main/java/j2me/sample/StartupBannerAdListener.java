@@ -1,0 +1,25 @@
+package j2me.sample;
+
+import com.lorriria.tools.ad.AdLayout;
+
+final class StartupBannerAdListener implements AdLayout.AdEventListener
+{
+	final J2MESampleActivity activity;
+
+	StartupBannerAdListener(J2MESampleActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onAdClick()
+	{
+		
+	}
+
+	@Override
+	public final void onAdReady()
+	{
+		
+	}
+}

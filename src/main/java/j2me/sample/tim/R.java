@@ -1,0 +1,4 @@
+package j2me.sample.tim;
+
+public final class R {
+}

@@ -8,7 +8,7 @@ import com.lorriria.tools.ad.obj.Custom;
 import com.lorriria.tools.ad.obj.Ration;
 import com.lorriria.tools.ad.obj.Script;
 import com.lorriria.tools.config.LorriRiaConfig;
-import com.lorriria.tools.config.LorriRiaConfig$ConfigListener;
+import com.lorriria.tools.config.LorriRiaConfig.ConfigListener;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Receives config data for one ad size and hands out scripts one at a time; a fresh script list
  * replaces the old one only after the old one is used up.
  */
-public class AdManager implements LorriRiaConfig$ConfigListener {
+public class AdManager implements LorriRiaConfig.ConfigListener {
 
     @SuppressWarnings("unused")
     private final static String TAG = "LorriRia/Tools";
@@ -43,18 +43,18 @@ public class AdManager implements LorriRiaConfig$ConfigListener {
     private WeakReference contextReference;
     private JSONObject mConfig = null;
 
-    private AdLayout$AdSize adSize;
+    private AdLayout.AdSize adSize;
 
     /**
      * Starts with zero permits so fetchConfig waits until data arrives.
      */
     private Semaphore semFetch = new Semaphore(0);
 
-    public AdManager(WeakReference context, AdLayout$AdSize size) {
+    public AdManager(WeakReference context, AdLayout.AdSize size) {
         contextReference = context;
         adSize = size;
 
-        LorriRiaConfig$ConfigListener listener = this;
+        LorriRiaConfig.ConfigListener listener = this;
         LorriRiaConfig.addConfigListener(listener, this, this);
     }
 
@@ -159,17 +159,17 @@ public class AdManager implements LorriRiaConfig$ConfigListener {
      * Size-specific keys win, then the generic "image" and "html"; the image is downloaded here,
      * on the calling thread.
      */
-    public Custom getCustom(Ration ration, AdLayout$AdSize adSize) {
+    public Custom getCustom(Ration ration, AdLayout.AdSize adSize) {
         Custom custom = new Custom();
         custom.size = adSize;
 
         custom.link = (String)ration.params.get("link");
 
-        if (adSize == AdLayout$AdSize.Rect) {
+        if (adSize == AdLayout.AdSize.Rect) {
             custom.image_url = (String)ration.params.get("image_rect");
             custom.html_url = (String)ration.params.get("html_rect");
         }
-        else if (adSize == AdLayout$AdSize.Banner) {
+        else if (adSize == AdLayout.AdSize.Banner) {
             custom.image_url = (String)ration.params.get("image_banner");
             custom.html_url = (String)ration.params.get("html_banner");
         }

@@ -10,7 +10,7 @@ final class AdSizeNameMap
 
     AdSizeNameMap() {
 
-        put(AdLayout$AdSize.Banner, "banner");
-        put(AdLayout$AdSize.Rect, "rect");
+        put(AdLayout.AdSize.Banner, "banner");
+        put(AdLayout.AdSize.Rect, "rect");
     }
 }

@@ -3,8 +3,8 @@ package com.lorriria.tools.ad.CustomAd;
 import android.widget.RelativeLayout;
 
 /**
- * A view passes itself as the layout. Receive and fail each reach a listener at most once, because
- * the view clears its listener after either.
+ * A view passes itself as the layout. Fail reaches a listener at most once, because the view clears
+ * its listener after it.
  */
 public interface AdListener {
 	public void onFailedToReceiveAd(RelativeLayout layout);

@@ -9,10 +9,10 @@ final class AdReceivedNotifier implements Runnable {
 
 	@Override
 	public final void run() {
-		// Delivers onReceiveAd at most once, then clears the listener so later posts do nothing.
+		// The listener stays, so a later click still reaches onPresentScreen; the adapter acts on
+		// the first receipt only.
 		if (view.adListener != null) {
 			view.adListener.onReceiveAd(view);
-			view.adListener = null;
 		}
 	}
 

@@ -64,8 +64,7 @@ public class CustomAdWebView extends AdViewBase {
 	}
 
 	/**
-	 * Repeated calls post more notifiers, but only the first reaches the listener, since the
-	 * notifier clears it.
+	 * Repeated calls post more notifiers; the adapter acts on the first only.
 	 */
 	public void onPageFinished(String url) {
 		webview.setVisibility(View.VISIBLE);

@@ -1,0 +1,17 @@
+package com.lorriria.tools.ad.obj;
+
+import java.util.ArrayList;
+
+/**
+ * Rations shown in turn, each for time seconds; the whole list is shown repeat times.
+ */
+public class Script {
+    public int time;
+    public int repeat;
+    public ArrayList rations = new ArrayList();
+
+    @Override
+    public String toString() {
+        return "Script time=" + time + " repeat=" + repeat + " rations=" + rations.size();
+    }
+}

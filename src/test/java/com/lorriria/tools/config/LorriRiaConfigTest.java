@@ -1,0 +1,120 @@
+package com.lorriria.tools.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.lorriria.tools.ad.Patch.AdPatch;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.FileServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LorriRiaConfigTest {
+	private Context context;
+
+	@Before
+	public void setUp() throws Exception {
+		FileServer.start();
+		context = RuntimeEnvironment.getApplication();
+	}
+
+	/** Job 9: one fetch at a time, live listeners called, dead ones dropped, the last data kept. */
+	@Test
+	public void fetchesOnceAtATimeForLiveListenersAndKeepsLastData() throws Exception {
+		final List got = new ArrayList();
+		LorriRiaConfig.ConfigListener listener = new LorriRiaConfig.ConfigListener() {
+			public void onReceiveData(JSONObject json, Object userData) {
+				got.add(userData);
+			}
+		};
+		LorriRiaConfig.mListener.clear();
+		LorriRiaConfig.mLastData = null;
+		Object owner = new Object();
+		LorriRiaConfig.addConfigListener(listener, owner, "live");
+		ListenerEntry dead = new ListenerEntry(new Object(), listener, "dead");
+		dead.listenerRef.clear();
+		LorriRiaConfig.mListener.add(dead);
+
+		LorriRiaConfig.bFetching.set(true);
+		new FetchThread(context, true).run();
+		assertTrue(got.isEmpty());
+		LorriRiaConfig.bFetching.set(false);
+
+		new FetchThread(context, true).run();
+		assertEquals(Arrays.asList("live"), got);
+		assertEquals(1, LorriRiaConfig.mListener.size());
+		assertEquals(120, LorriRiaConfig.mLastData.getJSONObject("config").getInt("reload"));
+		assertFalse(LorriRiaConfig.bFetching.get());
+
+		// a later listener gets the kept data at once
+		LorriRiaConfig.addConfigListener(listener, owner, "late");
+		assertEquals(Arrays.asList("live", "late"), got);
+	}
+
+	/** Only a 200 reply gives data. */
+	@Test
+	public void missingConfigGivesNoData() throws Exception {
+		assertNull(LorriRiaConfig.fetchData(context, "http://ads.example/adconfig/none.json", true));
+	}
+
+	/** The request names the package (AdPatch may override it) and the device facts. */
+	@Test
+	public void requestCarriesPackageAndDeviceFacts() throws Exception {
+		assertEquals(context.getPackageName(), AdPatch.getPackageName(context));
+		AdPatch.setPackageNameSeed(context, "s1");
+		assertEquals(context.getPackageName() + ".s1", AdPatch.getPackageName(context));
+		AdPatch.setPackageName(context, "com.example.patched");
+
+		Uri url = Uri.parse(LorriRiaConfig.getRequestUrl(context));
+		assertEquals("ads.example", url.getHost());
+		assertEquals("com.example.patched", url.getQueryParameter("pkg"));
+		assertEquals(Tools.getDeviceHash(context), url.getQueryParameter("dev"));
+		assertEquals("360", url.getQueryParameter("w"));
+		assertEquals("640", url.getQueryParameter("h"));
+		assertEquals(Tools.getCountry(context), url.getQueryParameter("country"));
+	}
+
+	/** Hex digits, the device hash, portrait screen sides and the user agent built from them. */
+	@Test
+	public void toolsValues() {
+		assertEquals("3ca50f", Tools.convertToHex(new byte[] { 0x3c, (byte) 0xa5, 0x0f }));
+		String hash = Tools.getDeviceHash(context);
+		assertTrue(hash.matches("[0-9a-f]{32}"));
+		assertEquals(360, Tools.getScreenWidth(context));
+		assertEquals(640, Tools.getScreenHeight(context));
+		assertEquals("LorriRia-" + Const.TERMINAL_INFO + ";360x640;" + hash + ";tick-" + Tools.getTicks(context),
+				Tools.getUserAgent(context));
+	}
+
+	/** Active time grows by the time given, at most the time passed since the last tick; -1 only restarts. */
+	@Test
+	public void onTickCapsCreditByTimePassed() {
+		long start = Tools.getTicks(context);
+		Tools.onTick(context, -1);
+		assertEquals(start, Tools.getTicks(context));
+
+		Tools.lastTick = System.currentTimeMillis() - 3000;
+		Tools.onTick(context, 1000);
+		assertEquals(start + 1000, Tools.getTicks(context));
+
+		Tools.lastTick = System.currentTimeMillis() - 3000;
+		Tools.onTick(context, 5000);
+		long added = Tools.getTicks(context) - start - 1000;
+		assertTrue("" + added, added >= 3000 && added < 4000);
+	}
+}

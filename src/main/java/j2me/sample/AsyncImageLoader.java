@@ -79,7 +79,7 @@ public class AsyncImageLoader {
 	 * whose handler later calls imageCallback, and returns null.
 	 */
 	public static Drawable loadDrawable(String filePath, final String imageUrl,
-			final String clasTag, final AsyncImageLoader$ImageCallback imageCallback) {
+			final String clasTag, final ImageCallback imageCallback) {
 		Drawable loadImgDrawable = null;
 
 		String trace = " load image url ***************** " + imageUrl;
@@ -227,4 +227,12 @@ public class AsyncImageLoader {
 		return null;
 	} // load drawable
 
+
+	/**
+	 * Called with the loaded drawable and the tag given at request time, so receivers can match the
+	 * image to its view.
+	 */
+	public interface ImageCallback {
+		public void imageLoaded(Drawable imageDrawable, String clasTag);
+	}
 }

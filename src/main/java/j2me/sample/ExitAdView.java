@@ -12,8 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorriria.tools.ad.AdLayout;
-import com.lorriria.tools.ad.AdLayout$AdSize;
-import com.lorriria.tools.ad.AdLayout$CloseType;
 
 /**
  * An exit dialog view with resume and exit buttons. It shows either a list of halo ads or a single
@@ -39,8 +37,8 @@ public class ExitAdView extends LinearLayout implements View.OnClickListener {
 		mListView.setVerticalScrollBarEnabled(false);
 		LinearLayout lt_root = (LinearLayout) view
 				.findViewById(R.id.admob_ad_layout);
-		mAdvBanner = new AdLayout((Activity) getContext(), AdLayout$AdSize.Rect,
-				"enterad", AdLayout$CloseType.None);
+		mAdvBanner = new AdLayout((Activity) getContext(), AdLayout.AdSize.Rect,
+				"enterad", AdLayout.CloseType.None);
 		mAdvBanner.setAdEventListener(new ExitAdListener(this));
 
 		// 49 is the layout weight of the banner within lt_root.
@@ -86,9 +84,9 @@ public class ExitAdView extends LinearLayout implements View.OnClickListener {
 
 	}
 
-	private ExitAdView$ButtonListener mButtonListener;
+	private ButtonListener mButtonListener;
 
-	public void setButtonListener(ExitAdView$ButtonListener l) {
+	public void setButtonListener(ButtonListener l) {
 		mButtonListener = l;
 	}
 
@@ -97,12 +95,19 @@ public class ExitAdView extends LinearLayout implements View.OnClickListener {
 	 */
 	public void setContent() {
 		if (GameConfig.haloAdCount != 0) {
-			HaloAdapter adapter = new HaloAdapter(this, (byte) 0);
+			HaloAdAdapter adapter = new HaloAdAdapter(this, (byte) 0);
 			mListView.setAdapter(adapter);
+			mListView.setVisibility(VISIBLE);
 			mAdvBanner.setVisibility(GONE);
 		} else {
 			mListView.setVisibility(GONE);
 			mAdvBanner.setVisibility(VISIBLE);
 		}
+	}
+
+	public interface ButtonListener {
+		public void onResumeClicked();
+
+		public void onExitClicked();
 	}
 }

@@ -10,8 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.lorriria.tools.ad.AdLayout;
-import com.lorriria.tools.ad.AdLayout$AdSize;
-import com.lorriria.tools.ad.AdLayout$CloseType;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -32,8 +30,8 @@ public class HaloAdView extends FrameLayout {
 
 		// Always true here because fields are unset in the constructor.
 		if (adlayout == null) {
-			adlayout = new AdLayout((Activity) getContext(), AdLayout$AdSize.Rect,
-					"enterad", AdLayout$CloseType.None);
+			adlayout = new AdLayout((Activity) getContext(), AdLayout.AdSize.Rect,
+					"enterad", AdLayout.CloseType.None);
 			adlayout.setAdEventListener(new HaloAdEventListener(this));
 		}
 		if (mFreeZAdImage == null) {

@@ -175,6 +175,7 @@ public class J2MESampleActivity extends Activity implements ExitAdView.ButtonLis
 		if (!isInsideDir(thumbdir, thumbpath))
 			return;
 		String uid = ad.pkgname;
+		ensurPath(thumbdir);
 		AsyncImageLoader.downloadThumb(thumbpath, ad.thumbUrl);
 	}
 
@@ -398,6 +399,7 @@ public class J2MESampleActivity extends Activity implements ExitAdView.ButtonLis
 			
 			VM.onStart();
 
+			initGameConfig();
 			fetchServer();
 		} else {
 			AlertDialog alertDialog = new AlertDialog.Builder(this).create();

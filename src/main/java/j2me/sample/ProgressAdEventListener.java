@@ -1,12 +1,12 @@
 package j2me.sample;
 
-import com.lorriria.tools.ad.AdLayout$AdEventListener;
+import com.lorriria.tools.ad.AdLayout;
 import com.umeng.analytics.MobclickAgent;
 
 /**
  * Reports progress ad shows and clicks to the analytics service.
  */
-final class ProgressAdEventListener implements AdLayout$AdEventListener {
+final class ProgressAdEventListener implements AdLayout.AdEventListener {
 	final ProgressAdView view;
 
 	ProgressAdEventListener(ProgressAdView view) {

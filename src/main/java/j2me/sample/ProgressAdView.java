@@ -74,11 +74,7 @@ public class ProgressAdView extends LinearLayout {
 		mProgress = (ProgressBar) v.findViewById(R.id.enterview_ad_progress);
 		addView(v);
 
-		setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View view) {
-			}
-		});
+		setOnClickListener(new ProgressClickListener(this));
 	}
 
 	public interface ProgressListener {

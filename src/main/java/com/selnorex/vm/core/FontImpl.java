@@ -40,6 +40,7 @@ public final class FontImpl {
 		return f;
 	}
 
+	private int face;
 	private int style;
 	private int size;
 	Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -59,6 +60,7 @@ public final class FontImpl {
 		    && size != 8) {
 			throw new IllegalArgumentException();
 		}
+		this.face = face;
 		this.style = style;
 		this.size = size;
 
@@ -124,7 +126,7 @@ public final class FontImpl {
 	}
 
 	public final int getFace() {
-		return 0;
+		return face;
 	}
 
 	public final int getHeight() {
@@ -137,7 +139,7 @@ public final class FontImpl {
 	}
 
 	public final int getStyle() {
-		return 0;
+		return style;
 	}
 
 	public final boolean isBold() {

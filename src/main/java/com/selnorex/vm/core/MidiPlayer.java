@@ -3,6 +3,7 @@ package com.selnorex.vm.core;
 import android.media.MediaPlayer;
 
 import javax.microedition.media.Control;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
@@ -128,7 +129,7 @@ public class MidiPlayer implements Player {
 
 	@Override
 	public long setMediaTime(long now) {
-		long duration = mediaPlayer.getDuration();
+		long duration = mediaPlayer.getDuration() * 1000L;
 		if (now > duration)
 			now = duration;
 		mediaPlayer.seekTo((int) (now / 1000));
@@ -137,7 +138,7 @@ public class MidiPlayer implements Player {
 	}
 
 	@Override
-	public void start() {
+	public void start() throws MediaException {
 		try {
 			state = STARTED;
 			// After the end of media is reached, start rewinds to the beginning instead of

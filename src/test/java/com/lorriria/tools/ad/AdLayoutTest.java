@@ -37,11 +37,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.selnorex.vm.VMTestRunner;
 
 import stubs.FileServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(VMTestRunner.class)
 public class AdLayoutTest {
 	private Activity activity;
 	private AdLayout layout;

@@ -18,12 +18,12 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.selnorex.vm.VMTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.FileServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(VMTestRunner.class)
 public class LorriRiaConfigTest {
 	private Context context;
 

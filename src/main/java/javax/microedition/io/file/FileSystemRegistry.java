@@ -1,0 +1,15 @@
+package javax.microedition.io.file;
+
+import com.selnorex.vm.core.FileConnectionImpl;
+
+import java.util.Enumeration;
+
+public class FileSystemRegistry {
+
+	private FileSystemRegistry() {
+	}
+
+	public static Enumeration listRoots() {
+		return FileConnectionImpl.listRoots();
+	}
+}

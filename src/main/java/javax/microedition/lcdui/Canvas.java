@@ -1,0 +1,137 @@
+package javax.microedition.lcdui;
+
+import com.selnorex.vm.VM;
+import com.selnorex.vm.core.GraphicsImpl;
+
+/**
+ * MIDP canvas over the screen's CanvasImpl, which calls the *_System hooks below with the
+ * offscreen bitmap's canvas and the MIDP key codes and points.
+ */
+public abstract class Canvas extends Displayable {
+
+	public static final int UP = 1;
+	public static final int DOWN = 6;
+	public static final int LEFT = 2;
+	public static final int RIGHT = 5;
+	public static final int FIRE = 8;
+	public static final int GAME_A = 9;
+	public static final int GAME_B = 10;
+	public static final int GAME_C = 11;
+	public static final int GAME_D = 12;
+
+	public static final int KEY_NUM0 = 48;
+	public static final int KEY_NUM1 = 49;
+	public static final int KEY_NUM2 = 50;
+	public static final int KEY_NUM3 = 51;
+	public static final int KEY_NUM4 = 52;
+	public static final int KEY_NUM5 = 53;
+	public static final int KEY_NUM6 = 54;
+	public static final int KEY_NUM7 = 55;
+	public static final int KEY_NUM8 = 56;
+	public static final int KEY_NUM9 = 57;
+	public static final int KEY_STAR = 42;
+	public static final int KEY_POUND = 35;
+
+	/**
+	 * The Graphics paint receives, made on the first paint; CanvasImpl clears its clip after
+	 * each frame.
+	 */
+	public Graphics grap;
+
+	protected Canvas() {
+	}
+
+	/**
+	 * The arrows and fire (-1 to -5) and the keys 2, 4, 5, 6, 8 and 7, 9, *, # give the game
+	 * actions; any other key gives 0.
+	 */
+	public int getGameAction(int keyCode) {
+		switch (keyCode) {
+		case -1:
+		case KEY_NUM2:
+			return UP;
+		case -2:
+		case KEY_NUM8:
+			return DOWN;
+		case -3:
+		case KEY_NUM4:
+			return LEFT;
+		case -4:
+		case KEY_NUM6:
+			return RIGHT;
+		case -5:
+		case KEY_NUM5:
+			return FIRE;
+		case KEY_NUM7:
+			return GAME_A;
+		case KEY_NUM9:
+			return GAME_B;
+		case KEY_STAR:
+			return GAME_C;
+		case KEY_POUND:
+			return GAME_D;
+		}
+		return 0;
+	}
+
+	public final void repaint() {
+		VM.getScreenManager().getCanvasImpl().repaint();
+	}
+
+	public final void repaint(int x, int y, int width, int height) {
+		VM.getScreenManager().getCanvasImpl().repaint(x, y, width, height);
+	}
+
+	public final void serviceRepaints() {
+		VM.getScreenManager().getCanvasImpl().serviceRepaints();
+	}
+
+	protected abstract void paint(Graphics g);
+
+	protected void keyPressed(int keyCode) {
+	}
+
+	protected void keyReleased(int keyCode) {
+	}
+
+	protected void pointerPressed(int x, int y) {
+	}
+
+	protected void pointerReleased(int x, int y) {
+	}
+
+	protected void pointerDragged(int x, int y) {
+	}
+
+	/**
+	 * Paints into the given Android canvas, the bitmap CanvasImpl shows.
+	 */
+	public void paint_System(android.graphics.Canvas c) {
+		if (grap == null) {
+			grap = new Graphics(new GraphicsImpl(c));
+		} else {
+			grap.impl.setCanvas(c);
+		}
+		paint(grap);
+	}
+
+	public void keyPressed_System(int keyCode) {
+		keyPressed(keyCode);
+	}
+
+	public void keyReleased_System(int keyCode) {
+		keyReleased(keyCode);
+	}
+
+	public void pointerPressed_System(int x, int y) {
+		pointerPressed(x, y);
+	}
+
+	public void pointerReleased_System(int x, int y) {
+		pointerReleased(x, y);
+	}
+
+	public void pointerDragged_System(int x, int y) {
+		pointerDragged(x, y);
+	}
+}

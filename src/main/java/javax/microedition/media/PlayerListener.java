@@ -1,0 +1,6 @@
+package javax.microedition.media;
+
+public interface PlayerListener {
+
+	void playerUpdate(Player player, String event, Object eventData);
+}

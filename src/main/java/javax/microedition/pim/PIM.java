@@ -1,0 +1,42 @@
+package javax.microedition.pim;
+
+import com.selnorex.vm.core.PIMImpl;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * JSR-75 PIM; the runtime's PIMImpl gives empty contact lists.
+ */
+public abstract class PIM {
+
+	public static final int CONTACT_LIST = 1;
+	public static final int READ_ONLY = 1;
+
+	private static PIM instance;
+
+	protected PIM() {
+	}
+
+	public static PIM getInstance() {
+		if (instance == null)
+			instance = new PIMImpl();
+		return instance;
+	}
+
+	public abstract PIMItem[] fromSerialFormat(InputStream is, String enc)
+			throws PIMException;
+
+	public abstract String[] listPIMLists(int pimListType);
+
+	public abstract PIMList openPIMList(int pimListType, int mode)
+			throws PIMException;
+
+	public abstract PIMList openPIMList(int pimListType, int mode, String name)
+			throws PIMException;
+
+	public abstract String[] supportedSerialFormats(int pimListType);
+
+	public abstract void toSerialFormat(PIMItem item, OutputStream os,
+			String enc, String dataFormat) throws PIMException;
+}

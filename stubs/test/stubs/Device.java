@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.selnorex.vm.VM;
+import com.selnorex.vm.VMTestRunner;
 import com.umeng.analytics.MobclickAgent;
 
 import j2me.sample.J2MESampleActivity;
@@ -19,7 +20,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.selnorex.vm.VMTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ public class Device {
 	public void run() throws Exception {
 		FileServer.start();
 		new File("/sdcard").mkdirs();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
 		activity = Robolectric.buildActivity(J2MESampleActivity.class).setup().get();
 		report("started");
 		for (String line : System.getProperty("device.commands", "").split("\n")) {

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.selnorex.vm.VM;
+import com.selnorex.vm.VMTestRunner;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -30,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.selnorex.vm.VMTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -90,6 +90,7 @@ public class J2MESampleActivityTest {
 		assertTrue(runs >= 1);
 		assertEquals(runs == 1, MobclickAgent.events.contains("newuser:j2me.sample.tim"));
 		assertTrue(activity.mFrame.indexOfChild(VM.getView()) >= 0);
+		assertEquals("Display2", VM.getDisplay().getCurrent().getClass().getName());
 		assertEquals(View.VISIBLE, activity.mEnterAdView.getVisibility());
 		assertEquals(View.GONE, activity.mExitAdView.getVisibility());
 		awaitConfig();

@@ -24,6 +24,7 @@ import com.lorriria.tools.ad.adapters.AppLovinAdapter;
 import com.lorriria.tools.ad.adapters.CustomAdapter;
 import com.lorriria.tools.ad.adapters.EmptyAdapter;
 import com.lorriria.tools.ad.obj.Ration;
+import com.selnorex.vm.VMTestRunner;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
@@ -37,7 +38,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.selnorex.vm.VMTestRunner;
 
 import stubs.FileServer;
 

@@ -10,6 +10,7 @@ import com.lorriria.tools.ad.obj.Custom;
 import com.lorriria.tools.ad.obj.Ration;
 import com.lorriria.tools.ad.obj.Script;
 import com.lorriria.tools.config.LorriRiaConfig;
+import com.selnorex.vm.VMTestRunner;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -18,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.selnorex.vm.VMTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.FileServer;

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.lorriria.tools.ad.Patch.AdPatch;
+import com.selnorex.vm.VMTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.selnorex.vm.VMTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.FileServer;

@@ -1,0 +1,149 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * One bank of animations: tiles cut from the current frame set, frames made of tiles, and
+ * sequences of frames with offsets, flags and durations.
+ */
+final class SpriteRenderer {
+
+    // tiles: source position and size in the frame set image
+    short tileX[];
+    short tileY[];
+    short tileOffsetX[];
+    short tileOffsetY[];
+    // frames: part count, anchor and the parts' tiles and positions
+    byte partCounts[];
+    private short partStart[];
+    private byte anchorX[];
+    private byte anchorY[];
+    private byte partTile[];
+    private byte partX[];
+    private byte partY[];
+    // sequences: first entry and frame count
+    short frameStart[];
+    byte frameBytes[];
+    byte groupCounts[];
+    // sequence entries: frame id, x/y offset, flags, duration in the low byte
+    byte frameData[];
+    byte frameSpan[];
+    byte tileIndex[];
+    byte tileTypes[];
+    byte tileFlags[];
+    // one frame set per slot, the frame selected in each, and the slot drawn
+    FrameImages frameSets[];
+    int frameIndices[];
+    int current;
+
+    /**
+     * Reads the bank from the entry being loaded: byte tile count, per tile short x, y, w, h;
+     * byte frame count, per frame byte part count, anchor x, anchor y, then every frame's parts
+     * as byte tile, x, y; byte sequence count, per sequence byte entry count, then every entry
+     * as byte frame, dx, dy, flags, duration.
+     */
+    SpriteRenderer() {
+        int n = Display2.readByte();
+        tileX = new short[n];
+        tileY = new short[n];
+        tileOffsetX = new short[n];
+        tileOffsetY = new short[n];
+        for(int i = 0; i < n; i++) {
+            tileX[i] = Display2.readShort();
+            tileY[i] = Display2.readShort();
+            tileOffsetX[i] = Display2.readShort();
+            tileOffsetY[i] = Display2.readShort();
+        }
+        n = Display2.readByte();
+        partCounts = new byte[n];
+        partStart = new short[n];
+        anchorX = new byte[n];
+        anchorY = new byte[n];
+        int total = 0;
+        for(int f = 0; f < n; f++) {
+            partStart[f] = (short) total;
+            partCounts[f] = Display2.readByte();
+            anchorX[f] = Display2.readByte();
+            anchorY[f] = Display2.readByte();
+            total += partCounts[f];
+        }
+        partTile = new byte[total];
+        partX = new byte[total];
+        partY = new byte[total];
+        for(int p = 0; p < total; p++) {
+            partTile[p] = Display2.readByte();
+            partX[p] = Display2.readByte();
+            partY[p] = Display2.readByte();
+        }
+        n = Display2.readByte();
+        frameStart = new short[n];
+        frameBytes = groupCounts = Display2.readBytes(n);
+        total = 0;
+        for(int s = 0; s < n; s++) {
+            frameStart[s] = (short) total;
+            total += frameBytes[s];
+        }
+        frameData = new byte[total];
+        frameSpan = new byte[total];
+        tileIndex = new byte[total];
+        tileTypes = new byte[total];
+        tileFlags = new byte[total];
+        for(int e = 0; e < total; e++) {
+            frameData[e] = Display2.readByte();
+            frameSpan[e] = Display2.readByte();
+            tileIndex[e] = Display2.readByte();
+            tileTypes[e] = Display2.readByte();
+            tileFlags[e] = Display2.readByte();
+        }
+    }
+
+    final void setCapacity(int slots) {
+        frameSets = new FrameImages[slots];
+        frameIndices = new int[slots];
+    }
+
+    /** Selects a frame of the current slot's set; with load it is decoded at once. */
+    final void setFrame(int frame, boolean load) {
+        frameIndices[current] = frame;
+        if(load) frameSets[current].loadFrame(frame);
+    }
+
+    /** The frame id of entry index of a sequence. */
+    final int getFrameData(int sequence, int index) {
+        return frameData[frameStart[sequence] + index];
+    }
+
+    final int getPartSprite(int frame, int part) {
+        return partTile[partStart[frame] + part];
+    }
+
+    final int getPartX(int frame, int part) {
+        return partX[partStart[frame] + part];
+    }
+
+    final int getPartY(int frame, int part) {
+        return partY[partStart[frame] + part];
+    }
+
+    /** The frame's anchor x: parts are placed at their x less this. */
+    final int getWidth(int frame) {
+        return anchorX[frame];
+    }
+
+    final int getHeight(int frame) {
+        return anchorY[frame];
+    }
+
+    /**
+     * Draws a frame's parts from the current slot's frame set with the anchor at x, y. Flag bit
+     * 0 mirrors each part around the anchor.
+     */
+    final void paint(Graphics graphics, int frame, int x, int y, int flags) {
+        FrameImages img = frameSets[current];
+        if(img == null) return;
+        for(int part = 0; part < partCounts[frame]; part++) {
+            int tile = getPartSprite(frame, part);
+            int px = getPartX(frame, part) - getWidth(frame);
+            if((flags & 1) != 0) px = -px - tileOffsetX[tile];
+            img.drawRegion(graphics, tileX[tile], tileY[tile], tileOffsetX[tile], tileOffsetY[tile], flags, x + px, y + getPartY(frame, part) - getHeight(frame), Graphics.TOP | Graphics.LEFT);
+        }
+    }
+}

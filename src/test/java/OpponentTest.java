@@ -1,0 +1,88 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.selnorex.vm.VMTestRunner;
+
+import java.util.Random;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Job 19: the opponent's script, walking along a path, and the rules under them. */
+@RunWith(VMTestRunner.class)
+public class OpponentTest {
+
+	static int roll;
+
+	@Before
+	public void setUp() {
+		BattleStartTest.startBattle();
+	}
+
+	@Test
+	public void opponentActsWithoutInput() {
+		Display2.random = new Random(7);
+		int ticks = 0;
+		while (UnitManager.getUnitField(1, 0) == Display2.STAND && ticks++ < 200)
+			Display2.update();
+		assertTrue(UnitManager.getUnitField(1, 0) != Display2.STAND);
+		assertEquals(80, Vm.code[0]);                   // the battle, as the script sees it
+		assertEquals(200, Vm.code[1]);
+	}
+
+	@Test
+	public void grappleWalksUpAlongThePathThenActs() {
+		UnitManager.setUnitField(1, 41, 0);             // an exhausted opponent only waits
+		UnitManager.performAction(0, 16);
+		Display2.update();
+		assertEquals(Display2.WALK, UnitManager.getUnitField(0, 0));
+		int ticks = 0;
+		while (BattleScreen.dragUnit == 0 && ticks++ < 100)
+			Display2.update();
+		assertEquals(-1, BattleScreen.dragUnit);
+		assertEquals(0, BattleScreen.pathLen);
+		assertEquals(16, UnitManager.getUnitField(0, 0));
+		assertEquals(0, BattleScreen.selected);          // a joint animation of both fighters
+		assertEquals(17, UnitManager.getUnitField(1, 0));
+		assertEquals(850, UnitManager.getUnitField(1, 42));
+	}
+
+	static int choose(int distance, int stamina, int pick) {
+		roll = pick;
+		Display2.random = new Random() {
+			public int nextInt() {
+				return roll;
+			}
+		};
+		Vm.code[0] = distance;
+		Vm.code[1] = stamina;
+		return Vm.execute();
+	}
+
+	@Test
+	public void scriptChoosesByWeightAndConditions() {
+		// block 0: attack 5 (to block 1), grapple 2, wait 3; block 1: strike 3, kick 2
+		assertEquals(42, choose(60, 200, 0));
+		assertEquals(6, choose(60, 200, 3));     // block 1 rolls 3 of 5: kick
+		assertEquals(16, choose(60, 200, 5));
+		assertEquals(-1, choose(60, 200, 9));    // wait
+		assertEquals(16, choose(100, 200, 9));   // distance over 80 adds 3 to grapple
+		assertEquals(-1, choose(100, 30, 0));    // stamina under 40 forces the wait
+	}
+
+	@Test
+	public void clampTargetFindsTheNearestPointInside() {
+		assertFalse(BattleScreen.clampTarget(115, -115));
+		assertEquals(-1, BattleScreen.lastIndex);
+		assertTrue(BattleScreen.clampTarget(130, 20));
+		assertEquals(115, UnitManager.bounds[0]);
+		assertEquals(20, UnitManager.bounds[2]);
+		assertEquals(0, BattleScreen.lastIndex);
+		assertTrue(BattleScreen.clampTarget(-10, -200));
+		assertEquals(-10, UnitManager.bounds[0]);
+		assertEquals(-115, UnitManager.bounds[2]);
+		assertEquals(2, BattleScreen.lastIndex);
+	}
+}

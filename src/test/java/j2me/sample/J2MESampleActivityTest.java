@@ -24,6 +24,9 @@ import java.io.File;
 import java.nio.file.Paths;
 import java.time.Duration;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
@@ -126,19 +129,52 @@ public class J2MESampleActivityTest {
 		assertEquals(View.GONE, overlay.getVisibility());
 	}
 
-	/** Job 4: Back shows the exit overlay, Back or Resume hides it again, Exit finishes. */
+	/** Records the lifecycle calls and the keys that reach its canvas. */
+	static class RecordingMIDlet extends MIDlet {
+		final StringBuilder log = new StringBuilder();
+
+		protected void startApp() {
+			log.append("start ");
+		}
+
+		protected void pauseApp() {
+			log.append("pause ");
+		}
+
+		protected void destroyApp(boolean unconditional) {
+			log.append("destroy ");
+		}
+
+		RecordingMIDlet show() {
+			VM.loadApp(this);
+			Display.getDisplay(this).setCurrent(new Canvas() {
+				protected void paint(Graphics g) {
+				}
+
+				protected void keyPressed(int keyCode) {
+					log.append("key").append(keyCode).append(' ');
+				}
+			});
+			return this;
+		}
+	}
+
+	/** Job 4: Back or onPause pause the VM under the exit overlay; Back or Resume go on, Exit ends. */
 	@Test
 	public void backShowsExitOverlayAndResumeOrExit() throws Exception {
 		start();
+		RecordingMIDlet midlet = new RecordingMIDlet().show();
 		activity.mEnterAdView.setVisibility(View.GONE);
 		back();
 		assertEquals(View.VISIBLE, activity.mExitAdView.getVisibility());
 		back();
 		assertEquals(View.GONE, activity.mExitAdView.getVisibility());
+		assertEquals("pause start key-7 ", midlet.log.toString());
 		controller.pause().resume();
 		assertEquals(View.VISIBLE, activity.mExitAdView.getVisibility());
 		activity.mExitAdView.btn_resume.performClick();
 		assertEquals(View.GONE, activity.mExitAdView.getVisibility());
+		assertEquals("pause start key-7 pause start key-7 ", midlet.log.toString());
 		back();
 		activity.mExitAdView.btn_exit.performClick();
 		assertTrue(activity.isFinishing());
@@ -178,17 +214,9 @@ public class J2MESampleActivityTest {
 	@Test
 	public void midletEndShowsClosedExitOverlay() throws Exception {
 		start();
-		VM.loadApp(new MIDlet() {
-			protected void startApp() {
-			}
-
-			protected void pauseApp() {
-			}
-
-			protected void destroyApp(boolean unconditional) {
-			}
-		});
+		RecordingMIDlet midlet = new RecordingMIDlet().show();
 		VM.exit();
+		assertEquals("destroy ", midlet.log.toString());
 		shadowOf(Looper.getMainLooper()).idle();
 		ExitAdView exit = activity.mExitAdView;
 		assertEquals(View.VISIBLE, exit.getVisibility());

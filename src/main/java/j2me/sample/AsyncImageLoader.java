@@ -227,7 +227,6 @@ public class AsyncImageLoader {
 		return null;
 	} // load drawable
 
-
 	/**
 	 * Called with the loaded drawable and the tag given at request time, so receivers can match the
 	 * image to its view.

@@ -210,6 +210,18 @@ public class J2MESampleActivityTest {
 		assertTrue(MobclickAgent.events.contains("click_haload:com.example.puzzle"));
 	}
 
+	/** Job 5 without a config: the exit overlay shows the one ad instead of the list. */
+	@Test
+	public void noConfigShowsOneAd() throws Exception {
+		start();
+		awaitConfig();
+		GameConfig.haloAdCount = 0;
+		activity.mEnterAdView.setVisibility(View.GONE);
+		back();
+		assertEquals(View.GONE, activity.mExitAdView.findViewById(R.id.list).getVisibility());
+		assertEquals(View.VISIBLE, activity.mExitAdView.mAdvBanner.getVisibility());
+	}
+
 	/** Job 6: the MIDlet ending shows the exit overlay closed: no Resume, the two texts. */
 	@Test
 	public void midletEndShowsClosedExitOverlay() throws Exception {

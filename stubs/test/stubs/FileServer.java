@@ -38,7 +38,7 @@ public class FileServer implements HttpHandler {
 		File file = new File(ROOT, exchange.getRequestURI().getPath());
 		if (file.isDirectory())
 			file = new File(file, "index");
-		if (!file.isFile() || exchange.getRequestURI().getPath().contains("..")) {
+		if (!file.isFile()) {
 			exchange.sendResponseHeaders(404, -1);
 			exchange.close();
 			return;

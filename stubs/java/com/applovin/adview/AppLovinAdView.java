@@ -12,7 +12,7 @@ import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdSize;
 
 public class AppLovinAdView extends FrameLayout {
-	public static final int NO_FILL = 204;
+	private static final int NO_FILL = 204;
 
 	private static boolean fill = false;
 

@@ -158,8 +158,6 @@ public class AdLayout extends RelativeLayout {
      * Hands the active ration to its adapter on the handler's thread; a failing adapter rolls over.
      */
     public void handleAd() {
-        if (activeRation == null)
-            return;
         try {
             adapter = AdAdapter.handle(this, activeRation);
         } catch (Throwable t) {
@@ -196,20 +194,15 @@ public class AdLayout extends RelativeLayout {
      * listener the ad is ready.
      */
     void pushSubView(View view) {
-        RelativeLayout superView = (RelativeLayout) superViewReference.get();
-        if (superView == null)
-            return;
         if (shownAdapter != null && shownAdapter != adapter)
             shownAdapter.willDestroy();
         shownAdapter = adapter;
 
-        superView.removeAllViews();
-        if (view.getParent() != null)
-            ((android.view.ViewGroup) view.getParent()).removeView(view);
+        removeAllViews();
         view.setId(AD_VIEW_ID);
         LayoutParams params = new LayoutParams(getAdWidth(), getAdHeight());
         params.addRule(CENTER_HORIZONTAL);
-        superView.addView(view, params);
+        addView(view, params);
 
         if (closeType != CloseType.None) {
             CloseButton button = new CloseButton(getContext());
@@ -217,7 +210,7 @@ public class AdLayout extends RelativeLayout {
             LayoutParams bparams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             bparams.addRule(closeType == CloseType.OuterRight ? RIGHT_OF : ALIGN_RIGHT, AD_VIEW_ID);
             bparams.addRule(ALIGN_TOP, AD_VIEW_ID);
-            superView.addView(button, bparams);
+            addView(button, bparams);
         }
 
         if (listener != null)
@@ -232,7 +225,7 @@ public class AdLayout extends RelativeLayout {
     /** Reports the close to analytics. */
     public void closeClick() {
         Context context = (Context) activityReference.get();
-        if (context != null && activeRation != null)
+        if (context != null)
             AdConfig.onAdEvent(context, "closeClick", activeRation.name, label);
     }
 }

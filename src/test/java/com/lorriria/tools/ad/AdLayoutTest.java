@@ -1,6 +1,7 @@
 package com.lorriria.tools.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -56,9 +57,10 @@ public class AdLayoutTest {
 
 	@After
 	public void tearDown() {
-		// detaching stops the layout's rotation
-		if (layout != null && layout.getParent() != null)
+		// a layout without a window stops its rotation
+		if (layout.getParent() != null)
 			((ViewGroup) layout.getParent()).removeView(layout);
+		layout.hasWindow = false;
 	}
 
 	private AdLayout newLayout(AdLayout.AdSize size, AdLayout.CloseType close) {
@@ -76,10 +78,13 @@ public class AdLayoutTest {
 	}
 
 	/** A layout that is not attached, with config data given directly. */
-	private AdLayout configured(String config, AdLayout.CloseType close) throws Exception {
+	private AdLayout configured(String banner, String config, AdLayout.CloseType close) throws Exception {
 		newLayout(AdLayout.AdSize.Banner, close);
 		layout.adManager = new AdManager(new WeakReference(activity), layout.adSize);
-		layout.adManager.onReceiveData(new JSONObject("{ads:{banner:[]},config:" + config + "}"), null);
+		// scripts of the data kept from an earlier fetch would hold off the given ones
+		while (layout.adManager.getScript() != null)
+			;
+		layout.adManager.onReceiveData(new JSONObject("{ads:{banner:" + banner + "},config:" + config + "}"), null);
 		return layout;
 	}
 
@@ -127,17 +132,34 @@ public class AdLayoutTest {
 		assertTrue(MobclickAgent.events.contains("closeClick:custom/top"));
 	}
 
+	/** Each script's rations in turn, repeat times, then the next script, timed by its own script. */
+	@Test
+	public void rotatesRationsInTurnAndScriptsByRepeat() throws Exception {
+		configured("[{time:5,repeat:2,ration:[{name:'default',key:'a'},{name:'default',key:'b'}]},"
+				+ "{time:9,repeat:1,ration:[{name:'default',key:'c'}]}]", "{}", AdLayout.CloseType.None);
+		layout.hasWindow = true;
+		String keys = "";
+		for (int i = 0; i < 5; i++) {
+			layout.rotateAd();
+			keys += layout.activeRation.key;
+		}
+		assertEquals("ababc", keys);
+		assertFalse(layout.adManager.hasScripts());
+		layout.rotateThreadedDelayed();
+		assertTrue(layout.future.getDelay(TimeUnit.SECONDS) > 7);
+	}
+
 	/** "default" shows the bundled image, or nothing until the default refresh when the config turns it off. */
 	@Test
 	public void defaultAndEmptyRations() throws Exception {
-		configured("{ShowDefaultAd:true}", AdLayout.CloseType.InnerRight);
+		configured("[]", "{ShowDefaultAd:true}", AdLayout.CloseType.InnerRight);
 		AdAdapter.handle(layout, new Ration(new JSONObject("{name:'default'}")));
 		waitFor(1);
 		View ad = child(DefaultAdImageView.class);
 		View close = child(CloseButton.class);
 		assertEquals(ad.getId(), ((RelativeLayout.LayoutParams) close.getLayoutParams()).getRule(RelativeLayout.ALIGN_RIGHT));
 
-		configured("{ShowDefaultAd:false, DefaultAdRefresh:7}", AdLayout.CloseType.InnerRight);
+		configured("[]", "{ShowDefaultAd:false, DefaultAdRefresh:7}", AdLayout.CloseType.InnerRight);
 		assertTrue(AdAdapter.handle(layout, new Ration(new JSONObject("{name:'default'}"))) instanceof EmptyAdapter);
 		long delay = layout.future.getDelay(TimeUnit.SECONDS);
 		assertTrue(delay > 5 && delay <= 7);
@@ -147,7 +169,7 @@ public class AdLayoutTest {
 	/** An html custom ad shows once its page finished; a page error rolls over to the next ration. */
 	@Test
 	public void htmlCustomAdShowsOnPageFinishedAndRollsOverOnError() throws Exception {
-		configured("{}", AdLayout.CloseType.None);
+		configured("[]", "{}", AdLayout.CloseType.None);
 		Ration ration = new Ration(new JSONObject("{name:'custom',params:{html:'http://ads.example/adconfig/rect.html'}}"));
 		WebView web = webOf(AdAdapter.handle(layout, ration));
 		assertEquals("http://ads.example/adconfig/rect.html", shadowOf(web).getLastLoadedUrl());
@@ -172,7 +194,7 @@ public class AdLayoutTest {
 	/** Job 10: a network's load, display and hide events reach analytics, the hide with its duration. */
 	@Test
 	public void adEventsReachAnalytics() throws Exception {
-		configured("{}", AdLayout.CloseType.None);
+		configured("[]", "{}", AdLayout.CloseType.None);
 		AppLovinAdView.setFill(true);
 		AppLovinAdapter adapter;
 		try {

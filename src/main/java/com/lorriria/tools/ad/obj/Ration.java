@@ -31,9 +31,4 @@ public class Ration {
             }
         }
     }
-
-    @Override
-    public String toString() {
-        return "Ration " + name + " key=" + key + " reload=" + reload + " params=" + params;
-    }
 }

@@ -9,9 +9,4 @@ public class Script {
     public int time;
     public int repeat;
     public ArrayList rations = new ArrayList();
-
-    @Override
-    public String toString() {
-        return "Script time=" + time + " repeat=" + repeat + " rations=" + rations.size();
-    }
 }

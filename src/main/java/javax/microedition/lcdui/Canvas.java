@@ -14,10 +14,6 @@ public abstract class Canvas extends Displayable {
 	public static final int LEFT = 2;
 	public static final int RIGHT = 5;
 	public static final int FIRE = 8;
-	public static final int GAME_A = 9;
-	public static final int GAME_B = 10;
-	public static final int GAME_C = 11;
-	public static final int GAME_D = 12;
 
 	public static final int KEY_NUM0 = 48;
 	public static final int KEY_NUM1 = 49;
@@ -38,12 +34,9 @@ public abstract class Canvas extends Displayable {
 	 */
 	public Graphics grap;
 
-	protected Canvas() {
-	}
-
 	/**
-	 * The arrows and fire (-1 to -5) and the keys 2, 4, 5, 6, 8 and 7, 9, *, # give the game
-	 * actions; any other key gives 0.
+	 * The arrows and fire (-1 to -5) and the keys 2, 4, 5, 6 and 8 give the game actions; any
+	 * other key gives 0.
 	 */
 	public int getGameAction(int keyCode) {
 		switch (keyCode) {
@@ -62,24 +55,12 @@ public abstract class Canvas extends Displayable {
 		case -5:
 		case KEY_NUM5:
 			return FIRE;
-		case KEY_NUM7:
-			return GAME_A;
-		case KEY_NUM9:
-			return GAME_B;
-		case KEY_STAR:
-			return GAME_C;
-		case KEY_POUND:
-			return GAME_D;
 		}
 		return 0;
 	}
 
 	public final void repaint() {
 		VM.getScreenManager().getCanvasImpl().repaint();
-	}
-
-	public final void repaint(int x, int y, int width, int height) {
-		VM.getScreenManager().getCanvasImpl().repaint(x, y, width, height);
 	}
 
 	public final void serviceRepaints() {

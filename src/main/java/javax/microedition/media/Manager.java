@@ -10,9 +10,6 @@ import java.io.InputStream;
  */
 public final class Manager {
 
-	private Manager() {
-	}
-
 	public static Player createPlayer(InputStream stream, String type)
 			throws IOException, MediaException {
 		return VM.getMediaManager().getPlayer(stream, type);

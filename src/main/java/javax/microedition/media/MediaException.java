@@ -1,11 +1,4 @@
 package javax.microedition.media;
 
 public class MediaException extends Exception {
-
-	public MediaException() {
-	}
-
-	public MediaException(String reason) {
-		super(reason);
-	}
 }

@@ -1,6 +1,4 @@
 package javax.microedition.media;
 
 public interface PlayerListener {
-
-	void playerUpdate(Player player, String event, Object eventData);
 }

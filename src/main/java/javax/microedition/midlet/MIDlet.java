@@ -7,9 +7,6 @@ import com.selnorex.vm.VM;
  */
 public abstract class MIDlet {
 
-	protected MIDlet() {
-	}
-
 	protected abstract void startApp() throws MIDletStateChangeException;
 
 	protected abstract void pauseApp();

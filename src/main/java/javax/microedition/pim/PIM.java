@@ -10,18 +10,8 @@ import java.io.OutputStream;
  */
 public abstract class PIM {
 
-	public static final int CONTACT_LIST = 1;
-	public static final int READ_ONLY = 1;
-
-	private static PIM instance;
-
-	protected PIM() {
-	}
-
 	public static PIM getInstance() {
-		if (instance == null)
-			instance = new PIMImpl();
-		return instance;
+		return new PIMImpl();
 	}
 
 	public abstract PIMItem[] fromSerialFormat(InputStream is, String enc)

@@ -126,12 +126,7 @@ public class RecordStore {
 	}
 
 	public void addRecordListener(RecordListener listener) {
-		if (!listeners.contains(listener))
-			listeners.addElement(listener);
-	}
-
-	public void removeRecordListener(RecordListener listener) {
-		listeners.removeElement(listener);
+		listeners.addElement(listener);
 	}
 
 	private byte[] get(int recordId) throws InvalidRecordIDException {

@@ -1,6 +1,4 @@
 package javax.wireless.messaging;
 
 public interface MessageListener {
-
-	void notifyIncomingMessage(MessageConnection conn);
 }

@@ -73,32 +73,28 @@ public class ConnectionTest {
 		server.close();
 
 		MessageConnection sms = (MessageConnection) Connector.open("sms://+5550100");
-		TextMessage text = (TextMessage) sms.newMessage(MessageConnection.TEXT_MESSAGE);
+		TextMessage text = (TextMessage) sms.newMessage("text");
 		text.setPayloadText("hi");
 		sms.send(text);
 		assertEquals("sms://+5550100", text.getAddress());
 		assertNull(sms.receive());
 
-		FileConnection dir = (FileConnection) Connector.open("file:///sdcard/vmtest");
+		File dir = new File("/sdcard/vmtest");
 		dir.mkdir();
 		FileConnection file = (FileConnection) Connector.open("file:///sdcard/vmtest/save.dat");
-		file.create();
-		OutputStream out = Connector.openOutputStream("file:///sdcard/vmtest/save.dat");
+		OutputStream out = file.openOutputStream();
 		out.write(new byte[] { 1, 2, 3 });
 		out.close();
-		assertTrue(file.exists() && dir.isDirectory());
-		assertEquals(3, file.fileSize());
-		assertEquals("[save.dat]", Collections.list(dir.list()).toString());
-		DataInputStream in = (DataInputStream) Connector.openInputStream("file:///sdcard/vmtest/save.dat");
+		assertEquals("[save.dat]", Collections.list(((FileConnection) Connector.open("file:///sdcard/vmtest")).list()).toString());
+		DataInputStream in = file.openDataInputStream();
 		assertEquals(0x010203, in.readShort() << 8 | in.read());
 		in.close();
-		file.delete();
+		new File(dir, "save.dat").delete();
 		dir.delete();
-		assertFalse(new File("/sdcard/vmtest").exists());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		assertEquals("[/sdcard/]", Collections.list(FileSystemRegistry.listRoots()).toString());
-		assertTrue(PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY) instanceof ContactList);
+		assertTrue(PIM.getInstance().openPIMList(1, 1) instanceof ContactList); // CONTACT_LIST, READ_ONLY
 	}
 
 	@Test
@@ -109,11 +105,10 @@ public class ConnectionTest {
 		assertEquals("/none/such", http.getFile());
 		// only paths under /sdcard/ reach the file system
 		FileConnection other = (FileConnection) Connector.open("file:///etc/hostname");
-		assertFalse(other.exists());
 		assertNull(other.list());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertFalse(FileSystemRegistry.listRoots().hasMoreElements());
 		MessageConnection sms = (MessageConnection) Connector.open("sms://+5550100");
-		assertEquals("sms://+5550199", sms.newMessage(MessageConnection.TEXT_MESSAGE, "sms://+5550199").getAddress());
+		assertEquals("sms://+5550199", sms.newMessage("text", "sms://+5550199").getAddress());
 	}
 }

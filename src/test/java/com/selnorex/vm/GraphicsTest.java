@@ -68,7 +68,7 @@ public class GraphicsTest {
 		tg.drawString("WW", 0, 0, Graphics.TOP | Graphics.LEFT);
 		assertTrue(countNonZero(pixels(text, 0, 0, 60, 30)) > 0);
 		text = Image.createImage(60, 30);
-		text.getGraphics().drawString("WW", 0, 0, Graphics.BASELINE | Graphics.LEFT);
+		text.getGraphics().drawString("WW", 0, 0, 64 | Graphics.LEFT); // BASELINE
 		assertEquals(0, countNonZero(pixels(text, 0, 0, 60, 30)));
 
 		// an image or RGB block whose CRC is listed (b789d4d1) is drawn as the asset b789d4d1.png
@@ -82,19 +82,32 @@ public class GraphicsTest {
 
 	@Test
 	public void fontsAndMetrics() {
-		Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
-		assertEquals(Font.FACE_MONOSPACE, f.getFace());
-		assertEquals(Font.STYLE_BOLD, f.getStyle());
-		assertTrue(f.isBold() && !f.isPlain());
-		Font small = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		Font medium = Font.getDefaultFont();
-		assertTrue(small.getHeight() < medium.getHeight() && medium.getHeight() < f.getHeight());
-		assertTrue(f.getBaselinePosition() > 0 && f.getBaselinePosition() < f.getHeight());
-		assertEquals(f.stringWidth("ab"), f.substringWidth("xaby", 1, 2));
-		assertEquals(f.charWidth('m') * 3, f.stringWidth("mmm"));
-		Graphics g = Image.createImage(1, 1).getGraphics();
+		// faces 0 system, 32 monospace; styles 0 plain, 1 bold; sizes 8 small, 0 medium, 16 large
+		Font medium = Font.getFont(0, 0, 0), small = Font.getFont(0, 0, 8), large = Font.getFont(0, 0, 16);
+		Font mono = Font.getFont(32, 0, 0);
+		assertTrue(medium.charWidth('i') < medium.charWidth('m'));
+		assertEquals(mono.charWidth('i'), mono.charWidth('m'));
+		assertTrue(small.getHeight() < medium.getHeight() && medium.getHeight() < large.getHeight());
+		assertTrue(large.getBaselinePosition() > 0 && large.getBaselinePosition() < large.getHeight());
+		assertEquals(large.stringWidth("ab"), large.substringWidth("xaby", 1, 2));
+		assertEquals(large.stringWidth("ab"), large.charsWidth("xaby".toCharArray(), 1, 2));
+		assertEquals(large.charWidth('m') * 3, large.stringWidth("mmm"));
+		// strings are drawn in the font set: larger, or bold, gives more ink
+		assertTrue(ink(large) > ink(medium) && ink(medium) > ink(small));
+		assertTrue(ink(Font.getFont(0, 1, 0)) > ink(medium));
+	}
+
+	/** The summed alpha of "mmmm" drawn in f. */
+	static long ink(Font f) {
+		Image img = Image.createImage(120, 30);
+		Graphics g = img.getGraphics();
 		g.setFont(f);
-		assertEquals(f, g.getFont());
+		g.setColor(0xffffff);
+		g.drawString("mmmm", 0, 0, Graphics.TOP | Graphics.LEFT);
+		long sum = 0;
+		for (int p : pixels(img, 0, 0, 120, 30))
+			sum += p >>> 24;
+		return sum;
 	}
 
 	@Test
@@ -103,8 +116,8 @@ public class GraphicsTest {
 				{ A, D, B, E, C, F }, { D, A, E, B, F, C }, { C, F, B, E, A, D }, { F, C, E, B, D, A } };
 		for (int t = 0; t < 8; t++) {
 			Image dst = Image.createImage(20, 20);
-			// RIGHT|BOTTOM at (12,12): the region ends there, 3x2 or 2x3 after a quarter turn
-			dst.getGraphics().drawRegion(src, 0, 0, 3, 2, t, 12, 12, Graphics.RIGHT | Graphics.BOTTOM);
+			// RIGHT|BOTTOM (8|32) at (12,12): the region ends there, 3x2 or 2x3 after a quarter turn
+			dst.getGraphics().drawRegion(src, 0, 0, 3, 2, t, 12, 12, 8 | 32);
 			int w = t >= 4 ? 2 : 3, h = t >= 4 ? 3 : 2;
 			assertArrayEquals("transform " + t, expected[t], pixels(dst, 12 - w, 12 - h, w, h));
 		}

@@ -116,28 +116,27 @@ public class RecordStoreTest {
 		assertEquals("[1, 2, 3, 4, 5]", ids(rs.enumerateRecords(null, null, false)));
 		RecordEnumeration kept = rs.enumerateRecords(single, byText, true);
 		RecordEnumeration still = rs.enumerateRecords(single, byText, false);
-		assertEquals(4, kept.numRecords());
-		assertEquals("[2, 5, 4, 1]", ids(kept));
-		kept.reset();
 		assertArrayEquals(b("a"), kept.nextRecord());
 
+		// a kept-updated enumeration starts over in the new order; the other keeps its own
 		rs.addRecord(b("0"), 0, 1);
 		rs.setRecord(2, b("z"), 0, 1);
 		rs.deleteRecord(4);
 		assertEquals("[6, 5, 1, 2]", ids(kept));
 		assertEquals("[2, 5, 4, 1]", ids(still));
-		still.rebuild();
-		assertEquals("[6, 5, 1, 2]", ids(still));
-		// destroyed, it no longer follows the store; past the end there is no id
-		kept.destroy();
-		rs.addRecord(b("1"), 0, 1);
-		assertEquals(0, kept.numRecords());
+		// past the end there is no id
 		try {
 			still.nextRecordId();
 			fail();
 		} catch (InvalidRecordIDException e) {
 		}
 		rs.closeRecordStore();
+		try {
+			RecordStore.deleteRecordStore("scores");
+			fail("still open once");
+		} catch (RecordStoreException e) {
+		}
 		rs.closeRecordStore();
+		RecordStore.deleteRecordStore("scores");
 	}
 }

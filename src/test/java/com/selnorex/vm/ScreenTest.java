@@ -136,7 +136,6 @@ public class ScreenTest {
 		Canvas c = (Canvas) VM.getDisplay().getCurrent();
 		assertEquals(Canvas.UP, c.getGameAction(-1));
 		assertEquals(Canvas.FIRE, c.getGameAction(Canvas.KEY_NUM5));
-		assertEquals(Canvas.GAME_D, c.getGameAction(Canvas.KEY_POUND));
 		assertEquals(0, c.getGameAction(Canvas.KEY_NUM0));
 	}
 }

@@ -7,7 +7,6 @@ import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordComparator;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordFilter;
-import javax.microedition.rms.RecordListener;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -19,8 +18,7 @@ public class RecordEnumerationImpl implements RecordEnumeration {
 	final RecordStore store;
 	final RecordFilter filter;
 	final RecordComparator comparator;
-	private RecordListener listener;
-	private Vector entries = new Vector();
+	private Vector entries;
 	private int index;
 
 	public RecordEnumerationImpl(RecordStore store, RecordFilter filter,
@@ -29,14 +27,8 @@ public class RecordEnumerationImpl implements RecordEnumeration {
 		this.filter = filter;
 		this.comparator = comparator;
 		if (keepUpdated)
-			keepUpdated(true);
-		else
-			rebuild();
-	}
-
-	@Override
-	public int numRecords() {
-		return entries.size();
+			store.addRecordListener(new RecordStoreListener(this));
+		rebuild();
 	}
 
 	/**
@@ -50,7 +42,7 @@ public class RecordEnumerationImpl implements RecordEnumeration {
 	@Override
 	public int nextRecordId() throws InvalidRecordIDException {
 		if (index >= entries.size())
-			throw new InvalidRecordIDException();
+			throw new InvalidRecordIDException("no next record");
 		return ((RecordEntry) entries.elementAt(index++)).recordId;
 	}
 
@@ -59,16 +51,10 @@ public class RecordEnumerationImpl implements RecordEnumeration {
 		return index < entries.size();
 	}
 
-	@Override
-	public void reset() {
-		index = 0;
-	}
-
 	/**
 	 * Reads every record again and starts over from the first.
 	 */
-	@Override
-	public void rebuild() {
+	void rebuild() {
 		Vector list = new Vector();
 		try {
 			int next = store.getNextRecordID();
@@ -89,23 +75,5 @@ public class RecordEnumerationImpl implements RecordEnumeration {
 			Collections.sort(list, new RecordOrderComparator(this));
 		entries = list;
 		index = 0;
-	}
-
-	@Override
-	public void keepUpdated(boolean keepUpdated) {
-		if (keepUpdated && listener == null) {
-			listener = new RecordStoreListener(this);
-			store.addRecordListener(listener);
-			rebuild();
-		} else if (!keepUpdated && listener != null) {
-			store.removeRecordListener(listener);
-			listener = null;
-		}
-	}
-
-	@Override
-	public void destroy() {
-		keepUpdated(false);
-		entries.removeAllElements();
 	}
 }

@@ -6,9 +6,6 @@ import java.util.Enumeration;
 
 public class FileSystemRegistry {
 
-	private FileSystemRegistry() {
-	}
-
 	public static Enumeration listRoots() {
 		return FileConnectionImpl.listRoots();
 	}

@@ -89,12 +89,13 @@ final class BattleScreen {
     }
 
     /**
-     * Scrolls the view to centre the unit and its opponent, keeping the arena (640 pixels wide)
-     * over the screen; the arena's centre line sits at 360.
+     * Scrolls the view to centre the unit and its opponent, keeping the arena's edges (320 pixels
+     * either side of its centre) at least 40 pixels inside the screen, room for a fighter there;
+     * the arena's centre line sits at 360.
      */
     static void updatePan(int unit) {
         UnitManager.setScreenOffset((UnitManager.getUnitX(unit) + UnitManager.getUnitX(UnitManager.getUnitField(unit, 1))) / 2, 0, 0);
-        int limit = 340 - Display2.width / 2;
+        int limit = 320 + 40 - Display2.width / 2;
         int mid = UnitManager.offset[0] < -limit ? -limit : UnitManager.offset[0] > limit ? limit : UnitManager.offset[0];
         viewX = Display2.width / 2 - mid;
         viewY = 360 + (shake > 0 ? (shake-- & 2) * 2 : 0);

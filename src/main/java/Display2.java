@@ -287,28 +287,36 @@ final class Display2 extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Moves a unit by its action's walk speed (type field 4: units a tick the way it faces, a
-	 * negative speed backs away); a free walk stops 30 units short of the opponent. A unit on a
-	 * path walks to its goal (the opponent, or the centre for move mode 2) and then takes the
-	 * next path step.
+	 * Moves a unit by its action's walk speed (type field 4: units a tick toward the opponent, a
+	 * negative speed backs away, the way it faces when both share an x); a free walk lasts while
+	 * its animation plays, stops 30 units short of the opponent and backs away no further than
+	 * 100, so both stay on the screen. A unit backed against the arena's edge pushes the opponent
+	 * away instead, and the opponent turns to follow a unit backing away (after a grapple both
+	 * share an x). A unit on a path walks to its goal (the opponent, or the centre for move mode
+	 * 2) and then takes the next path step.
 	 */
 	private static void walk(int u) {
 		boolean led = u == BattleScreen.dragUnit && BattleScreen.pathLen > 0;
 		if (led && UnitManager.getUnitField(u, 0) != WALK)
 			UnitManager.executeMove(u, WALK);
 		int speed = UnitManager.getTypeValue(UnitManager.getUnitField(u, 0), 4);
+		int other = UnitManager.getUnitField(u, 1);
 		int x = UnitManager.getUnitX(u);
-		int goal = led && BattleScreen.moveMode == 2 ? 0 : UnitManager.getUnitX(UnitManager.getUnitField(u, 1));
+		int goal = led && BattleScreen.moveMode == 2 ? 0 : UnitManager.getUnitX(other);
 		int gap = goal > x ? goal - x : x - goal;
-		if (speed == 0 || (!led && speed > 0 && gap <= 30))
+		if (speed == 0 || (!led && (BattleScreen.canUnitAct(u) || (speed > 0 ? gap <= 30 : gap >= 100))))
 			return;
 		if (led && gap <= speed)
 			x = goal;
 		else
-			x += UnitManager.getUnitField(u, 31) < 0 ? -speed : speed;
-		if (BattleScreen.clampTarget(x, UnitManager.getUnitZ(u)))
+			x += goal > x || (goal == x && UnitManager.getUnitField(u, 31) >= 0) ? speed : -speed;
+		if (BattleScreen.clampTarget(x, UnitManager.getUnitZ(u))) {
+			UnitManager.setUnitX(other, UnitManager.getUnitX(other) + UnitManager.bounds[0] - x);
 			x = UnitManager.bounds[0];
+		}
 		UnitManager.setUnitX(u, x);
+		if (speed < 0)
+			UnitManager.units[other].group = UnitManager.computeFacing(other);
 		if (led && x == goal)
 			Vm.step(u);
 	}
@@ -353,7 +361,7 @@ final class Display2 extends Canvas implements Runnable {
 	 * and right 8 (toward the opponent) or 16 (away); any other key gives 1, which picks nothing.
 	 */
 	protected void keyPressed(int keyCode) {
-		boolean right = UnitManager.getUnitField(0, 31) >= 0;
+		boolean right = UnitManager.getUnitX(1) >= UnitManager.getUnitX(0);
 		switch (getGameAction(keyCode)) {
 		case FIRE:
 			keyMask = 2;

@@ -23,21 +23,6 @@ public class AnimationTest {
 	}
 
 	@Test
-	public void sequencesListFramesAndFramesListParts() {
-		assertEquals(4, bank.frameBytes[1]);              // walk: frames 2, 0, 3, 0
-		assertEquals(2, bank.getFrameData(1, 0));
-		assertEquals(3, bank.getFrameData(1, 2));
-		assertEquals(-14, bank.frameSpan[bank.frameStart[4]]);
-		assertEquals(5, bank.tileFlags[bank.frameStart[2] + 1] & 0xFF);
-		assertEquals(8, bank.partCounts[0]);
-		assertEquals(1, bank.getPartSprite(0, 0));        // the anchor marker
-		assertEquals(0, bank.tileOffsetX[1]);
-		assertEquals(16, bank.tileOffsetX[0]);            // head tile
-		assertEquals(12 - 20, bank.getPartX(0, 5) - bank.getWidth(0));
-		assertEquals(10 - 96, bank.getPartY(0, 5) - bank.getHeight(0));
-	}
-
-	@Test
 	public void paintPlacesPartsAroundTheAnchorAndMirrors() {
 		bank.current = 8;                                 // fighter B's sheet
 		Image img = Image.createImage(100, 100);

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
@@ -43,9 +42,9 @@ public class BattleKeysTest {
 			Display2.update();
 		assertEquals(2, UnitManager.getUnitField(0, 0));         // back to standing
 		x = UnitManager.getUnitX(0);
-		key(KeyEvent.KEYCODE_DPAD_LEFT);                         // A faces right: left steps back
-		assertEquals(7, UnitManager.getUnitField(0, 0));
-		assertEquals(x - 2, UnitManager.getUnitX(0));
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);                        // B is on the right: a step in
+		assertEquals(5, UnitManager.getUnitField(0, 0));
+		assertEquals(x + 2, UnitManager.getUnitX(0));
 	}
 
 	@Test
@@ -64,16 +63,5 @@ public class BattleKeysTest {
 		assertEquals(1000 - 90 * 120 / 100, UnitManager.getUnitField(1, 42));
 		assertEquals(188, UnitManager.getUnitField(0, 41));
 		assertEquals(15, UnitManager.getUnitField(0, 45));
-	}
-
-	@Test
-	public void grappleFromAfarWalksFirst() {
-		UnitManager.performAction(0, 16);
-		assertEquals(0, BattleScreen.dragUnit);
-		assertEquals(16, BattleScreen.dragTile);
-		assertEquals(5, BattleScreen.moveMode);
-		assertEquals(2, UnitManager.getUnitField(0, 0));
-		assertEquals(1000, UnitManager.getUnitField(1, 42));
-		assertTrue(UnitManager.getUnitX(0) != UnitManager.getUnitX(1));
 	}
 }

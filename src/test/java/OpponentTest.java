@@ -36,8 +36,10 @@ public class OpponentTest {
 	public void grappleWalksUpAlongThePathThenActs() {
 		UnitManager.setUnitField(1, 41, 0);             // an exhausted opponent only waits
 		UnitManager.performAction(0, 16);
+		assertEquals(16, BattleScreen.dragTile);        // from afar the grapple waits for the walk
 		Display2.update();
 		assertEquals(Display2.WALK, UnitManager.getUnitField(0, 0));
+		assertEquals(1000, UnitManager.getUnitField(1, 42));
 		int ticks = 0;
 		while (BattleScreen.dragUnit == 0 && ticks++ < 100)
 			Display2.update();
@@ -47,6 +49,28 @@ public class OpponentTest {
 		assertEquals(0, BattleScreen.selected);          // a joint animation of both fighters
 		assertEquals(17, UnitManager.getUnitField(1, 0));
 		assertEquals(850, UnitManager.getUnitField(1, 42));
+	}
+
+	@Test
+	public void aFighterBackedToTheEdgePushesTheOtherAndBothStayInView() {
+		UnitManager.setUnitField(1, 41, 0);             // an exhausted opponent only waits
+		UnitManager.setUnitX(0, -115);                 // both at A's x, as after a grapple
+		UnitManager.setUnitX(1, -115);
+		UnitManager.performAction(1, 42);              // B faces right; A reels back 2 a tick
+		assertEquals(0, UnitManager.units[1].group);
+		for (int i = 0; i < 20; i++)
+			Display2.update();
+		assertEquals(-115, UnitManager.getUnitX(0));
+		assertEquals(-115 + 24, UnitManager.getUnitX(1));
+		assertEquals(2, UnitManager.units[1].group);   // B has turned to A
+		assertEquals(40, UnitManager.units[0].getX());  // the view stops with the edge 40 pixels in
+		UnitManager.setUnitX(0, 0);
+		UnitManager.setUnitX(1, 96);
+		UnitManager.performAction(1, 42);
+		for (int i = 0; i < 20; i++)
+			Display2.update();
+		assertEquals(-4, UnitManager.getUnitX(0));      // backing off stops 100 units away
+		assertEquals(96, UnitManager.getUnitX(1));
 	}
 
 	static int choose(int distance, int stamina, int pick) {
@@ -63,12 +87,15 @@ public class OpponentTest {
 
 	@Test
 	public void scriptChoosesByWeightAndConditions() {
-		// block 0: attack 5 (to block 1), grapple 2, wait 3; block 1: strike 3, kick 2
-		assertEquals(42, choose(60, 200, 0));
-		assertEquals(6, choose(60, 200, 3));     // block 1 rolls 3 of 5: kick
-		assertEquals(16, choose(60, 200, 5));
-		assertEquals(-1, choose(60, 200, 9));    // wait
-		assertEquals(16, choose(100, 200, 9));   // distance over 80 adds 3 to grapple
+		// block 0: attack 5 (to block 1), grapple 2, wait 3, step in 0; block 1: strike 3, kick 2
+		assertEquals(42, choose(40, 200, 0));
+		assertEquals(6, choose(40, 200, 3));     // block 1 rolls 3 of 5: kick
+		assertEquals(16, choose(40, 200, 5));
+		assertEquals(-1, choose(40, 200, 9));    // wait
+		assertEquals(16, choose(60, 200, 0));    // distance over 50 drops the attack...
+		assertEquals(5, choose(60, 200, 9));     // ...and adds 5 to the step in
+		assertEquals(-1, choose(60, 200, 4));
+		assertEquals(16, choose(100, 200, 4));   // distance over 80 adds 3 to grapple
 		assertEquals(-1, choose(100, 30, 0));    // stamina under 40 forces the wait
 	}
 

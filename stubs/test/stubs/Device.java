@@ -76,7 +76,10 @@ public class Device {
 		}
 	}
 
+	/** As on a device, a key press leaves touch mode and the first focusable view takes focus. */
 	private void key(int code) {
+		if (activity.getCurrentFocus() == null)
+			activity.getWindow().getDecorView().requestFocus(View.FOCUS_DOWN);
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 	}

@@ -1,3 +1,4 @@
+// Stand-in for the device: drives the activity under Robolectric with typed commands (see below).
 package stubs;
 
 import android.graphics.Bitmap;

@@ -144,7 +144,7 @@ final class Display2 extends Canvas implements Runnable {
 	 * frame type count, per type byte entry count, then per entry short sequence, byte role,
 	 * byte flag (actionTable); byte row count and 17 ints a row (attrTable); seven part rows of
 	 * byte count and as many entry indices, -1 for none (sprites); byte spriteIndexA and B.
-	 * Labels (entry LABELS): byte count, per label short length and ISO-8859-1 bytes. Opponent
+	 * Labels (entry LABELS): byte count, per label short length and its ASCII bytes. Opponent
 	 * script (entry SCRIPT): short word count and the ints of Vm.blocks, the same for
 	 * Vm.bitstream, byte start block and byte stack size per player; the script reads code[0],
 	 * the fighters' distance, and code[1], the opponent's stamina.

@@ -121,11 +121,11 @@ final class AnimState {
     }
 
     final void switchTo(short sequence, boolean looping) {
-        // Switching to the sequence already playing is a no-op, so the frame and timers are left
-        // untouched.
+        // Switching to the sequence already playing takes only the looping choice, so the frame
+        // and timers are left untouched.
+        this.looping = looping;
         if (sequence == this.sequence) { return; }
         this.sequence = sequence;
-        this.looping = looping;
         int savedTick = tick;
         boolean wasFinished = finished;
         resetTimers();

@@ -980,7 +980,7 @@ final class UnitManager {
 		}
 		if (targetImmune) {
 			int power = getTypeValue(action, 16);
-			int realPower = (short) ((target == 1) ? ((power * scaleO) >> 16) : power);
+			int realPower = (short) ((unit == 1) ? ((power * scaleO) >> 16) : power);
 			if (realPower > 0) {
 				setUnitField(unit, 41, getUnitField(unit, 41) - realPower <= 0 ? 0 : getUnitField(unit, 41) - realPower);
 			}

@@ -258,7 +258,8 @@ final class Vm {
                             pick = 0 + rnd % ((total - 1) + 1);
                         }
                         int sum = 0;
-                        for(int idx = 0; idx < count; idx++) {
+                        // A pick of -1 (no weight at all) chooses nothing.
+                        for(int idx = 0; idx < count && pick >= 0; idx++) {
                             if(counters[idx] != -1) {
                                 sum += counters[idx];
                                 if(pick < sum) {

@@ -75,5 +75,9 @@ public class AnimationTest {
 		s.switchTo((short) 2, false);
 		s.switchTo((short) 6, false);                    // hurt: 8 + 4 ticks, tick 7 is in frame 0
 		assertEquals(7, s.tick);
+		s.switchTo((short) 6, true);                     // same sequence, now looping: wraps at 12
+		for (int i = 0; i < 5; i++)
+			s.tick();
+		assertEquals(0, s.tick);
 	}
 }

@@ -67,6 +67,7 @@ public class AdManager implements LorriRiaConfig.ConfigListener {
         try {
             InputStream is = (InputStream) new URL(urlString).getContent();
             d = Drawable.createFromStream(is, urlString);
+            is.close();
         } catch (Exception e) {
             String string = "Unable to fetchImage(): " + e.getMessage();
         }
@@ -256,10 +257,13 @@ public class AdManager implements LorriRiaConfig.ConfigListener {
         }
 
         // Wakes every thread blocked in fetchConfig, even when parsing failed, so waiters never
-        // sit out the full timeout on bad data.
+        // sit out the full timeout on bad data; with none waiting yet, one permit is kept for the
+        // fetchConfig that is about to wait.
         while (semFetch.hasQueuedThreads()) {
             semFetch.release();
         }
+        if (semFetch.availablePermits() == 0)
+            semFetch.release();
     }
 
     public boolean showDefaultAd() {

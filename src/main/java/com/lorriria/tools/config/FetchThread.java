@@ -46,7 +46,11 @@ final class FetchThread extends Thread {
 									log += "Reference=" + entry.listenerRef.get();
 								}
 								
-								entry.listener.onReceiveData(data, entry.cookie);
+								try {
+									entry.listener.onReceiveData(data, entry.cookie);
+								} catch (Exception e) { // one listener failing does not stop the others
+									e.printStackTrace();
+								}
 							} else {
 								// Dead entries are collected first and removed after the loop, so
 								// the list is not changed while it is being iterated.
@@ -61,6 +65,7 @@ final class FetchThread extends Thread {
 						}
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			// The flag is cleared only after the lock is released, so a new fetch cannot start

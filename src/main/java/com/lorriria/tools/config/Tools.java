@@ -87,8 +87,9 @@ public class Tools {
 	
 	// 高度
 	public static double getAltitude(Context context) {
-		// LOCATION_NULL marks "not read yet". It lies outside any real latitude or longitude.
-		if (mAltitude == LOCATION_NULL) {
+		// LOCATION_NULL marks "not read yet", and stays while there is no location. It lies outside
+		// any real latitude or longitude.
+		if (mAltitude == LOCATION_NULL && getLocation(context) != null) {
 			mAltitude = getLocation(context).getAltitude();
 		}
 		return mAltitude;
@@ -166,7 +167,7 @@ public class Tools {
 	
 	// 纬度
 	public static double getLatitude(Context context) {
-		if (mLatitude == LOCATION_NULL) {
+		if (mLatitude == LOCATION_NULL && getLocation(context) != null) {
 			mLatitude = getLocation(context).getLatitude();
 		}
 		return mLatitude;
@@ -174,9 +175,9 @@ public class Tools {
 	
 	// 位置
 	public static Location getLocation(Context context) {
-		// When fine-location permission is granted, the GPS fix is read first. If coarse
-		// permission is also held, the network fix then replaces it, even with null. A null result
-		// is never cached, so it is tried again on the next call.
+		// When fine-location permission is granted, the GPS fix is read first. Without one, the
+		// network fix is read when coarse permission is held. A null result is never cached, so it
+		// is tried again on the next call.
 		if (mLocation == null) {
 			try {
 				LocationManager lm = (LocationManager) context
@@ -189,7 +190,7 @@ public class Tools {
 					}
 
 				}
-				if (pm.checkPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION, getPackageName(context)) == PackageManager.PERMISSION_GRANTED) // GSM
+				if (mLocation == null && pm.checkPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION, getPackageName(context)) == PackageManager.PERMISSION_GRANTED) // GSM
 				{
 					mLocation = lm.getLastKnownLocation("network"); // 已缓存
 				    if(mLocation != null) {
@@ -205,7 +206,7 @@ public class Tools {
 	
 	// 经度
 	public static double getLongitude(Context context) {
-		if (mLongitude == LOCATION_NULL) {
+		if (mLongitude == LOCATION_NULL && getLocation(context) != null) {
 			mLongitude = getLocation(context).getLongitude();
 		}
 		return mLongitude;
@@ -358,9 +359,7 @@ public class Tools {
                     mUmengKey = localBundle.getString("UMENG_APPKEY");
                 }
             } catch (NameNotFoundException localNameNotFoundException2) {
-                // Setting "" here skips the application-level lookup below. It also caches the
-                // empty result for good.
-                mUmengKey = "";
+                // Not a declared activity: the application-level lookup below is tried.
             }
         }
 
@@ -468,13 +467,13 @@ public class Tools {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm == null) { mNetwork[0] = UNKNOWN; return; }
 		
-		State wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-		if (wifi == State.CONNECTED) { mNetwork[0] = "Wi-Fi"; }
+		// A device without Wi-Fi or without a mobile radio has no NetworkInfo for it.
+		NetworkInfo wifiNI = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if (wifiNI != null && wifiNI.getState() == State.CONNECTED) { mNetwork[0] = "Wi-Fi"; }
 		
 		// Mobile is checked after Wi-Fi, so when both report CONNECTED the type ends as "2G/3G".
 		NetworkInfo gprsNI = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		State gprs = gprsNI.getState();
-		if (gprs == State.CONNECTED) { mNetwork[0] = "2G/3G"; mNetwork[1] = gprsNI.getSubtypeName(); }
+		if (gprsNI != null && gprsNI.getState() == State.CONNECTED) { mNetwork[0] = "2G/3G"; mNetwork[1] = gprsNI.getSubtypeName(); }
 	}
 	
 	// 更新屏幕参数

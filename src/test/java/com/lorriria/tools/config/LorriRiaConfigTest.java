@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.lorriria.tools.ad.Patch.AdPatch;
 import com.selnorex.vm.VMTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -87,6 +91,31 @@ public class LorriRiaConfigTest {
 		assertEquals("360", url.getQueryParameter("w"));
 		assertEquals("640", url.getQueryParameter("h"));
 		assertEquals(Tools.getCountry(context), url.getQueryParameter("country"));
+	}
+
+	/** No location fix, no Wi-Fi or mobile radio, and a key in the application's metadata alone. */
+	@Test
+	public void factsWithoutLocationOrRadioAndKeyFromApplication() throws Exception {
+		assertEquals(-10000.0, Tools.getLatitude(context), 0); // still unknown
+		assertEquals(-10000.0, Tools.getLongitude(context), 0);
+		assertEquals(-10000.0, Tools.getAltitude(context), 0);
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		reset("mNetwork", new String[2]);
+		assertEquals("Unknown", Tools.getNetworkType(context));
+
+		Bundle meta = new Bundle();
+		meta.putString("UMENG_APPKEY", "app-key");
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = meta;
+		reset("mUmengKey", null);
+		assertEquals("app-key", Tools.getUmengKey(context));
+	}
+
+	static void reset(String field, Object value) throws Exception {
+		Field f = Tools.class.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
 	}
 
 	/** Hex digits, the device hash, portrait screen sides and the user agent built from them. */

@@ -113,9 +113,10 @@ public class AsyncImageLoader {
 					if( w == 0 || h == 0)
 						return null;
 					Bitmap scaledBitmap = Bitmap.createScaledBitmap(loadImgBitmap, w, h, false);
-					// The source bitmap is recycled once the scaled copy exists, so it must not be
-					// used afterwards.
-					loadImgBitmap.recycle();
+					// The source bitmap is recycled once a scaled copy exists, so it must not be
+					// used afterwards; an unchanged size gives back the source itself.
+					if (scaledBitmap != loadImgBitmap)
+						loadImgBitmap.recycle();
 					loadImgBitmap = scaledBitmap;
 				}
 				
@@ -190,6 +191,7 @@ public class AsyncImageLoader {
 					output.write(b, 0, r);
 				}
 				output.close();
+				i.close();
 			} catch (Exception e) {
 				output.close();
 			}
@@ -212,9 +214,11 @@ public class AsyncImageLoader {
 					float scale = (GameConfig.mDpi)/240.0f;
 					int w = (int)(loadImgBitmap.getWidth() * scale);
 					int h = (int)(loadImgBitmap.getHeight() * scale);
-					// Unlike loadDrawable, there is no zero-size guard here.
+					if( w == 0 || h == 0)
+						return null;
 					Bitmap scaledBitmap = Bitmap.createScaledBitmap(loadImgBitmap, w, h, false);
-					loadImgBitmap.recycle();
+					if (scaledBitmap != loadImgBitmap)
+						loadImgBitmap.recycle();
 					loadImgBitmap = scaledBitmap;
 				}
 				

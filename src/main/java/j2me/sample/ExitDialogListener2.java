@@ -30,7 +30,7 @@ final class ExitDialogListener2 implements DialogInterface.OnClickListener {
 						activity.getPackageManager()).toString();
 				String[] mailto = { "contact@mail.example" };
 				Intent sendIntent = new Intent();
-				sendIntent.setType("plain/text");
+				sendIntent.setType("text/plain");
 				sendIntent.putExtra(Intent.EXTRA_SUBJECT, "feedback");
 				// Note that Build.VERSION.RELEASE and os.arch are joined with no separator.
 				sendIntent.putExtra(Intent.EXTRA_TEXT, "\n\n\n\n"

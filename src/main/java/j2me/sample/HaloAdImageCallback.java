@@ -14,7 +14,8 @@ final class HaloAdImageCallback implements AsyncImageLoader.ImageCallback
 	@Override
 	public final void imageLoaded(Drawable imageDrawable, String imageUrl)
 	{
-		if (haloAdView.mFreeZAdImage != null)
+		// A row reused for another ad meanwhile carries another tag and keeps its image.
+		if (haloAdView.mFreeZAdImage != null && imageUrl.equals(haloAdView.mFreeZAdImage.getTag()))
 		{
 			haloAdView.mFreeZAdImage.setImageDrawable(imageDrawable);
 		}

@@ -285,8 +285,9 @@ public class J2MESampleActivity extends Activity implements ExitAdView.ButtonLis
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
+		// Without the sd card there are no overlays, and Back works as usual.
 		if (event.getAction() == KeyEvent.ACTION_UP
-				&& event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+				&& event.getKeyCode() == KeyEvent.KEYCODE_BACK && mExitAdView != null) {
 
 			if (GameConfig.PROGRESSADBANNER) {
 				if (mEnterAdView.getVisibility() == View.VISIBLE) {
@@ -420,7 +421,7 @@ public class J2MESampleActivity extends Activity implements ExitAdView.ButtonLis
 
 	@Override
 	public void onPause() {
-		if ((!GameConfig.PROGRESSADBANNER || mEnterAdView.getVisibility() != View.VISIBLE)) {
+		if (mExitAdView != null && (!GameConfig.PROGRESSADBANNER || mEnterAdView.getVisibility() != View.VISIBLE)) {
 			if (mExitAdView.getVisibility() != View.VISIBLE) {
 				showExitAdView();
 			}

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -108,9 +109,24 @@ public class J2MESampleActivityTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("SDCARD NOT FOUND", shadowOf(dialog).getTitle().toString());
 		assertNull(activity.mExitAdView);
+		controller.pause();                              // no overlays to show
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
+		back();
+	}
+
+	/** Job 5's thumbnails: a size that scaling keeps stays drawable; one it shrinks to nothing gives no image. */
+	@Test
+	public void tinyThumbnailsScaleSafely() throws Exception {
+		String tiny = "/sdcard/tim/tiny.png";             // 1 x 1
+		new File(tiny).getParentFile().mkdirs();
+		GameConfig.mDpi = 160;                           // 1 * 160 / 240 is 0
+		assertNull(AsyncImageLoader.loadImageFromUrlAndSaveAsLocalFile("http://thumbs.example/suggest/tiny.png", tiny));
+		AsyncImageLoader.clearCache();
+		GameConfig.mDpi = 320;                           // 1 * 320 / 240 is still 1
+		BitmapDrawable kept = (BitmapDrawable) AsyncImageLoader.loadDrawable(tiny, "", "tiny", null);
+		assertFalse(kept.getBitmap().isRecycled());
 	}
 
 	/** Job 3: progress, then the touch prompt; Back does nothing meanwhile; a touch hides it. */

@@ -9,15 +9,19 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Environment;
 
+import com.selnorex.vm.core.FileConnectionImpl;
 import com.selnorex.vm.core.Util;
 
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Collections;
 
 import javax.microedition.io.Connector;
@@ -95,6 +99,28 @@ public class ConnectionTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		assertEquals("[/sdcard/]", Collections.list(FileSystemRegistry.listRoots()).toString());
 		assertTrue(PIM.getInstance().openPIMList(1, 1) instanceof ContactList); // CONTACT_LIST, READ_ONLY
+	}
+
+	/** A file lists nothing, sees its volume's free space, stays writable when made readable, and is renamed in place. */
+	@Test
+	public void fileRules() throws Exception {
+		File dir = new File("/sdcard/vmtest2");
+		dir.mkdir();
+		File data = new File(dir, "a.dat");
+		FileOutputStream out = new FileOutputStream(data);
+		out.write(new byte[] { 1, 2, 3 });
+		out.close();
+		FileConnectionImpl file = (FileConnectionImpl) Connector.open("file:///sdcard/vmtest2/a.dat");
+		assertFalse(file.list().hasMoreElements());
+		assertFalse(file.list("*", false).hasMoreElements());
+		assertTrue(file.availableSize() > 3);
+		file.setReadable(true);
+		assertTrue(Files.getPosixFilePermissions(data.toPath()).contains(PosixFilePermission.OWNER_WRITE));
+		file.rename("b.dat");
+		assertEquals("/sdcard/vmtest2/b.dat", file.getPath());
+		assertTrue(file.exists());
+		file.delete();
+		dir.delete();
 	}
 
 	@Test

@@ -8,6 +8,9 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
+import com.selnorex.vm.core.GraphicsImpl;
+import com.selnorex.vm.core.ImageImpl;
+
 import j2me.sample.J2MESampleActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -95,6 +98,36 @@ public class GraphicsTest {
 		// strings are drawn in the font set: larger, or bold, gives more ink
 		assertTrue(ink(large) > ink(medium) && ink(medium) > ink(small));
 		assertTrue(ink(Font.getFont(0, 1, 0)) > ink(medium));
+	}
+
+	/** An outline arc has no radius lines, text takes the colour set before setFont, RGB without alpha is opaque. */
+	@Test
+	public void arcsTextColourAndOpaqueRGB() {
+		ImageImpl arc = ImageImpl.createImage(40, 40);   // drawArc is GraphicsImpl's alone
+		GraphicsImpl g = new GraphicsImpl(arc);
+		g.setColor(0xffffff);
+		g.drawArc(0, 0, 40, 40, 0, 90);
+		int[] ring = new int[100], centre = new int[96];
+		arc.getBitmap().getPixels(ring, 0, 10, 30, 30, 10, 10);
+		arc.getBitmap().getPixels(centre, 0, 12, 24, 16, 12, 8); // around the radius at 0 degrees
+		assertTrue(countNonZero(ring) > 0);
+		assertEquals(0, countNonZero(centre));
+
+		Font large = Font.getFont(0, 0, 16);
+		Graphics other = Image.createImage(10, 10).getGraphics();
+		other.setFont(large);
+		other.setColor(0x0000ff);
+		Image text = Image.createImage(60, 30);
+		Graphics tg = text.getGraphics();
+		tg.setColor(0xff0000);
+		tg.setFont(large);
+		tg.drawString("WW", 0, 0, Graphics.TOP | Graphics.LEFT);
+		int[] px = pixels(text, 0, 0, 60, 30);
+		assertTrue(countNonZero(px) > 0);
+		for (int p : px)
+			assertEquals(0, p & 0xff);
+
+		assertEquals(0xff112233, pixels(Image.createRGBImage(new int[] { 0x00112233 }, 1, 1, false), 0, 0, 1, 1)[0]);
 	}
 
 	/** The summed alpha of "mmmm" drawn in f. */

@@ -107,7 +107,7 @@ public class ScreenTest {
 		int[][] keys = { { KeyEvent.KEYCODE_DPAD_DOWN, -2 }, { KeyEvent.KEYCODE_DPAD_LEFT, -3 },
 				{ KeyEvent.KEYCODE_DPAD_RIGHT, -4 }, { KeyEvent.KEYCODE_DPAD_CENTER, -5 },
 				{ KeyEvent.KEYCODE_0, Canvas.KEY_NUM0 }, { KeyEvent.KEYCODE_9, Canvas.KEY_NUM9 },
-				{ 57, Canvas.KEY_STAR }, { 58, Canvas.KEY_POUND }, { KeyEvent.KEYCODE_L, -6 },
+				{ KeyEvent.KEYCODE_STAR, Canvas.KEY_STAR }, { KeyEvent.KEYCODE_POUND, Canvas.KEY_POUND }, { KeyEvent.KEYCODE_L, -6 },
 				{ KeyEvent.KEYCODE_R, -7 }, { KeyEvent.KEYCODE_SEARCH, -7 }, { KeyEvent.KEYCODE_A, 0 } };
 		for (int[] k : keys)
 			assertEquals(k[1], CanvasImpl.getDeviceCode(k[0]));

@@ -40,10 +40,10 @@ public final class CanvasImpl extends View {
 	public static final int DEVICE_KEY_NUM7 = KeyEvent.KEYCODE_7;
 	public static final int DEVICE_KEY_NUM8 = KeyEvent.KEYCODE_8;
 	public static final int DEVICE_KEY_NUM9 = KeyEvent.KEYCODE_9;
-	public static final int DEVICE_KEY_POUND = 58;
+	public static final int DEVICE_KEY_POUND = KeyEvent.KEYCODE_POUND;
 	public static final int DEVICE_KEY_SCROLL_DOWN = KeyEvent.KEYCODE_VOLUME_DOWN;
 	public static final int DEVICE_KEY_SCROLL_UP = KeyEvent.KEYCODE_VOLUME_UP;
-	public static final int DEVICE_KEY_STAR = 57;
+	public static final int DEVICE_KEY_STAR = KeyEvent.KEYCODE_STAR;
 
 	public static final int DEVICE_LEFT = KeyEvent.KEYCODE_DPAD_LEFT;
 	public static final int DEVICE_RIGHT = KeyEvent.KEYCODE_DPAD_RIGHT;

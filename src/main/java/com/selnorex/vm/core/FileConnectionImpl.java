@@ -35,8 +35,11 @@ public class FileConnectionImpl implements FileConnection {
 		return result.elements();
 	}
 
+	/**
+	 * The free space of the volume that holds the file, or its folder while it does not exist.
+	 */
 	public long availableSize() {
-		return file != null ? file.length() : 0;
+		return file != null ? (file.exists() ? file : file.getParentFile()).getUsableSpace() : 0;
 	}
 
 	public boolean canRead() {
@@ -107,14 +110,14 @@ public class FileConnectionImpl implements FileConnection {
 
 	/**
 	 * Returns null when there is no backing file. Otherwise it copies the bare entry names into a
-	 * Vector to expose them as an Enumeration.
+	 * Vector to expose them as an Enumeration; a file or a missing path has none.
 	 */
 	public Enumeration list() {
 		if (file == null) {
 			return null;
 		}
 		Vector result = new Vector();
-		String[] temp = file.list();
+		String[] temp = file.isDirectory() ? file.list() : new String[0];
 		for (int i = 0; i < temp.length; i++) {
 			result.addElement(temp[i]);
 		}
@@ -129,7 +132,7 @@ public class FileConnectionImpl implements FileConnection {
 			return null;
 		}
 		Vector result = new Vector();
-		String[] temp = file.list();
+		String[] temp = file.isDirectory() ? file.list() : new String[0];
 		for (int i = 0; i < temp.length; i++) {
 			result.addElement(temp[i]);
 		}
@@ -174,9 +177,14 @@ public class FileConnectionImpl implements FileConnection {
 		return null;
 	}
 
+	/**
+	 * The new name stays in the same folder, and the connection follows the file.
+	 */
 	public void rename(String fileName) {
 		if (file != null) {
-			file.renameTo(new File(fileName));
+			File renamed = new File(file.getParentFile(), fileName);
+			if (file.renameTo(renamed))
+				file = renamed;
 		}
 	}
 
@@ -188,7 +196,7 @@ public class FileConnectionImpl implements FileConnection {
 
 	public void setReadable(boolean auto) {
 		if (file != null) {
-			file.setReadOnly();
+			file.setReadable(auto);
 		}
 	}
 

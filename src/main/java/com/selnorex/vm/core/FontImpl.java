@@ -52,6 +52,7 @@ public final class FontImpl {
 		    && face != 0) {
 			throw new IllegalArgumentException();
 		}
+		this.style = style;
 		if (!isPlain() && !isBold() && !isItalic() && !isUnderlined()) {
 			throw new IllegalArgumentException();
 		}
@@ -61,7 +62,6 @@ public final class FontImpl {
 			throw new IllegalArgumentException();
 		}
 		this.face = face;
-		this.style = style;
 		this.size = size;
 
 		Typeface fontn = Typeface.SANS_SERIF;

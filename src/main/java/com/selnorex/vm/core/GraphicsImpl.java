@@ -118,7 +118,7 @@ public class GraphicsImpl {
 			int arcAngle) {
 		paint.setStyle(Paint.Style.STROKE);
 		canvas.drawArc(new RectF(x, y, x + width, y + height), startAngle,
-				arcAngle, true, paint);
+				arcAngle, false, paint);
 	}
 
 	public void drawChar(char character, int x, int y, int anchor) {
@@ -174,6 +174,7 @@ public class GraphicsImpl {
 							.getResources().getAssets()
 							.open(fullPath + ".png");
 					crcBmp = BitmapFactory.decodeStream(input);
+					input.close();
 					crcBitmapTable.put(fullPath, crcBmp);
 				}
 				canvas.drawBitmap(crcBmp, x, y, paint);
@@ -228,6 +229,7 @@ public class GraphicsImpl {
 							.getResources().getAssets()
 							.open(fullPath + ".png");
 					bmp = BitmapFactory.decodeStream(input);
+					input.close();
 					crcBitmapTable.put(fullPath, bmp);
 				}
 				canvas.drawBitmap(bmp, x, y, paint);
@@ -253,6 +255,7 @@ public class GraphicsImpl {
 				if (!file.exists()) {
 					FileOutputStream os = new FileOutputStream(file);
 					bmp1.compress(Bitmap.CompressFormat.PNG, 10, os);
+					os.close();
 				}
 			} catch (Exception e) {
 			}
@@ -292,6 +295,7 @@ public class GraphicsImpl {
 								.getResources().getAssets()
 								.open(fullPath + ".png");
 						src = BitmapFactory.decodeStream(input);
+						input.close();
 						crcBitmapTable.put(fullPath, src);
 					}
 					if(J2MESampleActivity.DEBUG){
@@ -310,6 +314,7 @@ public class GraphicsImpl {
 				try {
 					FileOutputStream os = new FileOutputStream(file);
 					src.compress(Bitmap.CompressFormat.PNG, 10, os);
+					os.close();
 				} catch (Exception e) {
 				}
 			}
@@ -464,6 +469,8 @@ public class GraphicsImpl {
 			x -= font.paint.measureText(str);
 		}
 
+		// The font's paint may be shared or set before setFont, so it takes the current colour.
+		font.paint.setColor(paint.getColor());
 		canvas.drawText(str, x, y, font.paint);
 	}
 

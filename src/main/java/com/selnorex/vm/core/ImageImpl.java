@@ -144,6 +144,7 @@ public class ImageImpl {
 			try {
 				FileOutputStream fos = new FileOutputStream(out);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 10, fos);
+				fos.close();
 			} catch (Exception e) {
 			}
 		}
@@ -167,9 +168,15 @@ public class ImageImpl {
 	 *            透明通道标志
 	 */
 	public ImageImpl(int[] rgb, int width, int height, boolean processAlpha) {
-		// rgb must hold at least width*height colours in row order. processAlpha does not affect
-		// the result.
-		bitmap = Bitmap.createBitmap(rgb, width, height, Bitmap.Config.ARGB_8888);
+		// rgb must hold at least width*height colours in row order. Without processAlpha every
+		// pixel is made opaque.
+		int[] colors = rgb;
+		if (!processAlpha) {
+			colors = new int[width * height];
+			for (int i = 0; i < colors.length; i++)
+				colors[i] = rgb[i] | 0xff000000;
+		}
+		bitmap = Bitmap.createBitmap(colors, width, height, Bitmap.Config.ARGB_8888);
 		crc = Util.getCrc(rgb, width, height);
 		if (J2MESampleActivity.DEBUG) {
 			String logName = String.format(
@@ -178,6 +185,7 @@ public class ImageImpl {
 			try {
 				FileOutputStream fos = new FileOutputStream(out);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 10, fos);
+				fos.close();
 			} catch (Exception e) {
 			}
 			count++;

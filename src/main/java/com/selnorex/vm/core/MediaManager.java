@@ -98,7 +98,7 @@ public class MediaManager {
 			e.printStackTrace();
 			throw new MediaException();
 		}
-		// audio/basic and unrecognised types fall through and return null.
+		// audio/basic and unrecognised types fall through, release the player and return null.
 		if (type.equals("audio/basic")) {
 			
 		} else if (type.equals("audio/midi")) {
@@ -122,6 +122,7 @@ public class MediaManager {
 			pool.addElement(p);
 			return p;
 		}
+		mediaPlayer.release();
 		return null;
 	}
 

@@ -143,8 +143,10 @@ public class MidiPlayer implements Player {
 			state = STARTED;
 			// After the end of media is reached, start rewinds to the beginning instead of
 			// resuming.
-			if (EOM)
+			if (EOM) {
 				mediaPlayer.seekTo(0);
+				EOM = false;
+			}
 			mediaPlayer.start();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -363,7 +363,8 @@ public class Tools {
             }
         }
 
-        // Application-level metadata is only a fallback, used when the activity declares no key.
+        // Application-level metadata is only a fallback, used when the context is no declared
+        // activity or its activity declares no key.
         if (mUmengKey == null) {
             try {
                 String mPackageName = getPackageName(context);

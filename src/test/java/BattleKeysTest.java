@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 18: keys become key masks and actions; the action rules of the battle tables. */
+/** Keys become key masks and actions; the action rules of the battle tables. */
 @RunWith(VMTestRunner.class)
 public class BattleKeysTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
-/** Job 17: the MIDlet starts the battle; the pack, both image formats and the composed fighter. */
+/** The MIDlet starts the battle; the pack, both image formats and the composed fighter. */
 @RunWith(VMTestRunner.class)
 public class BattleStartTest {
 

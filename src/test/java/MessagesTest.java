@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 20: the round's messages through the message stack, hints, and the sound cue. */
+/** The round's messages through the message stack, hints, and the sound cue. */
 @RunWith(VMTestRunner.class)
 public class MessagesTest {
 

@@ -10,7 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 19: the opponent's script, walking along a path, and the rules under them. */
+/** The opponent's script, walking along a path, and the rules under them. */
 @RunWith(VMTestRunner.class)
 public class OpponentTest {
 

@@ -86,7 +86,7 @@ public class J2MESampleActivityTest {
 		idle(100);
 	}
 
-	/** Job 1: a start counts the run, builds the VM screen and shows the loading overlay. */
+	/** A start counts the run, builds the VM screen and shows the loading overlay. */
 	@Test
 	public void startCountsRunAndShowsLoadingOverlay() throws Exception {
 		start();
@@ -101,7 +101,7 @@ public class J2MESampleActivityTest {
 		assertEquals(3, GameConfig.haloAdCount);
 	}
 
-	/** Job 2: without external storage a dialog says so, and its Ok finishes the activity. */
+	/** Without external storage a dialog says so, and its Ok finishes the activity. */
 	@Test
 	public void noStorageShowsDialogWhoseOkFinishes() {
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/no/such/sdcard"));
@@ -116,7 +116,7 @@ public class J2MESampleActivityTest {
 		back();
 	}
 
-	/** Job 5's thumbnails: a size that scaling keeps stays drawable; one it shrinks to nothing gives no image. */
+	/** Thumbnails: a size that scaling keeps stays drawable; one it shrinks to nothing gives no image. */
 	@Test
 	public void tinyThumbnailsScaleSafely() throws Exception {
 		String tiny = "/sdcard/tim/tiny.png";             // 1 x 1
@@ -129,7 +129,7 @@ public class J2MESampleActivityTest {
 		assertFalse(kept.getBitmap().isRecycled());
 	}
 
-	/** Job 3: progress, then the touch prompt; Back does nothing meanwhile; a touch hides it. */
+	/** Progress, then the touch prompt; Back does nothing meanwhile; a touch hides it. */
 	@Test
 	public void loadingOverlayWaitsThenHidesOnTouch() throws Exception {
 		start();
@@ -175,7 +175,7 @@ public class J2MESampleActivityTest {
 		}
 	}
 
-	/** Job 4: Back or onPause pause the VM under the exit overlay; Back or Resume go on, Exit ends. */
+	/** Back or onPause pause the VM under the exit overlay; Back or Resume go on, Exit ends. */
 	@Test
 	public void backShowsExitOverlayAndResumeOrExit() throws Exception {
 		start();
@@ -196,7 +196,7 @@ public class J2MESampleActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** Job 5: the config adds the banner, drops this package, fetches thumbnails and lists them. */
+	/** The config adds the banner, drops this package, fetches thumbnails and lists them. */
 	@Test
 	public void gameConfigFillsExitListAndThumbnailOpensContent() throws Exception {
 		new File("/sdcard/tim/com.example.puzzle.png").delete();
@@ -226,7 +226,7 @@ public class J2MESampleActivityTest {
 		assertTrue(MobclickAgent.events.contains("click_haload:com.example.puzzle"));
 	}
 
-	/** Job 5 without a config: the exit overlay shows the one ad instead of the list. */
+	/** Without a config: the exit overlay shows the one ad instead of the list. */
 	@Test
 	public void noConfigShowsOneAd() throws Exception {
 		start();
@@ -238,7 +238,7 @@ public class J2MESampleActivityTest {
 		assertEquals(View.VISIBLE, activity.mExitAdView.mAdvBanner.getVisibility());
 	}
 
-	/** Job 6: the MIDlet ending shows the exit overlay closed: no Resume, the two texts. */
+	/** The MIDlet ending shows the exit overlay closed: no Resume, the two texts. */
 	@Test
 	public void midletEndShowsClosedExitOverlay() throws Exception {
 		start();
@@ -256,7 +256,7 @@ public class J2MESampleActivityTest {
 		assertEquals(View.VISIBLE, exit.getVisibility());
 	}
 
-	/** Job 7: with DEBUG_FEEDBACK, Back opens the feedback menu: mail chooser, cancel, exit. */
+	/** With DEBUG_FEEDBACK, Back opens the feedback menu: mail chooser, cancel, exit. */
 	@Test
 	public void feedbackMenuSendsMailCancelsOrExits() throws Exception {
 		start();

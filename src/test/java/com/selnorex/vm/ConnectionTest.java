@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.FileServer;
 
-/** Job 15: connections by URL scheme, file roots and PIM. */
+/** Connections by URL scheme, file roots and PIM. */
 @RunWith(VMTestRunner.class)
 public class ConnectionTest {
 

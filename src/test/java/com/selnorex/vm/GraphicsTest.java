@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 12: Graphics through GraphicsImpl, images, fonts and the CRC-listed replacement. */
+/** Graphics through GraphicsImpl, images, fonts and the CRC-listed replacement. */
 @RunWith(VMTestRunner.class)
 public class GraphicsTest {
 

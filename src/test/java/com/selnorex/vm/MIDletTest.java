@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 16: app and system properties, vibration, and notifyDestroyed ending the MIDlet. */
+/** App and system properties, vibration, and notifyDestroyed ending the MIDlet. */
 @RunWith(VMTestRunner.class)
 public class MIDletTest {
 

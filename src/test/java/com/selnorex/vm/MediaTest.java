@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
-/** Job 14: players from streams, cached by CRC, driven by the VM's life cycle. */
+/** Players from streams, cached by CRC, driven by the VM's life cycle. */
 @RunWith(VMTestRunner.class)
 public class MediaTest {
 

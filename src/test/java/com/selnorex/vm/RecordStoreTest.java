@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 13: record stores kept as files under the rms path, and their enumerations. */
+/** Record stores kept as files under the rms path, and their enumerations. */
 @RunWith(VMTestRunner.class)
 public class RecordStoreTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 11: the current Canvas paints into the offscreen bitmap, scaled; keys and touches reach it. */
+/** The current Canvas paints into the offscreen bitmap, scaled; keys and touches reach it. */
 @RunWith(VMTestRunner.class)
 public class ScreenTest {
 

@@ -103,7 +103,7 @@ public class AdLayoutTest {
 		return null;
 	}
 
-	/** Job 8: fetch the config, admob has no fill and rolls over, the custom image shows, click, close. */
+	/** Fetch the config, admob has no fill and rolls over, the custom image shows, click, close. */
 	@Test
 	public void showsCustomAdAfterFailedRationThenClicksAndCloses() throws Exception {
 		activity.addContentView(newLayout(AdLayout.AdSize.Banner, AdLayout.CloseType.OuterRight),
@@ -191,7 +191,7 @@ public class AdLayoutTest {
 		return (WebView) ((ViewGroup) field.get(adapter)).getChildAt(0);
 	}
 
-	/** Job 10: a network's load, display and hide events reach analytics, the hide with its duration. */
+	/** A network's load, display and hide events reach analytics, the hide with its duration. */
 	@Test
 	public void adEventsReachAnalytics() throws Exception {
 		configured("[]", "{}", AdLayout.CloseType.None);

@@ -37,7 +37,7 @@ public class LorriRiaConfigTest {
 		context = RuntimeEnvironment.getApplication();
 	}
 
-	/** Job 9: one fetch at a time, live listeners called, dead ones dropped, the last data kept. */
+	/** One fetch at a time, live listeners called, dead ones dropped, the last data kept. */
 	@Test
 	public void fetchesOnceAtATimeForLiveListenersAndKeepsLastData() throws Exception {
 		final List got = new ArrayList();

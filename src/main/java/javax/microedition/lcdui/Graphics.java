@@ -10,7 +10,9 @@ public class Graphics {
 	public static final int HCENTER = 1;
 	public static final int VCENTER = 2;
 	public static final int LEFT = 4;
+	public static final int RIGHT = 8;
 	public static final int TOP = 16;
+	public static final int BOTTOM = 32;
 
 	final GraphicsImpl impl;
 

@@ -149,8 +149,8 @@ public class GraphicsTest {
 				{ A, D, B, E, C, F }, { D, A, E, B, F, C }, { C, F, B, E, A, D }, { F, C, E, B, D, A } };
 		for (int t = 0; t < 8; t++) {
 			Image dst = Image.createImage(20, 20);
-			// RIGHT|BOTTOM (8|32) at (12,12): the region ends there, 3x2 or 2x3 after a quarter turn
-			dst.getGraphics().drawRegion(src, 0, 0, 3, 2, t, 12, 12, 8 | 32);
+			// RIGHT|BOTTOM at (12,12): the region ends there, 3x2 or 2x3 after a quarter turn
+			dst.getGraphics().drawRegion(src, 0, 0, 3, 2, t, 12, 12, Graphics.RIGHT | Graphics.BOTTOM);
 			int w = t >= 4 ? 2 : 3, h = t >= 4 ? 3 : 2;
 			assertArrayEquals("transform " + t, expected[t], pixels(dst, 12 - w, 12 - h, w, h));
 		}

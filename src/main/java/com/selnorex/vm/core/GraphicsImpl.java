@@ -20,6 +20,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.HashMap;
 
+import javax.microedition.lcdui.Graphics;
+
 public class GraphicsImpl {
 	private Canvas canvas;
 	private Paint paint;
@@ -147,19 +149,19 @@ public class GraphicsImpl {
 
 		// 0 means TOP | LEFT
 		if (anchor == 0)
-			anchor = 20;
+			anchor = Graphics.TOP | Graphics.LEFT;
 
 		// RIGHT is tested before HCENTER, so RIGHT wins when both bits are set. A 40 wide image
 		// anchored HCENTER at x=100 starts at x=80.
-		if ((anchor & 8) != 0) { // RIGHT
+		if ((anchor & Graphics.RIGHT) != 0) {
 			x -= img.getWidth();
-		} else if ((anchor & 1) != 0) { // HCENTER
+		} else if ((anchor & Graphics.HCENTER) != 0) {
 			x -= img.getWidth() / 2;
 		}
 
-		if ((anchor & 0x20) != 0) { // BOTTOM
+		if ((anchor & Graphics.BOTTOM) != 0) {
 			y -= img.getHeight();
-		} else if ((anchor & 2) != 0) { // VCENTER
+		} else if ((anchor & Graphics.VCENTER) != 0) {
 			y -= img.getHeight() / 2;
 		}
 
@@ -346,17 +348,17 @@ public class GraphicsImpl {
 			}
 			// if anchor is 0, set to TOP|LEFT
 			if (anchor == 0) {
-				anchor = 20;
+				anchor = Graphics.TOP | Graphics.LEFT;
 			}
 
-			if ((anchor & 8) != 0) {
+			if ((anchor & Graphics.RIGHT) != 0) {
 				x_dest -= drawWidth; // right
-			} else if ((anchor & 1) != 0) {
+			} else if ((anchor & Graphics.HCENTER) != 0) {
 				x_dest -= drawWidth / 2; // hcenter
 			}
-			if ((anchor & 0x20) != 0) {
+			if ((anchor & Graphics.BOTTOM) != 0) {
 				y_dest -= drawHeight; // bottom
-			} else if ((anchor & 2) != 0) {
+			} else if ((anchor & Graphics.VCENTER) != 0) {
 				y_dest -= drawHeight / 2; // vcenter
 			}
 			int matrixX = x_dest;
@@ -452,20 +454,20 @@ public class GraphicsImpl {
 	public void drawString(String str, int x, int y, int anchor) {
 		// 0 means TOP | LEFT
 		if (anchor == 0) {
-			anchor = 20;
+			anchor = Graphics.TOP | Graphics.LEFT;
 		}
-		if ((anchor & 0x10) != 0) { // TOP
+		if ((anchor & Graphics.TOP) != 0) {
 			// Font ascent is negative, so a TOP anchor moves the baseline down; with y=0 and
 			// ascent -12 the text is drawn at 12.
 			y -= font.paint.getFontMetricsInt().ascent;
-		} else if ((anchor & 0x20) != 0) { // BOTTOM
+		} else if ((anchor & Graphics.BOTTOM) != 0) {
 			y -= font.paint.getFontMetricsInt().descent;
 		}
 
-		if ((anchor & 1) != 0) { // HCENTER
+		if ((anchor & Graphics.HCENTER) != 0) {
 			// The float result is truncated back into the int x by the compound assignment.
 			x -= font.paint.measureText(str) / 2;
-		} else if ((anchor & 8) != 0) { // RIGHT
+		} else if ((anchor & Graphics.RIGHT) != 0) {
 			x -= font.paint.measureText(str);
 		}
 

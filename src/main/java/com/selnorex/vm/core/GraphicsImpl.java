@@ -169,19 +169,19 @@ public class GraphicsImpl {
 			try {
 				// Zero-padded lowercase hex, so crc 255 gives key "000000ff" and asset
 				// "000000ff.png".
-				String fullPath = String.format("%08x", img.crc);
-				crcBmp = (Bitmap) crcBitmapTable.get(fullPath);
+				String crcName = String.format("%08x", img.crc);
+				crcBmp = (Bitmap) crcBitmapTable.get(crcName);
 				if (crcBmp == null) {
 					InputStream input = J2MESampleActivity.mContext
 							.getResources().getAssets()
-							.open(fullPath + ".png");
+							.open(crcName + ".png");
 					crcBmp = BitmapFactory.decodeStream(input);
 					input.close();
-					crcBitmapTable.put(fullPath, crcBmp);
+					crcBitmapTable.put(crcName, crcBmp);
 				}
 				canvas.drawBitmap(crcBmp, x, y, paint);
 				if(J2MESampleActivity.DEBUG){
-					String s = " draw matched crc image "+fullPath;
+					String s = " draw matched crc image "+crcName;
 				}
 			} catch (Exception e) {
 			}
@@ -224,19 +224,19 @@ public class GraphicsImpl {
 		Bitmap bmp = null;
 		if (checkRGB(crc)) {
 			try {
-				String fullPath = String.format("%08x", crc);
-				bmp = (Bitmap) crcBitmapTable.get(fullPath);
+				String crcName = String.format("%08x", crc);
+				bmp = (Bitmap) crcBitmapTable.get(crcName);
 				if (bmp == null) {
 					InputStream input = J2MESampleActivity.mContext
 							.getResources().getAssets()
-							.open(fullPath + ".png");
+							.open(crcName + ".png");
 					bmp = BitmapFactory.decodeStream(input);
 					input.close();
-					crcBitmapTable.put(fullPath, bmp);
+					crcBitmapTable.put(crcName, bmp);
 				}
 				canvas.drawBitmap(bmp, x, y, paint);
 				if(J2MESampleActivity.DEBUG){
-					String s = " draw matched crc rgb "+fullPath;
+					String s = " draw matched crc rgb "+crcName;
 				}
 			} catch (Exception e) {
 			}
@@ -249,14 +249,14 @@ public class GraphicsImpl {
 
 		// The debug dump is written only when no file for this CRC exists yet.
 		if (J2MESampleActivity.DEBUG) {
-			Bitmap bmp1 = Bitmap.createBitmap(rgbData, width, height,
+			Bitmap dump = Bitmap.createBitmap(rgbData, width, height,
 					Bitmap.Config.ARGB_8888);
 			String path = String.format("/mnt/sdcard/zzcs-apps/pngs/rgb_%08x.png", crc);
 			File file = new File(path);
 			try {
 				if (!file.exists()) {
 					FileOutputStream os = new FileOutputStream(file);
-					bmp1.compress(Bitmap.CompressFormat.PNG, 10, os);
+					dump.compress(Bitmap.CompressFormat.PNG, 10, os);
 					os.close();
 				}
 			} catch (Exception e) {
@@ -290,18 +290,18 @@ public class GraphicsImpl {
 			int crc = img.crc;
 			if (checkRGB(crc)) {
 				try {
-					String fullPath = String.format("%08x", crc);
-					src = (Bitmap) crcBitmapTable.get(fullPath);
+					String crcName = String.format("%08x", crc);
+					src = (Bitmap) crcBitmapTable.get(crcName);
 					if (src == null) {
 						InputStream input = J2MESampleActivity.mContext
 								.getResources().getAssets()
-								.open(fullPath + ".png");
+								.open(crcName + ".png");
 						src = BitmapFactory.decodeStream(input);
 						input.close();
-						crcBitmapTable.put(fullPath, src);
+						crcBitmapTable.put(crcName, src);
 					}
 					if(J2MESampleActivity.DEBUG){
-						String s = " draw matched crc region "+fullPath;
+						String s = " draw matched crc region "+crcName;
 					}
 				} catch (Exception e) {
 					src = original;

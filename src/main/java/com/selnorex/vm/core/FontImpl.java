@@ -64,26 +64,26 @@ public final class FontImpl {
 		this.face = face;
 		this.size = size;
 
-		Typeface fontn = Typeface.SANS_SERIF;
+		Typeface typeface = Typeface.SANS_SERIF;
 		if (getFace() == 0) {
-			fontn = Typeface.SANS_SERIF;
+			typeface = Typeface.SANS_SERIF;
 		} else if (getFace() == 32) {
-			fontn = Typeface.MONOSPACE;
+			typeface = Typeface.MONOSPACE;
 		} else if (getFace() == 64) {
-			fontn = Typeface.SANS_SERIF;
+			typeface = Typeface.SANS_SERIF;
 		}
 
-		int stylen = Typeface.NORMAL;
+		int typefaceStyle = Typeface.NORMAL;
 		if (getStyle() == 0) {
-			stylen = Typeface.NORMAL;
+			typefaceStyle = Typeface.NORMAL;
 		}
 		// Style bits are 1 for bold, 2 for italic and 4 for underline. Bold and italic combine
 		// into the Typeface style, while underline is set on the Paint.
 		if ((getStyle() & 1) != 0) {
-			stylen |= Typeface.BOLD;
+			typefaceStyle |= Typeface.BOLD;
 		}
 		if ((getStyle() & 2) != 0) {
-			stylen |= Typeface.ITALIC;
+			typefaceStyle |= Typeface.ITALIC;
 		}
 		boolean isUnderlined = false;
 		if ((getStyle() & 4) != 0) {
@@ -91,16 +91,16 @@ public final class FontImpl {
 		}
 
 		// The three size codes map to pixel text sizes: 8 to 16, 0 to 20 and 16 to 24.
-		int sizen = 0;
+		int textSize = 0;
 		if (getSize() == 8) {
-			sizen = 16;
+			textSize = 16;
 		} else if (getSize() == 0) {
-			sizen = 20;
+			textSize = 20;
 		} else if (getSize() == 16) {
-			sizen = 24;
+			textSize = 24;
 		}
-		paint.setTypeface(Typeface.create(fontn, stylen));
-		paint.setTextSize(sizen);
+		paint.setTypeface(Typeface.create(typeface, typefaceStyle));
+		paint.setTextSize(textSize);
 		paint.setUnderlineText(isUnderlined);
 		paint.getFontMetricsInt();
 	}
@@ -158,8 +158,8 @@ public final class FontImpl {
 		return (style & 4) != 0;
 	}
 
-	public final int stringWidth(String String) {
-		return (int) paint.measureText(String);
+	public final int stringWidth(String str) {
+		return (int) paint.measureText(str);
 	}
 
 	public final int substringWidth(String string, int offset, int length) {

@@ -151,16 +151,14 @@ public class FileConnectionImpl implements FileConnection {
 	 */
 	public DataInputStream openDataInputStream() throws FileNotFoundException {
 		if (file != null) {
-			FileInputStream fis = new FileInputStream(file);
-			return new DataInputStream(fis);
+			return new DataInputStream(new FileInputStream(file));
 		}
 		return null;
 	}
 
 	public DataOutputStream openDataOutputStream() throws FileNotFoundException {
 		if (file != null) {
-			FileOutputStream fos = new FileOutputStream(file);
-			return new DataOutputStream(fos);
+			return new DataOutputStream(new FileOutputStream(file));
 		}
 		return null;
 	}

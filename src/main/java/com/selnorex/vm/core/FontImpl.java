@@ -164,7 +164,6 @@ public final class FontImpl {
 
 	public final int substringWidth(String string, int offset, int length) {
 		// offset + length must not run past the end of the string, or substring throws.
-		String sub = string.substring(offset, offset + length);
-		return stringWidth(sub);
+		return stringWidth(string.substring(offset, offset + length));
 	}
 }

@@ -149,15 +149,13 @@ public class HttpConnectionImpl implements HttpConnection {
     public DataInputStream openDataInputStream() throws IOException {
         // Wraps the connection's input stream. Opening it sends the request if it has not been
         // sent already.
-        InputStream input = openInputStream();
-        return new DataInputStream(input);
+        return new DataInputStream(openInputStream());
     }
 
     @Override
     public DataOutputStream openDataOutputStream() throws IOException {
         // Wraps the connection's output stream, which must be used before any response is read.
-        OutputStream output = openOutputStream();
-        return new DataOutputStream(output);
+        return new DataOutputStream(openOutputStream());
     }
 
     @Override

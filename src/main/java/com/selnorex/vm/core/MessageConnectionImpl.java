@@ -19,14 +19,12 @@ public class MessageConnectionImpl implements MessageConnection {
 	public Message newMessage(String type) {
 		// The type argument is ignored; every message is a text message to this connection's
 		// address.
-		TextMessageImpl m = new TextMessageImpl(address);
-		return m;
+		return new TextMessageImpl(address);
 	}
 
 	@Override
 	public Message newMessage(String type, String address) {
-		TextMessageImpl m = new TextMessageImpl(address);
-		return m;
+		return new TextMessageImpl(address);
 	}
 
 	@Override

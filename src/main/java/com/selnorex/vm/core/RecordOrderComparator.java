@@ -17,7 +17,6 @@ final class RecordOrderComparator implements Comparator<Object> {
 
 	@Override
 	public final int compare(Object a, Object b) {
-		RecordComparator rc = enumeration.comparator;
 		// A null comparator on the enumeration throws here.
 		switch (enumeration.comparator.compare(((RecordEntry) a).data,
 				((RecordEntry) b).data)) {

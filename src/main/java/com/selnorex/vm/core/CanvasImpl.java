@@ -213,8 +213,8 @@ public final class CanvasImpl extends View {
 				this.canvas.paint_System(this.grap);
 			} catch (Exception e) {
 			}
-			if (((Canvas) this.canvas).grap != null)
-				((Canvas) this.canvas).grap.clear();
+			if (this.canvas.grap != null)
+				this.canvas.grap.clear();
 		}
 		if (isScale) {
 			this.matrix.reset();

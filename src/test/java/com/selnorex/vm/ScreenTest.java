@@ -110,7 +110,7 @@ public class ScreenTest {
 				{ KeyEvent.KEYCODE_STAR, Canvas.KEY_STAR }, { KeyEvent.KEYCODE_POUND, Canvas.KEY_POUND }, { KeyEvent.KEYCODE_L, -6 },
 				{ KeyEvent.KEYCODE_R, -7 }, { KeyEvent.KEYCODE_SEARCH, -7 }, { KeyEvent.KEYCODE_A, 0 } };
 		for (int[] k : keys)
-			assertEquals(k[1], CanvasImpl.getDeviceCode(k[0]));
+			assertEquals(k[1], CanvasImpl.getJ2meKeyCode(k[0]));
 		// an unmapped key is left to the view; repeats are not passed on
 		assertFalse(view.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
 		VM.onKeyEvent(KeyEvent.KEYCODE_L, CanvasImpl.STATES_PRESS);

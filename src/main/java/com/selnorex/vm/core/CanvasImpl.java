@@ -64,7 +64,7 @@ public final class CanvasImpl extends View {
 	 * Maps an Android key code to a MIDP key code; unmapped keys return 0, which callers treat as
 	 * "not handled". Both R and SEARCH map to the right soft key.
 	 */
-	public static int getDeviceCode(int keyCode) {
+	public static int getJ2meKeyCode(int keyCode) {
 		int j2meKeyCode = 0;
 		switch (keyCode) {
 		case DEVICE_UP:
@@ -236,7 +236,7 @@ public final class CanvasImpl extends View {
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (this.canvas != null)
 			try {
-				int j2meKeyCode = getDeviceCode(keyCode);
+				int j2meKeyCode = getJ2meKeyCode(keyCode);
 				if (j2meKeyCode != 0) {
 					this.canvas.keyPressed_System(j2meKeyCode);
 					return true;
@@ -252,7 +252,7 @@ public final class CanvasImpl extends View {
 	 */
 	public final void onKeyEvent(int keyCode, int keyAction) {
 		try {
-			int j2meKeyCode = getDeviceCode(keyCode);
+			int j2meKeyCode = getJ2meKeyCode(keyCode);
 
 			if (j2meKeyCode != 0 && this.canvas != null)
 				switch (keyAction) {
@@ -276,7 +276,7 @@ public final class CanvasImpl extends View {
 	public final boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (this.canvas != null)
 			try {
-				int j2meKeyCode = getDeviceCode(keyCode);
+				int j2meKeyCode = getJ2meKeyCode(keyCode);
 
 				if (j2meKeyCode != 0) {
 					this.canvas.keyReleased_System(j2meKeyCode);

@@ -1,6 +1,7 @@
 package javax.microedition.lcdui;
 
 import com.selnorex.vm.VM;
+import com.selnorex.vm.core.CanvasImpl;
 import com.selnorex.vm.core.GraphicsImpl;
 
 /**
@@ -40,19 +41,19 @@ public abstract class Canvas extends Displayable {
 	 */
 	public int getGameAction(int keyCode) {
 		switch (keyCode) {
-		case -1:
+		case CanvasImpl.KEY_UP:
 		case KEY_NUM2:
 			return UP;
-		case -2:
+		case CanvasImpl.KEY_DOWN:
 		case KEY_NUM8:
 			return DOWN;
-		case -3:
+		case CanvasImpl.KEY_LEFT:
 		case KEY_NUM4:
 			return LEFT;
-		case -4:
+		case CanvasImpl.KEY_RIGHT:
 		case KEY_NUM6:
 			return RIGHT;
-		case -5:
+		case CanvasImpl.KEY_FIRE:
 		case KEY_NUM5:
 			return FIRE;
 		}

@@ -5,6 +5,7 @@ package javax.microedition.media;
  */
 public interface Player {
 
+	int UNREALIZED = 100;
 	int REALIZED = 200;
 	int PREFETCHED = 300;
 	int STARTED = 400;

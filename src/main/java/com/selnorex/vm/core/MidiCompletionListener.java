@@ -3,6 +3,7 @@ package com.selnorex.vm.core;
 import android.media.MediaPlayer;
 
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 
 /**
  * Replays the MIDI when playback ends while loops remain.
@@ -19,8 +20,8 @@ final class MidiCompletionListener implements MediaPlayer.OnCompletionListener {
 	public final void onCompletion(MediaPlayer p) {
 		// Only acts when the state is above 300. It resets the state to 300 before trying to
 		// restart.
-		if (this.player.state > 300) {
-			this.player.state = 300;
+		if (this.player.state > Player.PREFETCHED) {
+			this.player.state = Player.PREFETCHED;
 			if (this.player.loopCount > 1) {
 				this.player.loopCount--;
 				this.player.EOM = true;

@@ -23,9 +23,9 @@ public class MidiPlayer implements Player {
 	
 	public MidiPlayer(MediaPlayer player, String type,String fileName) {
 		mediaPlayer = player;
-		// 100 is Player.UNREALIZED. The state changes only through the Player methods below and
-		// never consults the MediaPlayer.
-		this.state = 100;
+		// The state changes only through the Player methods below and never consults the
+		// MediaPlayer.
+		this.state = UNREALIZED;
 		mimeType = type;
 		this.fileName = fileName;
 		mediaPlayer.setOnCompletionListener(new MidiCompletionListener(this));

@@ -65,7 +65,7 @@ public class FileConnectionImpl implements FileConnection {
 		}
 	}
 
-	public long directorySize(boolean auto) {
+	public long directorySize(boolean includeSubDirs) {
 		return 0;
 	}
 
@@ -117,9 +117,9 @@ public class FileConnectionImpl implements FileConnection {
 			return null;
 		}
 		Vector result = new Vector();
-		String[] temp = file.isDirectory() ? file.list() : new String[0];
-		for (int i = 0; i < temp.length; i++) {
-			result.addElement(temp[i]);
+		String[] names = file.isDirectory() ? file.list() : new String[0];
+		for (int i = 0; i < names.length; i++) {
+			result.addElement(names[i]);
 		}
 		return result.elements();
 	}
@@ -127,14 +127,14 @@ public class FileConnectionImpl implements FileConnection {
 	/**
 	 * Both arguments are ignored, so this returns the same names as list().
 	 */
-	public Enumeration list(String auto, boolean outher) {
+	public Enumeration list(String filter, boolean includeHidden) {
 		if (file == null) {
 			return null;
 		}
 		Vector result = new Vector();
-		String[] temp = file.isDirectory() ? file.list() : new String[0];
-		for (int i = 0; i < temp.length; i++) {
-			result.addElement(temp[i]);
+		String[] names = file.isDirectory() ? file.list() : new String[0];
+		for (int i = 0; i < names.length; i++) {
+			result.addElement(names[i]);
 		}
 		return result.elements();
 	}
@@ -171,7 +171,7 @@ public class FileConnectionImpl implements FileConnection {
 		return file != null ? new FileOutputStream(file) : null;
 	}
 
-	public OutputStream openOutputStream(long auto) {
+	public OutputStream openOutputStream(long byteOffset) {
 		return null;
 	}
 
@@ -186,26 +186,26 @@ public class FileConnectionImpl implements FileConnection {
 		}
 	}
 
-	public void setFileConnection(String auto) {
+	public void setFileConnection(String fileName) {
 	}
 
-	public void setHidden(boolean auto) {
+	public void setHidden(boolean hidden) {
 	}
 
-	public void setReadable(boolean auto) {
+	public void setReadable(boolean readable) {
 		if (file != null) {
-			file.setReadable(auto);
+			file.setReadable(readable);
 		}
 	}
 
-	public void setWritable(boolean auto) {
+	public void setWritable(boolean writable) {
 	}
 
 	public long totalSize() {
 		return 0;
 	}
 
-	public void truncate(long auto) {
+	public void truncate(long byteOffset) {
 	}
 
 	public long usedSize() {

@@ -101,8 +101,8 @@ public class VM {
 		return rmsManager;
 	}
 
-	public static InputStream getResourceAsStream(Class class1, String fileName) {
-		return resourceManager.open(class1, fileName);
+	public static InputStream getResourceAsStream(Class resourceClass, String fileName) {
+		return resourceManager.open(resourceClass, fileName);
 	}
 
 	public static ResourceManager getResourceManager() {
@@ -143,9 +143,9 @@ public class VM {
 	 * Returns false when the class cannot be found, instantiated or cast to MIDlet; the previous
 	 * midlet is then left unchanged.
 	 */
-	public static boolean loadApp(String class1) {
+	public static boolean loadApp(String className) {
 		try {
-			midlet = (MIDlet) Class.forName(class1).newInstance();
+			midlet = (MIDlet) Class.forName(className).newInstance();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -23,10 +23,10 @@ public class ConnectorImpl {
 		return open(name, mode, true);
 	}
 
-	public static Connection open(String name, int mode, boolean b)
+	public static Connection open(String name, int mode, boolean timeouts)
 			throws IOException {
 		if (name.startsWith("http://")) {
-			return new HttpConnectionImpl().openConnection(name, mode, b);
+			return new HttpConnectionImpl().openConnection(name, mode, timeouts);
 		}
 		if (name.startsWith("socket://")) {
 			return new SocketConnectionImpl(name);

@@ -32,22 +32,22 @@ public class MediaManager {
 		}
 
 		// 根据类型确定缓存文件扩展名
-		String assertName = "";
+		String extension = "";
 		// Lowercasing makes the MIME checks case-insensitive. A null type throws here, before the
 		// stream is read.
 		type = type.toLowerCase();
 		if (type.equals("audio/basic")) {
-			assertName = ".snd";
+			extension = ".snd";
 		} else if (type.equals("audio/midi")) {
-			assertName = ".mid";
+			extension = ".mid";
 		} else if (type.equals("audio/x-wav")) {
-			assertName = ".wav";
+			extension = ".wav";
 		} else if (type.equals("audio/amr")) {
-			assertName = ".amr";
+			extension = ".amr";
 		} else if (type.equals("audio/amr-wb")) {
-			assertName = ".amr";
+			extension = ".amr";
 		} else if (type.equals("audio/mpeg")) {
-			assertName = ".mp3";
+			extension = ".mp3";
 		}
 		if (stream == null)
 			throw new IOException("stream is null.");
@@ -59,7 +59,7 @@ public class MediaManager {
 			// Identical sound data maps to the same file. For example, crc 0x1f with audio/midi
 			// gives "1f.mid".
 			cacheName = String.format("%x%s", Util.getCrc(data),
-					assertName);
+					extension);
 			// Plain concatenation, so the cache path set through setMediaCachePath must already
 			// end with a separator.
 			String cacheSystemPath = cache_Path + cacheName;

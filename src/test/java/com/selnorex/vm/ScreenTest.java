@@ -115,7 +115,7 @@ public class ScreenTest {
 		assertFalse(view.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
 		VM.onKeyEvent(KeyEvent.KEYCODE_L, CanvasImpl.STATES_PRESS);
 		VM.onKeyEvent(KeyEvent.KEYCODE_L, CanvasImpl.STATES_REPEATED);
-		VM.onKeyEvent(KeyEvent.KEYCODE_L, CanvasImpl.STATES_RELESS);
+		VM.onKeyEvent(KeyEvent.KEYCODE_L, CanvasImpl.STATES_RELEASE);
 		// drags pass only when the config asks; of two pointers only the last one is passed
 		GameConfig.passMoveTouchEvent = false;
 		try {

@@ -54,7 +54,7 @@ public final class CanvasImpl extends View {
 	public static final int KEY_RIGHT = -4;
 	public static final int KEY_UP = -1;
 	public static final int STATES_PRESS = 0;
-	public static final int STATES_RELESS = 1;
+	public static final int STATES_RELEASE = 1;
 	public static final int STATES_REPEATED = 2;
 	// calc fps
 	static long time = 0;
@@ -259,7 +259,7 @@ public final class CanvasImpl extends View {
 				case STATES_PRESS:
 					this.canvas.keyPressed_System(j2meKeyCode);
 					break;
-				case STATES_RELESS:
+				case STATES_RELEASE:
 					this.canvas.keyReleased_System(j2meKeyCode);
 					break;
 

@@ -39,11 +39,11 @@ final class FetchThread extends Thread {
 						while (iterator.hasNext()) { // 回调数据更新
 							entry = iterator.next();
 							
-							if (entry.listenerRef.get() != null) {
+							if (entry.ownerRef.get() != null) {
 								if (LorriRiaConfig.debug) {
 									String log = "Call onReceiveData " + entry.listener;
 									log += "cookie=" + entry.cookie;
-									log += "Reference=" + entry.listenerRef.get();
+									log += "Reference=" + entry.ownerRef.get();
 								}
 								
 								try {

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
  */
 final class ListenerEntry {
 	
-	WeakReference listenerRef;
+	WeakReference ownerRef;
 	
 	/**
 	 * The listener itself is held strongly and is called only while the owner is still alive.
@@ -17,10 +17,10 @@ final class ListenerEntry {
 	
 	Object cookie;
 	
-	ListenerEntry(Object ref, LorriRiaConfig.ConfigListener lis, Object cok) {
-		listenerRef = new WeakReference(ref);
-		listener = lis;
-		cookie = cok;
+	ListenerEntry(Object owner, LorriRiaConfig.ConfigListener listener, Object userData) {
+		ownerRef = new WeakReference(owner);
+		this.listener = listener;
+		cookie = userData;
 	}
 	
 }

@@ -51,7 +51,7 @@ public class LorriRiaConfigTest {
 		Object owner = new Object();
 		LorriRiaConfig.addConfigListener(listener, owner, "live");
 		ListenerEntry dead = new ListenerEntry(new Object(), listener, "dead");
-		dead.listenerRef.clear();
+		dead.ownerRef.clear();
 		LorriRiaConfig.mListener.add(dead);
 
 		LorriRiaConfig.bFetching.set(true);

@@ -71,15 +71,15 @@ public class Tools {
 		for (byte bt : data) {
 			// The loop body runs twice per byte, first for the high nibble and then for the low
 			// one, so 0x3c becomes "3c".
-			int haf = (bt >>> 4) & 0x0f;
+			int nibble = (bt >>> 4) & 0x0f;
 			int i = 0;
 			do {
-				if ((0 <= haf) && (haf <= 9)) {
-					buf.append((char) ('0' + haf));
+				if ((0 <= nibble) && (nibble <= 9)) {
+					buf.append((char) ('0' + nibble));
 				} else {
-					buf.append((char) ('a' + (haf - 10)));
+					buf.append((char) ('a' + (nibble - 10)));
 				}
-				haf = bt & 0x0f;
+				nibble = bt & 0x0f;
 			} while ((i++) < 1);
 		}
 		return buf.toString();
@@ -344,7 +344,7 @@ public class Tools {
         }
 
         if (mUmengKey == null) {
-            String mPackageName = getPackageName(context);
+            String packageName = getPackageName(context);
             // The context's own class is treated as an activity of this package. This lookup only
             // finds metadata when the context is an activity declared in the manifest.
             String activityName = context.getClass().getName();
@@ -352,13 +352,13 @@ public class Tools {
 
             try {
                 ActivityInfo localActivityInfo = localPackageManager.
-                        getActivityInfo(new ComponentName(mPackageName, activityName), 128);
+                        getActivityInfo(new ComponentName(packageName, activityName), 128);
 
                 Bundle localBundle = localActivityInfo.metaData;
                 if (localBundle != null) {
                     mUmengKey = localBundle.getString("UMENG_APPKEY");
                 }
-            } catch (NameNotFoundException localNameNotFoundException2) {
+            } catch (NameNotFoundException e) {
                 // Not a declared activity: the application-level lookup below is tried.
             }
         }
@@ -367,15 +367,15 @@ public class Tools {
         // activity or its activity declares no key.
         if (mUmengKey == null) {
             try {
-                String mPackageName = getPackageName(context);
+                String packageName = getPackageName(context);
                 PackageManager localPackageManager = context.getPackageManager();
-                ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(mPackageName, 128);
+                ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(packageName, 128);
 
                 Bundle localBundle = localApplicationInfo.metaData;
                 if (localBundle != null) {
                     mUmengKey = localBundle.getString("UMENG_APPKEY");
                 }
-            } catch (NameNotFoundException localNameNotFoundException1) {
+            } catch (NameNotFoundException e) {
                 mUmengKey = "";
             }
         }

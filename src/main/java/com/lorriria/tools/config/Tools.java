@@ -352,7 +352,7 @@ public class Tools {
 
             try {
                 ActivityInfo localActivityInfo = localPackageManager.
-                        getActivityInfo(new ComponentName(packageName, activityName), 128);
+                        getActivityInfo(new ComponentName(packageName, activityName), PackageManager.GET_META_DATA);
 
                 Bundle localBundle = localActivityInfo.metaData;
                 if (localBundle != null) {
@@ -369,7 +369,7 @@ public class Tools {
             try {
                 String packageName = getPackageName(context);
                 PackageManager localPackageManager = context.getPackageManager();
-                ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(packageName, 128);
+                ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
 
                 Bundle localBundle = localApplicationInfo.metaData;
                 if (localBundle != null) {

@@ -1,6 +1,7 @@
 package com.lorriria.tools.ad.CustomAd;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.widget.RelativeLayout;
 
@@ -16,7 +17,7 @@ public abstract class AdViewBase extends RelativeLayout {
 
 	public AdViewBase(Context context) {
 		super(context);
-		this.setBackgroundColor(0xffffffff);
+		this.setBackgroundColor(Color.WHITE);
 	}
 
 	/* Notify that we have successfully received an ad. */

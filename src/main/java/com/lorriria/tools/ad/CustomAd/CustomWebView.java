@@ -1,6 +1,7 @@
 package com.lorriria.tools.ad.CustomAd;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -14,7 +15,7 @@ public class CustomWebView extends WebView {
 	public CustomWebView(Context context, CustomAdWebView adWebView) {
 		super(context);
 		mAdView = adWebView;
-		setBackgroundColor(0x00000000);
+		setBackgroundColor(Color.TRANSPARENT);
 		getSettings().setJavaScriptEnabled(true);
 		setWebViewClient(new CustomWebViewClient(mAdView));
 		setVerticalScrollBarEnabled(false);

@@ -54,8 +54,7 @@ public class AdManager implements LorriRiaConfig.ConfigListener {
         contextReference = context;
         adSize = size;
 
-        LorriRiaConfig.ConfigListener listener = this;
-        LorriRiaConfig.addConfigListener(listener, this, this);
+        LorriRiaConfig.addConfigListener(this, this, this);
     }
 
     /**
@@ -99,8 +98,7 @@ public class AdManager implements LorriRiaConfig.ConfigListener {
                     JSONArray rations = e.getJSONArray("ration");
                     for (int j = 0 ; j<rations.length(); j++) {
                         JSONObject ration = rations.getJSONObject(j);
-                        Ration r = new Ration(ration);
-                        script.rations.add(r);
+                        script.rations.add(new Ration(ration));
                     }
 
                     if (script.rations.size() != 0)

@@ -49,8 +49,7 @@ public class DefaultAdImageView extends AdImageView {
 			banner_index = index;
 		}
 
-		Drawable drawable = Drawable.createFromStream(activity.getClass().getResourceAsStream(url), url);
-		return drawable;
+		return Drawable.createFromStream(activity.getClass().getResourceAsStream(url), url);
 	}
 
 	/**

@@ -19,8 +19,7 @@ public class EmptyAdapter extends AdAdapter {
 		 * Instead, we just want to show nothing. */
 
 		/* Reschedule the next request from this network. */
-		int refresh_time = adLayout.adManager.getDefaultAdRefresh();
 		// Nothing is shown. The next rotation waits for the manager's default refresh time.
-		adLayout.rotateThreadedDelayed(refresh_time);
+		adLayout.rotateThreadedDelayed(adLayout.adManager.getDefaultAdRefresh());
 	}
 }

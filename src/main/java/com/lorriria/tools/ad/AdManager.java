@@ -61,17 +61,17 @@ public class AdManager implements LorriRiaConfig.ConfigListener {
      * Returns null on any failure, so callers must allow a missing image.
      */
     private Drawable fetchImage(String urlString) {
-        Drawable d = null;
+        Drawable drawable = null;
 
         try {
             InputStream is = (InputStream) new URL(urlString).getContent();
-            d = Drawable.createFromStream(is, urlString);
+            drawable = Drawable.createFromStream(is, urlString);
             is.close();
         } catch (Exception e) {
             String string = "Unable to fetchImage(): " + e.getMessage();
         }
 
-        return d;
+        return drawable;
     }
 
     /**
@@ -79,30 +79,30 @@ public class AdManager implements LorriRiaConfig.ConfigListener {
      * stops the loop but keeps the scripts parsed so far.
      */
     private void parseAdConfiguration(JSONArray data) {
-        CopyOnWriteArrayList newScript = new CopyOnWriteArrayList();
+        CopyOnWriteArrayList newScripts = new CopyOnWriteArrayList();
 
         try {
             for (int i = 0; i < data.length(); i++) {
-                JSONObject e = data.getJSONObject(i);
+                JSONObject entry = data.getJSONObject(i);
 
-                if (e != null) {
+                if (entry != null) {
                     Script script = new Script();
-                    script.time = e.getInt("time");
+                    script.time = entry.getInt("time");
                     if (script.time <= 0)
                         continue;
 
-                    script.repeat = e.getInt("repeat");
+                    script.repeat = entry.getInt("repeat");
                     if (script.repeat <= 0)
                         continue;
 
-                    JSONArray rations = e.getJSONArray("ration");
+                    JSONArray rations = entry.getJSONArray("ration");
                     for (int j = 0 ; j<rations.length(); j++) {
                         JSONObject ration = rations.getJSONObject(j);
                         script.rations.add(new Ration(ration));
                     }
 
                     if (script.rations.size() != 0)
-                        newScript.add(script);
+                        newScripts.add(script);
                 }
             }
         }
@@ -111,7 +111,7 @@ public class AdManager implements LorriRiaConfig.ConfigListener {
 
         // replace the config only when the old scripts are used up
         if (!hasScripts())
-            mScripts = newScript;
+            mScripts = newScripts;
     }
 
     public void dumpScript() {

@@ -26,7 +26,7 @@ public class CloseButton extends View {
     private int width;
 
     private float radius;
-    private float lenght;
+    private float length;
 
     public CloseButton(Context context) {
         this(context, CloseButton$ButtonType.Rect);
@@ -62,12 +62,12 @@ public class CloseButton extends View {
             // Round uses a third of the width as radius and half the X arm, e.g. 20 px and 9 px at
             // density 2.
             radius = WIDTH * density / 3;
-            lenght = 9 * density / 2;
+            length = 9 * density / 2;
         } else {
             // Rect radius equals the full width, so the circle extends beyond the 30 dp view
             // width.
             radius = WIDTH * density;
-            lenght = 9 * density;
+            length = 9 * density;
         }
     }
 
@@ -82,8 +82,8 @@ public class CloseButton extends View {
         canvas.drawCircle(x, y, radius, mCirclePaint);
 
         // X표 그리기
-        canvas.drawLine(x - lenght, y - lenght, x + lenght, y + lenght, mLinePaint);
-        canvas.drawLine(x + lenght, y - lenght, x - lenght, y + lenght, mLinePaint);
+        canvas.drawLine(x - length, y - length, x + length, y + length, mLinePaint);
+        canvas.drawLine(x + length, y - length, x - length, y + length, mLinePaint);
     }
 
     @Override

@@ -61,8 +61,8 @@ public class AdImageView extends AdViewBase implements View.OnClickListener {
 	}
 
 	@Override
-	public void destory() {
-		super.destory();
+	public void destroy() {
+		super.destroy();
 		if (image != null) {
 			image.setImageDrawable(null);
 			image = null;

@@ -28,7 +28,7 @@ public abstract class AdViewBase extends RelativeLayout {
 	}
 
 	/* Clean up any resources for the Ad View. */
-	public void destory() {
+	public void destroy() {
 		setAdListener(null);
 		setOnTouchListener(null);
 	}

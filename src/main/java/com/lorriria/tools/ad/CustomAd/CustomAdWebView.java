@@ -55,8 +55,8 @@ public class CustomAdWebView extends AdViewBase {
 	}
 
 	@Override
-	public void destory() {
-		super.destory();
+	public void destroy() {
+		super.destroy();
 		if (webview != null) {
 			webview.destroy();
 			webview = null;

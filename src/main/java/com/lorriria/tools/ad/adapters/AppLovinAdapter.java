@@ -46,12 +46,12 @@ public class AppLovinAdapter extends AdAdapter implements AppLovinAdDisplayListe
 	/* AppLovin AdDisplayListener interface */
 	@Override
 	public void adHidden(AppLovinAd ad) {
-		long durarion = System.currentTimeMillis() - leaveTime;
+		long duration = System.currentTimeMillis() - leaveTime;
 		AdLayout adLayout = (AdLayout) adLayoutReference.get();
 		if (adLayout != null) {
 			Context context = (Context) adLayout.activityReference.get();
 			if (context != null && ration != null) {
-				AdConfig.onAdEvent(context, "adHidden", ration.name, adLayout.getLabel(), durarion);
+				AdConfig.onAdEvent(context, "adHidden", ration.name, adLayout.getLabel(), duration);
 			}
 		}
 	}

@@ -149,9 +149,9 @@ public class CustomAdapter extends AdAdapter implements AdListener {
 	public void willDestroy() {
 		super.willDestroy();
 		if (mAdView != null) {
-			// destory releases the view's resources, and the reference is dropped so the view is
+			// destroy releases the view's resources, and the reference is dropped so the view is
 			// never reused.
-			mAdView.destory();
+			mAdView.destroy();
 			mAdView = null;
 		}
 	}

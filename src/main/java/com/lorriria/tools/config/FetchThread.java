@@ -33,7 +33,7 @@ final class FetchThread extends Thread {
 						
 						LorriRiaConfig.mLastData = data; // 缓存数据
 						ListenerEntry entry;
-						ArrayList<ListenerEntry> outArray = new ArrayList<ListenerEntry>();
+						ArrayList<ListenerEntry> deadEntries = new ArrayList<ListenerEntry>();
 						Iterator<ListenerEntry> iterator = LorriRiaConfig.mListener.iterator();
 						
 						while (iterator.hasNext()) { // 回调数据更新
@@ -54,11 +54,11 @@ final class FetchThread extends Thread {
 							} else {
 								// Dead entries are collected first and removed after the loop, so
 								// the list is not changed while it is being iterated.
-								outArray.add(entry);
+								deadEntries.add(entry);
 							}
 						}
 						
-						iterator = outArray.iterator();
+						iterator = deadEntries.iterator();
 						while (iterator.hasNext()) {
 							entry = iterator.next();
 							LorriRiaConfig.mListener.remove(entry);

@@ -260,9 +260,9 @@ final class Display2 extends Canvas implements Runnable {
 				if (action >= 0)
 					UnitManager.performAction(1, action);
 			}
-			if ((AdDelayedRotateTask.flags & 1) == 0 && ++AdDelayedRotateTask.timer >= AdDelayedRotateTask.HINT_DELAY) {
-				AdDelayedRotateTask.timer = 0;
-				UnitManager.popStack(AdDelayedRotateTask.HINT);
+			if ((BattleMessages.flags & 1) == 0 && ++BattleMessages.timer >= BattleMessages.HINT_DELAY) {
+				BattleMessages.timer = 0;
+				UnitManager.popStack(BattleMessages.HINT);
 			}
 		} else if (--koTicks == 0) {
 			BattleScreen.nextRound();

@@ -805,7 +805,7 @@ final class UnitManager {
 			action = 81;
 		}
 		if (unit == 0 && (action == 4 || action == 22 || action == 12 || action == 8 || action == 58 || action == 16 || action == 103)) {
-			AdDelayedRotateTask.flags |= 1;
+			BattleMessages.flags |= 1;
 		}
 		if (action == 96 || type == 96) {
 		} else {
@@ -974,7 +974,7 @@ final class UnitManager {
 		int damage = calcDamage(action, target, targetFlags, targetStat);
 		if (damage > 0) {
 			if (unit == 0) {
-				AdDelayedRotateTask.timer = 0;
+				BattleMessages.timer = 0;
 			}
 			setUnitField(unit, 42, getUnitField(unit, 42) - damage <= 0 ? 0 : getUnitField(unit, 42) - damage);
 		}
@@ -1687,8 +1687,8 @@ final class UnitManager {
 	}
 
 	private static void loadMessage(int stackId) {
-		AdDelayedRotateTask.prepareLabel(stackId);
-		message = Display2.readLabel(AdDelayedRotateTask.labelIds[stackId]);
+		BattleMessages.prepareLabel(stackId);
+		message = Display2.readLabel(BattleMessages.labelIds[stackId]);
 		copyTimers(0, 1);
 	}
 

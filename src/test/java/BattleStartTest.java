@@ -25,8 +25,8 @@ public class BattleStartTest {
 		VM.init(activity, 360, 640, 1f, 1f);
 		VM.setMediaCachePath(activity.getCacheDir() + "/");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(100, 0));
-		AdDelayedRotateTask.flags = 0;
-		AdDelayedRotateTask.timer = 0;
+		BattleMessages.flags = 0;
+		BattleMessages.timer = 0;
 		VM.loadApp("tnawrestling");
 		VM.onStart();
 		VM.onPause();

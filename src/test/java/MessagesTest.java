@@ -44,17 +44,17 @@ public class MessagesTest {
 
 	@Test
 	public void hintsRotateUntilThePlayerGrapples() {
-		ticks(AdDelayedRotateTask.HINT_DELAY);
+		ticks(BattleMessages.HINT_DELAY);
 		assertEquals("5 / FIRE: STRIKE", UnitManager.message);
-		ticks(AdDelayedRotateTask.HINT_DELAY);
+		ticks(BattleMessages.HINT_DELAY);
 		assertEquals("2 / UP: KICK", UnitManager.message);
 		UnitManager.performAction(1, 42);              // the player is hurt: the delay restarts
-		ticks(AdDelayedRotateTask.HINT_DELAY - 1);
+		ticks(BattleMessages.HINT_DELAY - 1);
 		assertEquals("2 / UP: KICK", UnitManager.message);
 		UnitManager.setUnitX(0, 40);
 		UnitManager.performAction(0, 16);
-		assertEquals(1, AdDelayedRotateTask.flags & 1);
-		ticks(2 * AdDelayedRotateTask.HINT_DELAY);
+		assertEquals(1, BattleMessages.flags & 1);
+		ticks(2 * BattleMessages.HINT_DELAY);
 		assertEquals("2 / UP: KICK", UnitManager.message);
 	}
 }

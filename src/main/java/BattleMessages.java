@@ -2,7 +2,7 @@
  * The battle's messages: which label each message id shows, and the hints that rotate after a
  * delay until the player has made an attacking move.
  */
-final class AdDelayedRotateTask {
+final class BattleMessages {
 
     /** Bit 0: the player has made an attacking move, so no more hints are shown. */
     static int flags;

@@ -46,10 +46,10 @@ final class AnimState {
     final void render(Graphics graphics) {
         // Positions are kept in fixed point with 10 fractional bits, so 1 pixel is stored as 1024
         // and drawing shifts right by 10.
-        if (Display2.renderers[bankIndex] == null || sequence == -1) { return; }
+        if (GameCanvas.renderers[bankIndex] == null || sequence == -1) { return; }
         int screenX = this.x >> 10;
         int screenY = this.y >> 10;
-        SpriteRenderer renderer = Display2.renderers[bankIndex];
+        SpriteRenderer renderer = GameCanvas.renderers[bankIndex];
         int seq = this.sequence;
         int frame = this.frameIndex;
         int effectiveFlags = this.flags;
@@ -79,7 +79,7 @@ final class AnimState {
     }
 
     final void advance() {
-        if (Display2.renderers[bankIndex] == null || sequence == -1) { return; }
+        if (GameCanvas.renderers[bankIndex] == null || sequence == -1) { return; }
         if (finished && !looping) {
             // A finished non-looping sequence stays pinned at its full duration, so later ticks
             // change nothing.
@@ -88,7 +88,7 @@ final class AnimState {
         }
         // The low byte of tileFlags is the current frame's duration in ticks; 0 or 255 ends the
         // sequence at once.
-        int duration = Display2.renderers[bankIndex].tileFlags[Display2.renderers[bankIndex].frameStart[sequence] + frameIndex] & 0xFF;
+        int duration = GameCanvas.renderers[bankIndex].tileFlags[GameCanvas.renderers[bankIndex].frameStart[sequence] + frameIndex] & 0xFF;
         if (duration == 0 || duration == 255) {
             tick = sequenceDuration();
             finished = true;
@@ -144,7 +144,7 @@ final class AnimState {
      * the frame count.
      */
     final int sequenceDuration() {
-        SpriteRenderer renderer = Display2.renderers[bankIndex];
+        SpriteRenderer renderer = GameCanvas.renderers[bankIndex];
         int total = 0;
         int seq = this.sequence;
         int numFrames = renderer.frameBytes[seq] & 0xFF;

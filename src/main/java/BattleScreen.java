@@ -95,16 +95,16 @@ final class BattleScreen {
      */
     static void updatePan(int unit) {
         UnitManager.setScreenOffset((UnitManager.getUnitX(unit) + UnitManager.getUnitX(UnitManager.getUnitField(unit, 1))) / 2, 0, 0);
-        int limit = 320 + 40 - Display2.width / 2;
+        int limit = 320 + 40 - GameCanvas.width / 2;
         int mid = UnitManager.offset[0] < -limit ? -limit : UnitManager.offset[0] > limit ? limit : UnitManager.offset[0];
-        viewX = Display2.width / 2 - mid;
+        viewX = GameCanvas.width / 2 - mid;
         viewY = 360 + (shake > 0 ? (shake-- & 2) * 2 : 0);
     }
 
     /** Starts the next round: fighters back to their starting fields, then the opening message. */
     static void nextRound() {
         turnCounter++;
-        Display2.startRound();
+        GameCanvas.startRound();
         UnitManager.popStack(0);
     }
 }

@@ -82,30 +82,30 @@ final class FrameImages {
     }
 
     final void load(boolean keepPalette) {
-        byte header = Display2.readByte();
+        byte header = GameCanvas.readByte();
         // The header byte holds the frame count in its low 4 bits and the format in bits 4 and 5.
         frameCount = (byte)(header & 0xF);
         format     = (byte)(header & 0x30);
         if(format == 32) {
-            paletteSize = Display2.readShort();
+            paletteSize = GameCanvas.readShort();
             // A stored palette size of 0 means 256 entries.
             if(paletteSize == 0) paletteSize = 256;
             palette = (int[][]) Array.newInstance(int.class, new int[] {frameCount, paletteSize});
             for(int f = 0; f < frameCount; f++)
                 for(int c = 0; c < paletteSize; c++)
-                    palette[f][c] = Display2.readInt();
-            width  = Display2.readUnsignedShort();
-            height = Display2.readUnsignedShort();
+                    palette[f][c] = GameCanvas.readInt();
+            width  = GameCanvas.readUnsignedShort();
+            height = GameCanvas.readUnsignedShort();
             int pixelCount = width * height;
             data = new byte[pixelCount];
             for(int idx = 0; idx < pixelCount; idx++)
-                data[idx] = Display2.readByte();
+                data[idx] = GameCanvas.readByte();
         }
         frames = new Image[frameCount];
         if(format == 0) {
-            dataSize  = Display2.readInt();
-            frameSize = Display2.readUnsignedShort();
-            data = Display2.readBytes(dataSize);
+            dataSize  = GameCanvas.readInt();
+            frameSize = GameCanvas.readUnsignedShort();
+            data = GameCanvas.readBytes(dataSize);
             // Width and height are read as big-endian 16-bit values from bytes 18-19 and 22-23 of
             // the encoded data.
             width  = (data[18] & 0xFF) << 8 | (data[19] & 0xFF);
@@ -117,7 +117,7 @@ final class FrameImages {
                     frameData[0][idx] = data[idx + 33];
                 }
                 for(int idx = 1; idx < frameCount; idx++) {
-                    frameData[idx] = Display2.readBytes(frameSize);
+                    frameData[idx] = GameCanvas.readBytes(frameSize);
                 }
             } else {
                 if(keepPalette) {

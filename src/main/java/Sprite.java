@@ -35,10 +35,10 @@ final class Sprite {
     }
 
     private void paintLayer(String resource, int layer, int[] palette, int offset, int frame) {
-        SpriteRenderer renderer = Display2.renderers[bankIndex];
+        SpriteRenderer renderer = GameCanvas.renderers[bankIndex];
         int pixelCount = width * height;
         // Loading the layer replaces frameSets[slot], so img below is the newly loaded layer.
-        Display2.loadLayer(resource, layer, palette, offset, bankIndex, true, true, true);
+        GameCanvas.loadLayer(resource, layer, palette, offset, bankIndex, true, true, true);
         FrameImages img = renderer.frameSets[slot];
         renderer.setFrame(frame, false);
         if(pixels != null) {
@@ -62,7 +62,7 @@ final class Sprite {
 
     private void commitSlot() {
         if(slot < 0) return;
-        Display2.renderers[bankIndex].current = slot;
+        GameCanvas.renderers[bankIndex].current = slot;
     }
 
     final int getX() {
@@ -71,7 +71,7 @@ final class Sprite {
 
     public final void setSlot(int slot) {
         this.slot = slot;
-        Display2.renderers[bankIndex].current = slot;
+        GameCanvas.renderers[bankIndex].current = slot;
     }
 
     public final void setPosition(int x, int y) {
@@ -85,17 +85,17 @@ final class Sprite {
 
     public final void loadSlot(String resource, int palette[], int slot) {
         setSlot(slot);
-        SpriteRenderer renderer = Display2.renderers[this.bankIndex];
+        SpriteRenderer renderer = GameCanvas.renderers[this.bankIndex];
         // slotFlags[slot] holds the part index at 0 and the frame to select at 1.
         byte partIndex = UnitManager.slotFlags[slot][0];
         // A sprite offset of -1 means the slot has no part, so its frame set is cleared.
         if(UnitManager.sprites[slot][partIndex] == -1) {
             renderer.frameSets[slot] = null;
         } else {
-            Display2.loadLayer(resource, 37, palette, UnitManager.sprites[slot][partIndex], this.bankIndex, true, true, true);
+            GameCanvas.loadLayer(resource, 37, palette, UnitManager.sprites[slot][partIndex], this.bankIndex, true, true, true);
             renderer.setFrame(UnitManager.slotFlags[slot][1], false);
             if(slotFrames[slot] == -1) {
-                slotFrames[slot] = (byte) Display2.renderers[this.bankIndex].frameSets[slot].frameCount;
+                slotFrames[slot] = (byte) GameCanvas.renderers[this.bankIndex].frameSets[slot].frameCount;
             }
         }
     }
@@ -108,11 +108,11 @@ final class Sprite {
             return;
         }
         this.commitSlot();
-        SpriteRenderer renderer = Display2.renderers[this.bankIndex];
+        SpriteRenderer renderer = GameCanvas.renderers[this.bankIndex];
         // Levels of 10 or more are composed from seven parts: slot 0 is the base layer and slots 1
         // to 6 are painted over it, then turned into one image.
         if(level >= 10) {
-            Display2.loadLayer(resource, 37, palette, UnitManager.sprites[0][framedata[0][0]], this.bankIndex, true, true, true);
+            GameCanvas.loadLayer(resource, 37, palette, UnitManager.sprites[0][framedata[0][0]], this.bankIndex, true, true, true);
             renderer.setFrame(framedata[0][1], false);
             applyPixels();
             for(int slotIndex = 1; slotIndex < 7; slotIndex++) {
@@ -124,7 +124,7 @@ final class Sprite {
             commitPixels();
         } else {
             // Below 10 the level maps straight to layer offset level + 1 with no composition.
-            Display2.loadLayer(resource, 37, palette, level + 1, this.bankIndex, true, true, true);
+            GameCanvas.loadLayer(resource, 37, palette, level + 1, this.bankIndex, true, true, true);
         }
         this.currentSequence = level;
     }
@@ -135,13 +135,13 @@ final class Sprite {
      */
     public final void setLevelPart(String resource, int palette[], byte framedata[][], int level, int part) {
         this.commitSlot();
-        SpriteRenderer renderer = Display2.renderers[this.bankIndex];
+        SpriteRenderer renderer = GameCanvas.renderers[this.bankIndex];
         if(level >= 10) {
             if(part == 0) {
-                Display2.loadLayer(resource, 42, palette, UnitManager.sprites[0][framedata[0][0]], this.bankIndex, true, true, true);
+                GameCanvas.loadLayer(resource, 42, palette, UnitManager.sprites[0][framedata[0][0]], this.bankIndex, true, true, true);
                 renderer.setFrame(framedata[0][1], false);
                 if(slotFrames[0] == -1) {
-                    slotFrames[0] = (byte) Display2.renderers[this.bankIndex].frameSets[slot].frameCount;
+                    slotFrames[0] = (byte) GameCanvas.renderers[this.bankIndex].frameSets[slot].frameCount;
                 }
                 applyPixels();
             } else {
@@ -149,7 +149,7 @@ final class Sprite {
                 if(spriteOffset >= 0) {
                     paintLayer(resource, 42, palette, spriteOffset, framedata[part][1]);
                     if(slotFrames[part] == -1) {
-                        slotFrames[part] = (byte) Display2.renderers[this.bankIndex].frameSets[slot].frameCount;
+                        slotFrames[part] = (byte) GameCanvas.renderers[this.bankIndex].frameSets[slot].frameCount;
                     }
                 }
                 if(part == 6) {
@@ -159,7 +159,7 @@ final class Sprite {
             }
         } else {
             if(part == 0) {
-                Display2.loadLayer(resource, 42, palette, level + 1, this.bankIndex, true, true, true);
+                GameCanvas.loadLayer(resource, 42, palette, level + 1, this.bankIndex, true, true, true);
             }
         }
         this.currentSequence = level;
@@ -185,7 +185,7 @@ final class Sprite {
     }
 
     public final void applyPixels() {
-        SpriteRenderer renderer = Display2.renderers[this.bankIndex];
+        SpriteRenderer renderer = GameCanvas.renderers[this.bankIndex];
         FrameImages img = renderer.frameSets[slot];
         int pixelCount = width * height;
         // Width and height come from the frame set only when a new buffer is allocated; later
@@ -206,7 +206,7 @@ final class Sprite {
     }
 
     public final void refreshSlot(int slot) {
-        SpriteRenderer renderer = Display2.renderers[this.bankIndex];
+        SpriteRenderer renderer = GameCanvas.renderers[this.bankIndex];
         // The pixel count is taken before setSlot, from the current buffer size.
         int w = width * height;
         setSlot(slot);
@@ -230,7 +230,7 @@ final class Sprite {
     }
 
     public final void commitPixels() {
-        SpriteRenderer renderer = Display2.renderers[this.bankIndex];
+        SpriteRenderer renderer = GameCanvas.renderers[this.bankIndex];
         FrameImages img = renderer.frameSets[slot];
         if(img != null) {
             // An existing frame set is reused after its source data is released; otherwise a

@@ -41,18 +41,18 @@ final class SpriteRenderer {
      * as byte frame, dx, dy, flags, duration.
      */
     SpriteRenderer() {
-        int n = Display2.readByte();
+        int n = GameCanvas.readByte();
         tileX = new short[n];
         tileY = new short[n];
         tileOffsetX = new short[n];
         tileOffsetY = new short[n];
         for(int i = 0; i < n; i++) {
-            tileX[i] = Display2.readShort();
-            tileY[i] = Display2.readShort();
-            tileOffsetX[i] = Display2.readShort();
-            tileOffsetY[i] = Display2.readShort();
+            tileX[i] = GameCanvas.readShort();
+            tileY[i] = GameCanvas.readShort();
+            tileOffsetX[i] = GameCanvas.readShort();
+            tileOffsetY[i] = GameCanvas.readShort();
         }
-        n = Display2.readByte();
+        n = GameCanvas.readByte();
         partCounts = new byte[n];
         partStart = new short[n];
         anchorX = new byte[n];
@@ -60,22 +60,22 @@ final class SpriteRenderer {
         int total = 0;
         for(int f = 0; f < n; f++) {
             partStart[f] = (short) total;
-            partCounts[f] = Display2.readByte();
-            anchorX[f] = Display2.readByte();
-            anchorY[f] = Display2.readByte();
+            partCounts[f] = GameCanvas.readByte();
+            anchorX[f] = GameCanvas.readByte();
+            anchorY[f] = GameCanvas.readByte();
             total += partCounts[f];
         }
         partTile = new byte[total];
         partX = new byte[total];
         partY = new byte[total];
         for(int p = 0; p < total; p++) {
-            partTile[p] = Display2.readByte();
-            partX[p] = Display2.readByte();
-            partY[p] = Display2.readByte();
+            partTile[p] = GameCanvas.readByte();
+            partX[p] = GameCanvas.readByte();
+            partY[p] = GameCanvas.readByte();
         }
-        n = Display2.readByte();
+        n = GameCanvas.readByte();
         frameStart = new short[n];
-        frameBytes = groupCounts = Display2.readBytes(n);
+        frameBytes = groupCounts = GameCanvas.readBytes(n);
         total = 0;
         for(int s = 0; s < n; s++) {
             frameStart[s] = (short) total;
@@ -87,11 +87,11 @@ final class SpriteRenderer {
         tileTypes = new byte[total];
         tileFlags = new byte[total];
         for(int e = 0; e < total; e++) {
-            frameData[e] = Display2.readByte();
-            frameSpan[e] = Display2.readByte();
-            tileIndex[e] = Display2.readByte();
-            tileTypes[e] = Display2.readByte();
-            tileFlags[e] = Display2.readByte();
+            frameData[e] = GameCanvas.readByte();
+            frameSpan[e] = GameCanvas.readByte();
+            tileIndex[e] = GameCanvas.readByte();
+            tileTypes[e] = GameCanvas.readByte();
+            tileFlags[e] = GameCanvas.readByte();
         }
     }
 

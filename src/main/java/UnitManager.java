@@ -52,7 +52,7 @@ final class UnitManager {
 		for (int id = 0; id < 2; id++) {
 			if (units[id] != null) {
 				Sprite sprite = units[id];
-				Display2.renderers[sprite.bankIndex] = null;
+				GameCanvas.renderers[sprite.bankIndex] = null;
 				sprite.state = null;
 				sprite.pixels = null;
 				sprite.slotFrames = null;
@@ -327,7 +327,7 @@ final class UnitManager {
 			if (10 > id)
 				loadMessage(id);
 			initFreeList(++stackDepth - 1);
-			Display2.applyFrame(freeList[stackDepth - 2]);
+			GameCanvas.applyFrame(freeList[stackDepth - 2]);
 		}
 		return;
 	}
@@ -531,7 +531,7 @@ final class UnitManager {
 		if (5 > stackIndex) {
 			if (10 > id)
 				loadMessage(id);
-			Display2.applyFrame(freeList[stackIndex]);
+			GameCanvas.applyFrame(freeList[stackIndex]);
 		}
 		return;
 	}
@@ -757,12 +757,12 @@ final class UnitManager {
 	}
 
 	public static int getElapsed(int unit) {
-		return Display2.currentTick() - getUnitField(unit, 34);
+		return GameCanvas.currentTick() - getUnitField(unit, 34);
 	}
 
 	public static void loadTexts() {
 		for (int i = 0; i <= 6; i++) {
-			units[0].loadSlot("mw", Display2.slotOffsets, i);
+			units[0].loadSlot("mw", GameCanvas.slotOffsets, i);
 		}
 		loadUnitSprites();
 	}
@@ -812,10 +812,10 @@ final class UnitManager {
 			setUnitField(unit, 68, 0);
 		}
 		if (action == 1) {
-			Display2.sendEvent(8199, 1);
+			GameCanvas.sendEvent(8199, 1);
 		}
 		if (action == 34 || action == 42 || action == 10) {
-			Display2.sendEvent(8198, 1);
+			GameCanvas.sendEvent(8198, 1);
 		}
 		if (action == 38) {
 			unitX = getUnitX(target);
@@ -940,9 +940,9 @@ final class UnitManager {
 		setUnitField(unit, 35, getTypeValue(action, 3));
 		setUnitField(unit, 37, 0);
 		int targetStat = getUnitField(target, 54);
-		if (Display2.screenState == 65) {
+		if (GameCanvas.screenState == 65) {
 			if (action == 93) {
-				Display2.setDelay(500);
+				GameCanvas.setDelay(500);
 			}
 		}
 		// Flag 4096 resets fields 39 and 40 to -1, except for actions 83 and 84/85, which keep
@@ -1263,7 +1263,7 @@ final class UnitManager {
 			setUnitField(unit, 25, 0);
 			copyState(unit, 24);
 		}
-		setUnitField(unit, 34, Display2.currentTick());
+		setUnitField(unit, 34, GameCanvas.currentTick());
 		setUnitField(unit, 38, 0);
 		setUnitField(unit, 29, zPanel);
 		setUnitField(unit, 30, 0);
@@ -1328,7 +1328,7 @@ final class UnitManager {
 
 	public static void clearActionTables() {
 		for (int i = 0; i <= 6; i++) {
-			Display2.renderers[units[0].bankIndex].frameSets[i] = null;
+			GameCanvas.renderers[units[0].bankIndex].frameSets[i] = null;
 		}
 		units[0].pixels = null;
 	}
@@ -1361,8 +1361,8 @@ final class UnitManager {
 		if (actionTable[type][0][1] == 3) {
 			id = actionTable[type][1][0];
 		}
-		if (Display2.renderers[sprite.state.bankIndex].getPartSprite(Display2.renderers[sprite.state.bankIndex].getFrameData(id, 0), sgn) == 1) {
-			out[0] = ((Display2.renderers[sprite.state.bankIndex].partCounts[Display2.renderers[sprite.state.bankIndex].getFrameData(id, 0)]) > sgn ? (Display2.renderers[sprite.state.bankIndex].getPartX(Display2.renderers[sprite.state.bankIndex].getFrameData(id, 0), sgn) - Display2.renderers[sprite.state.bankIndex].getWidth(Display2.renderers[sprite.state.bankIndex].getFrameData(id, 0))) : 0);
+		if (GameCanvas.renderers[sprite.state.bankIndex].getPartSprite(GameCanvas.renderers[sprite.state.bankIndex].getFrameData(id, 0), sgn) == 1) {
+			out[0] = ((GameCanvas.renderers[sprite.state.bankIndex].partCounts[GameCanvas.renderers[sprite.state.bankIndex].getFrameData(id, 0)]) > sgn ? (GameCanvas.renderers[sprite.state.bankIndex].getPartX(GameCanvas.renderers[sprite.state.bankIndex].getFrameData(id, 0), sgn) - GameCanvas.renderers[sprite.state.bankIndex].getWidth(GameCanvas.renderers[sprite.state.bankIndex].getFrameData(id, 0))) : 0);
 		} else {
 			out[0] = 0;
 		}
@@ -1420,16 +1420,16 @@ final class UnitManager {
 			}
 		}
 		releaseUnits();
-		if (Display2.renderers[14] == null) {
-			Display2.createBank("mw", 37, Display2.slotOffsets, 0, 14, true, true);
-			Display2.renderers[14].setCapacity(9);
+		if (GameCanvas.renderers[14] == null) {
+			GameCanvas.createBank("mw", 37, GameCanvas.slotOffsets, 0, 14, true, true);
+			GameCanvas.renderers[14].setCapacity(9);
 		}
 		units[0] = new Sprite(14, 7);
 		units[0].setSequence(0, true);
 		units[1] = new Sprite(14, 8);
 		units[1].setSequence(0, true);
-		units[0].setLevel("mw", Display2.slotOffsets, slotFlags, spriteIndexA);
-		units[1].setLevel("mw", Display2.slotOffsets, frames, spriteIndexB);
+		units[0].setLevel("mw", GameCanvas.slotOffsets, slotFlags, spriteIndexA);
+		units[1].setLevel("mw", GameCanvas.slotOffsets, frames, spriteIndexB);
 	}
 
 	public static int getUnitZ(int unit) {
@@ -1554,15 +1554,15 @@ final class UnitManager {
 				rect[3] = -255;
 				rect[2] = -255;
 				if (partFrame >= 0) {
-					for (int piece = 0; piece < Display2.renderers[anim.bankIndex].groupCounts[partFrame]; piece++) {
-						int frame = Display2.renderers[anim.bankIndex].getFrameData(partFrame, piece);
-						for (int part = 0; part < Display2.renderers[anim.bankIndex].partCounts[frame]; part++) {
-							int tile = Display2.renderers[anim.bankIndex].getPartSprite(frame, part);
+					for (int piece = 0; piece < GameCanvas.renderers[anim.bankIndex].groupCounts[partFrame]; piece++) {
+						int frame = GameCanvas.renderers[anim.bankIndex].getFrameData(partFrame, piece);
+						for (int part = 0; part < GameCanvas.renderers[anim.bankIndex].partCounts[frame]; part++) {
+							int tile = GameCanvas.renderers[anim.bankIndex].getPartSprite(frame, part);
 							if (!isUnit || tile != 1) {
-								int left = -Display2.renderers[anim.bankIndex].getWidth(frame) + Display2.renderers[anim.bankIndex].getPartX(frame, part);
-								int top = -Display2.renderers[anim.bankIndex].getHeight(frame) + Display2.renderers[anim.bankIndex].getPartY(frame, part);
-								int right = Display2.renderers[anim.bankIndex].tileOffsetX[tile] + left;
-								int bottom = Display2.renderers[anim.bankIndex].tileOffsetY[tile] + top;
+								int left = -GameCanvas.renderers[anim.bankIndex].getWidth(frame) + GameCanvas.renderers[anim.bankIndex].getPartX(frame, part);
+								int top = -GameCanvas.renderers[anim.bankIndex].getHeight(frame) + GameCanvas.renderers[anim.bankIndex].getPartY(frame, part);
+								int right = GameCanvas.renderers[anim.bankIndex].tileOffsetX[tile] + left;
+								int bottom = GameCanvas.renderers[anim.bankIndex].tileOffsetY[tile] + top;
 								if (left > rect[0]) {
 									left = rect[0];
 								}
@@ -1688,7 +1688,7 @@ final class UnitManager {
 
 	private static void loadMessage(int stackId) {
 		BattleMessages.prepareLabel(stackId);
-		message = Display2.readLabel(BattleMessages.labelIds[stackId]);
+		message = GameCanvas.readLabel(BattleMessages.labelIds[stackId]);
 		copyTimers(0, 1);
 	}
 

@@ -254,7 +254,7 @@ final class Vm {
                         if(total <= 0) {
                             pick = -1;
                         } else {
-                            int rnd = Display2.random.nextInt() & Integer.MAX_VALUE;
+                            int rnd = GameCanvas.random.nextInt() & Integer.MAX_VALUE;
                             pick = 0 + rnd % ((total - 1) + 1);
                         }
                         int sum = 0;

@@ -6,11 +6,11 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class tnawrestling extends MIDlet {
 
-	private Display2 canvas;
+	private GameCanvas canvas;
 
 	protected void startApp() {
 		if (canvas == null)
-			canvas = new Display2();
+			canvas = new GameCanvas();
 		Display.getDisplay(this).setCurrent(canvas);
 		canvas.start();
 	}

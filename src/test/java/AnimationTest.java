@@ -19,7 +19,7 @@ public class AnimationTest {
 	@Before
 	public void setUp() {
 		BattleStartTest.startBattle();
-		bank = Display2.renderers[14];
+		bank = GameCanvas.renderers[14];
 	}
 
 	@Test

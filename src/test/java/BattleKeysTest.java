@@ -20,7 +20,7 @@ public class BattleKeysTest {
 
 	static void key(int code) {
 		VM.getScreenManager().getCanvasImpl().onKeyDown(code, null);
-		Display2.update();
+		GameCanvas.update();
 	}
 
 	@Test
@@ -35,11 +35,11 @@ public class BattleKeysTest {
 		assertEquals(940, UnitManager.getUnitField(1, 42));      // damage
 		assertEquals(10, UnitManager.getUnitField(0, 45));
 		int x = UnitManager.getUnitX(1);
-		Display2.update();
+		GameCanvas.update();
 		assertEquals(x + 2, UnitManager.getUnitX(1));           // knocked back, away from A
 		assertEquals(0xFF404040, BattleStartTest.paint()[75 * 360 + 345]);
 		for (int i = 0; i < 20; i++)
-			Display2.update();
+			GameCanvas.update();
 		assertEquals(2, UnitManager.getUnitField(0, 0));         // back to standing
 		x = UnitManager.getUnitX(0);
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);                        // B is on the right: a step in

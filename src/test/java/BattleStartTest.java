@@ -34,7 +34,7 @@ public class BattleStartTest {
 
 	static int[] paint() {
 		Image shot = Image.createImage(360, 640);
-		((Display2) VM.getDisplay().getCurrent()).paint(shot.getGraphics());
+		((GameCanvas) VM.getDisplay().getCurrent()).paint(shot.getGraphics());
 		return pixels(shot, 360, 640);
 	}
 
@@ -54,8 +54,8 @@ public class BattleStartTest {
 	@Test
 	public void startShowsBothFightersOnTheArena() {
 		startBattle();
-		assertTrue(VM.getDisplay().getCurrent() instanceof Display2);
-		assertEquals(65, Display2.screenState);
+		assertTrue(VM.getDisplay().getCurrent() instanceof GameCanvas);
+		assertEquals(65, GameCanvas.screenState);
 		assertEquals("FIGHT!", UnitManager.message);
 		int rgb[] = paint();
 		assertTrue(shows(rgb, 0xA8A8B0));   // arena mat
@@ -70,21 +70,21 @@ public class BattleStartTest {
 	@Test
 	public void loopRunsWhileStartedAndStopsOnPause() throws Exception {
 		startBattle();
-		int tick = Display2.currentTick();
+		int tick = GameCanvas.currentTick();
 		VM.onResume();
 		VM.onStart();
 		Thread.sleep(300);
 		VM.onPause();
-		assertTrue(Display2.currentTick() > tick);
-		tick = Display2.currentTick();
+		assertTrue(GameCanvas.currentTick() > tick);
+		tick = GameCanvas.currentTick();
 		Thread.sleep(200);
-		assertEquals(tick, Display2.currentTick());
+		assertEquals(tick, GameCanvas.currentTick());
 	}
 
 	@Test
 	public void composedFighterKeepsTheBaseUnderKeyColour() {
 		startBattle();
-		FrameImages a = Display2.renderers[14].frameSets[7];
+		FrameImages a = GameCanvas.renderers[14].frameSets[7];
 		int rgb[] = pixels(a.frames[0], a.width, a.height);
 		assertEquals(0xFF302010, rgb[1 * 64 + 1]);     // hair over the head
 		assertEquals(0xFFE8B888, rgb[10 * 64 + 5]);    // base skin where the parts are key colour
@@ -96,15 +96,15 @@ public class BattleStartTest {
 	@Test
 	public void readsBothImageFormatsFromThePack() {
 		startBattle();
-		SpriteRenderer bank = Display2.renderers[14];
+		SpriteRenderer bank = GameCanvas.renderers[14];
 		bank.current = 2;
-		Display2.loadLayer("mw", 37, Display2.slotOffsets, 5, 14, true, true, true);
+		GameCanvas.loadLayer("mw", 37, GameCanvas.slotOffsets, 5, 14, true, true, true);
 		FrameImages part = bank.frameSets[2];   // format 32, eight palettes, kept for compositing
 		assertEquals(32, part.format);
 		assertEquals(8, part.frameCount);
 		assertEquals(64 * 40, part.data.length);
 		assertEquals(0x00FF00FF, part.palette[3][0]);
-		Display2.loadLayer("mw", 37, Display2.slotOffsets, Display2.ARENA, 14, false, true, true);
+		GameCanvas.loadLayer("mw", 37, GameCanvas.slotOffsets, GameCanvas.ARENA, 14, false, true, true);
 		FrameImages arena = bank.frameSets[2];  // format 0: a PNG, its size from its header
 		assertEquals(0, arena.format);
 		assertEquals(760, arena.width);

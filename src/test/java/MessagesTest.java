@@ -21,7 +21,7 @@ public class MessagesTest {
 
 	static void ticks(int n) {
 		for (int i = 0; i < n; i++)
-			Display2.update();
+			GameCanvas.update();
 	}
 
 	@Test
@@ -29,8 +29,8 @@ public class MessagesTest {
 		assertEquals(0xFF000000, BattleStartTest.paint()[140 * 360 + 25]);   // the FIGHT! panel
 		UnitManager.setUnitField(1, 42, 50);
 		UnitManager.performAction(0, 42);
-		assertEquals(Player.STARTED, Display2.cue.getState());              // the strike's cue
-		Display2.update();
+		assertEquals(Player.STARTED, GameCanvas.cue.getState());              // the strike's cue
+		GameCanvas.update();
 		assertEquals("K.O.!", UnitManager.message);
 		int round = BattleScreen.turnCounter;
 		ticks(60);

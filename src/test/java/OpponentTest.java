@@ -23,11 +23,11 @@ public class OpponentTest {
 
 	@Test
 	public void opponentActsWithoutInput() {
-		Display2.random = new Random(7);
+		GameCanvas.random = new Random(7);
 		int ticks = 0;
-		while (UnitManager.getUnitField(1, 0) == Display2.STAND && ticks++ < 200)
-			Display2.update();
-		assertTrue(UnitManager.getUnitField(1, 0) != Display2.STAND);
+		while (UnitManager.getUnitField(1, 0) == GameCanvas.STAND && ticks++ < 200)
+			GameCanvas.update();
+		assertTrue(UnitManager.getUnitField(1, 0) != GameCanvas.STAND);
 		assertEquals(80, Vm.code[0]);                   // the battle, as the script sees it
 		assertEquals(200, Vm.code[1]);
 	}
@@ -37,12 +37,12 @@ public class OpponentTest {
 		UnitManager.setUnitField(1, 41, 0);             // an exhausted opponent only waits
 		UnitManager.performAction(0, 16);
 		assertEquals(16, BattleScreen.dragTile);        // from afar the grapple waits for the walk
-		Display2.update();
-		assertEquals(Display2.WALK, UnitManager.getUnitField(0, 0));
+		GameCanvas.update();
+		assertEquals(GameCanvas.WALK, UnitManager.getUnitField(0, 0));
 		assertEquals(1000, UnitManager.getUnitField(1, 42));
 		int ticks = 0;
 		while (BattleScreen.dragUnit == 0 && ticks++ < 100)
-			Display2.update();
+			GameCanvas.update();
 		assertEquals(-1, BattleScreen.dragUnit);
 		assertEquals(0, BattleScreen.pathLen);
 		assertEquals(16, UnitManager.getUnitField(0, 0));
@@ -59,7 +59,7 @@ public class OpponentTest {
 		UnitManager.performAction(1, 42);              // B faces right; A reels back 2 a tick
 		assertEquals(0, UnitManager.units[1].group);
 		for (int i = 0; i < 20; i++)
-			Display2.update();
+			GameCanvas.update();
 		assertEquals(-115, UnitManager.getUnitX(0));
 		assertEquals(-115 + 24, UnitManager.getUnitX(1));
 		assertEquals(2, UnitManager.units[1].group);   // B has turned to A
@@ -68,14 +68,14 @@ public class OpponentTest {
 		UnitManager.setUnitX(1, 96);
 		UnitManager.performAction(1, 42);
 		for (int i = 0; i < 20; i++)
-			Display2.update();
+			GameCanvas.update();
 		assertEquals(-4, UnitManager.getUnitX(0));      // backing off stops 100 units away
 		assertEquals(96, UnitManager.getUnitX(1));
 	}
 
 	static int choose(int distance, int stamina, int pick) {
 		roll = pick;
-		Display2.random = new Random() {
+		GameCanvas.random = new Random() {
 			public int nextInt() {
 				return roll;
 			}

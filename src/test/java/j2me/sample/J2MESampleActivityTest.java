@@ -94,7 +94,7 @@ public class J2MESampleActivityTest {
 		assertTrue(runs >= 1);
 		assertEquals(runs == 1, MobclickAgent.events.contains("newuser:j2me.sample.tim"));
 		assertTrue(activity.mFrame.indexOfChild(VM.getView()) >= 0);
-		assertEquals("Display2", VM.getDisplay().getCurrent().getClass().getName());
+		assertEquals("GameCanvas", VM.getDisplay().getCurrent().getClass().getName());
 		assertEquals(View.VISIBLE, activity.mEnterAdView.getVisibility());
 		assertEquals(View.GONE, activity.mExitAdView.getVisibility());
 		awaitConfig();

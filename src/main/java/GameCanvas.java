@@ -13,7 +13,7 @@ import javax.microedition.media.Player;
  * with a short entry count and an int file offset per entry (slotOffsets); entry 0 is the
  * sprite bank, 1 fighter B's sheet, 2 to 8 fighter A's parts, then the entries named below.
  */
-final class Display2 extends Canvas implements Runnable {
+final class GameCanvas extends Canvas implements Runnable {
 
 	static Random random = new Random();
 	static SpriteRenderer renderers[] = new SpriteRenderer[16];
@@ -42,7 +42,7 @@ final class Display2 extends Canvas implements Runnable {
 	static Player cue;
 	private static Thread thread;
 
-	Display2() {
+	GameCanvas() {
 		width = getWidth();
 		height = getHeight();
 		load();
@@ -74,7 +74,7 @@ final class Display2 extends Canvas implements Runnable {
 	/** Reads a pack file whole, and its header into slotOffsets. */
 	private static void open(String resource) {
 		try {
-			pack = Util.inputStreamToBytes(VM.getResourceAsStream(Display2.class, "/" + resource));
+			pack = Util.inputStreamToBytes(VM.getResourceAsStream(GameCanvas.class, "/" + resource));
 		} catch (Exception e) {
 			throw new RuntimeException(e.toString());
 		}
@@ -132,7 +132,7 @@ final class Display2 extends Canvas implements Runnable {
 	static void sendEvent(int event, int count) {
 		try {
 			if (cue == null)
-				cue = Manager.createPlayer(VM.getResourceAsStream(Display2.class, "/hit.wav"), "audio/x-wav");
+				cue = Manager.createPlayer(VM.getResourceAsStream(GameCanvas.class, "/hit.wav"), "audio/x-wav");
 			cue.setLoopCount(count);
 			cue.start();
 		} catch (Exception e) {

@@ -215,7 +215,7 @@ final class GameCanvas extends Canvas implements Runnable {
 		UnitManager.flags3 = new byte[3];
 		UnitManager.slotType = new byte[3];
 		UnitManager.slotSubtype = new byte[3];
-		UnitManager.scaleN = UnitManager.scaleO = UnitManager.scaleP = UnitManager.scaleQ = 65536;
+		UnitManager.opponentDamageScale = UnitManager.opponentLateStaminaScale = UnitManager.opponentBonusScale = UnitManager.opponentStaminaScale = 65536;
 		UnitManager.stackDepth = 1;
 		UnitManager.resetState();
 		UnitManager.initUnits();

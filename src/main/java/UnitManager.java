@@ -26,10 +26,10 @@ final class UnitManager {
 	static int bonusT;
 	static int bonusS;
 	static int bonusR;
-	static int scaleN;
-	static int scaleO;
-	static int scaleP;
-	static int scaleQ;
+	static int opponentDamageScale;
+	static int opponentLateStaminaScale;
+	static int opponentBonusScale;
+	static int opponentStaminaScale;
 	static int stackDepth;
 	static int flagW;
 	static byte slotType[];
@@ -546,10 +546,10 @@ final class UnitManager {
 	/**
 	 * Base damage comes from type field 15. Flag 1024 or 512 scales it by a percentage bonus from
 	 * attrTable (17 ints per stat row), and flag 256 can apply bonus 13 a second time. When the
-	 * target is unit 1, the result is also multiplied by scaleN/65536. The cast to short truncates
+	 * attacker is unit 1, the result is also multiplied by opponentDamageScale/65536. The cast to short truncates
 	 * large values.
 	 */
-	private static int calcDamage(int skillId, int target, int typeFlag, int statId) {
+	private static int calcDamage(int skillId, int attacker, int typeFlag, int statId) {
 		int value = getTypeValue(skillId, 15);
 		if ((typeFlag & 1024) != 0)
 			value = value * (100 + attrTable[statId * 17 + 15]) / 100;
@@ -557,7 +557,7 @@ final class UnitManager {
 			value = value * (100 + attrTable[statId * 17 + 13]) / 100;
 		if ((typeFlag & 256) != 0)
 			value = value * (100 + attrTable[statId * 17 + 13]) / 100;
-		return (short) (target == 1 ? ((value * scaleN) >> 16) : value);
+		return (short) (attacker == 1 ? ((value * opponentDamageScale) >> 16) : value);
 	}
 
 	/**
@@ -963,10 +963,10 @@ final class UnitManager {
 		}
 		if (!targetImmune) {
 			int power = getTypeValue(action, 16);
-			// The stamina cost in type field 16 is scaled by scaleQ/65536 for unit 1 and clamped
+			// The stamina cost in type field 16 is scaled by opponentStaminaScale/65536 for unit 1 and clamped
 			// at zero. Units with flag 2 are charged after damage, and for them the scale uses
-			// scaleO.
-			int realPower = (short) ((unit == 1) ? ((power * scaleQ) >> 16) : power);
+			// opponentLateStaminaScale.
+			int realPower = (short) ((unit == 1) ? ((power * opponentStaminaScale) >> 16) : power);
 			if (realPower > 0) {
 				setUnitField(unit, 41, getUnitField(unit, 41) - realPower <= 0 ? 0 : getUnitField(unit, 41) - realPower);
 			}
@@ -980,7 +980,7 @@ final class UnitManager {
 		}
 		if (targetImmune) {
 			int power = getTypeValue(action, 16);
-			int realPower = (short) ((unit == 1) ? ((power * scaleO) >> 16) : power);
+			int realPower = (short) ((unit == 1) ? ((power * opponentLateStaminaScale) >> 16) : power);
 			if (realPower > 0) {
 				setUnitField(unit, 41, getUnitField(unit, 41) - realPower <= 0 ? 0 : getUnitField(unit, 41) - realPower);
 			}
@@ -1638,12 +1638,12 @@ final class UnitManager {
 
 	static void addDamage(int unit, int action) {
 		// Field 48 adds 5 percent per point. Field 61 multiplies by 68157/65536, which is about
-		// 1.04. Unit 1 is also scaled by scaleP. Field 45 is capped at 999.
+		// 1.04. Unit 1 is also scaled by opponentBonusScale. Field 45 is capped at 999.
 		int addDamage = getTypeValue(action, 14) * (getUnitField(unit, 48) * 5 + 100) / 100;
 		if (getUnitField(unit, 61) > 0) {
 			addDamage = (int) ((addDamage * 68157L) >> 16);
 		}
-		addDamage = (short) (unit == 1 ? ((addDamage * scaleP) >> 16) : addDamage);
+		addDamage = (short) (unit == 1 ? ((addDamage * opponentBonusScale) >> 16) : addDamage);
 		if (addDamage > 0) {
 			setUnitField(unit, 45, (getUnitField(unit, 45) + addDamage <= 999 ? getUnitField(unit, 45) + addDamage : 999));
 			int other = getUnitField(unit, 1);

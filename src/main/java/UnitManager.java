@@ -492,15 +492,15 @@ final class UnitManager {
 	 * Sets the 20.12 position and then derives the integer position from it, so fields 2-4 always
 	 * follow 5-7.
 	 */
-	public static void setUnitVelocity(int unit, int i1, int i2, int i3) {
-		unitData[unit * 71 + 5] = i1;
-		unitData[unit * 71 + 6] = i2;
-		unitData[unit * 71 + 7] = i3;
+	public static void setUnitFixedPosition(int unit, int x, int y, int z) {
+		unitData[unit * 71 + 5] = x;
+		unitData[unit * 71 + 6] = y;
+		unitData[unit * 71 + 7] = z;
 		applyScale(unit);
 	}
 
-	public static void setUnitActive(int unit, boolean active) {
-		units[unit].setLooping(active);
+	public static void setUnitLooping(int unit, boolean looping) {
+		units[unit].setLooping(looping);
 	}
 
 	public static int getUnitField(int unit, int field) {
@@ -536,10 +536,10 @@ final class UnitManager {
 		return;
 	}
 
-	public static void addUnitVelocity(int unit, int i1, int i2, int i3) {
-		unitData[unit * 71 + 5] += i1;
-		unitData[unit * 71 + 6] += i2;
-		unitData[unit * 71 + 7] += i3;
+	public static void addUnitFixedPosition(int unit, int dx, int dy, int dz) {
+		unitData[unit * 71 + 5] += dx;
+		unitData[unit * 71 + 6] += dy;
+		unitData[unit * 71 + 7] += dz;
 		applyScale(unit);
 	}
 
@@ -566,7 +566,7 @@ final class UnitManager {
 	 * and action 56 requires the units to be within 20 units of each other.
 	 */
 	public static void dispatchAction(int unit, int key) {
-		int action = findTarget(unit, key);
+		int action = findAction(unit, key);
 		if (key == -1)
 			action = -1;
 		if (!BattleScreen.inBonus || BattleScreen.touchedKey == -1 || BattleScreen.touchedKey == action
@@ -749,18 +749,18 @@ final class UnitManager {
 	}
 
 	/**
-	 * True only near the z centre line (|y| < 20) and at or beyond 112 on x, close to the ±115
+	 * True only near the z centre line (|z| < 20) and at or beyond 112 on x, close to the ±115
 	 * arena edge.
 	 */
-	public static boolean isOutOfRange(int x, int y) {
-		return ((y > 0 ? y : -y) < 20 && (x >= 112 || x <= -112));
+	public static boolean isOutOfRange(int x, int z) {
+		return ((z > 0 ? z : -z) < 20 && (x >= 112 || x <= -112));
 	}
 
 	public static int getElapsed(int unit) {
 		return GameCanvas.currentTick() - getUnitField(unit, 34);
 	}
 
-	public static void loadTexts() {
+	public static void loadUnitSlots() {
 		for (int i = 0; i <= 6; i++) {
 			units[0].loadSlot("mw", GameCanvas.slotOffsets, i);
 		}
@@ -884,7 +884,7 @@ final class UnitManager {
 		BattleScreen.frameIds[unit] = skillFrameId;
 		BattleScreen.active[unit] = true;
 		applyStates(BattleScreen.frameIds);
-		setUnitActive(unit, loop);
+		setUnitLooping(unit, loop);
 		boolean hasCursorArg = hasActionType(BattleScreen.frameIds[unit], 2);
 		if (action == 89 || action == 90) {
 			int facing;
@@ -931,7 +931,7 @@ final class UnitManager {
 		if (actionCls == cls) {
 			if (action == 0 || action == 1) {
 				applyStates(BattleScreen.frameIds);
-				setUnitActive(unit, false);
+				setUnitLooping(unit, false);
 				while (!BattleScreen.canUnitAct(unit)) {
 					units[unit].state.tick();
 				}
@@ -1114,7 +1114,7 @@ final class UnitManager {
 		int moveFlags = getTypeValue(moveType, 17);
 		setUnitField(unit, 8, 0);
 		// Units with flag 1 on their new type are attached to their partner. Anchor points are
-		// stored in fields 2, 9 and 24 and converted to world space with copyState.
+		// stored in fields 2, 9 and 24 and converted to world space with fieldToWorld.
 		if (BattleScreen.selected == unit || (moveFlags & 2) != 0 || (moveFlags & 1) != 0) {
 			if ((moveFlags & 1) != 0) {
 				setUnitField(unit, 8, 1);
@@ -1129,7 +1129,7 @@ final class UnitManager {
 					anchorX += offset[0];
 					setUnitField(unit, 2, anchorX);
 					setUnitField(unit, 3, 0);
-					copyState(unit, 2);
+					fieldToWorld(unit, 2);
 				}
 				if (partner != BattleScreen.selected && (moveFlags & 34) == 2) {
 					link = true;
@@ -1149,7 +1149,7 @@ final class UnitManager {
 						loadOffset(partner);
 						setUnitField(unit, 2, offset[0] + ox);
 						setUnitField(unit, 3, offset[1] + oz);
-						copyState(unit, 2);
+						fieldToWorld(unit, 2);
 					} else {
 						computeOffset(unit, 1);
 						int ux = offset[0];
@@ -1157,7 +1157,7 @@ final class UnitManager {
 						loadOffset(unit);
 						setUnitField(partner, 2, ux + offset[0]);
 						setUnitField(partner, 3, uz + offset[1]);
-						copyState(partner, 2);
+						fieldToWorld(partner, 2);
 					}
 				}
 				if (unit == BattleScreen.selected) {
@@ -1169,7 +1169,7 @@ final class UnitManager {
 					loadOffset(unit);
 					setUnitField(partner, 9, ox + offset[0]);
 					setUnitField(partner, 10, oz + offset[1]);
-					copyState(partner, 9);
+					fieldToWorld(partner, 9);
 				}
 				if (moveType == 54 || moveType == 56 || moveType == 58 || moveType == 35 || moveType == 34 || moveType == 37
 						|| moveType == 36 || (moveType >= 105 && moveType <= 126)) {
@@ -1188,7 +1188,7 @@ final class UnitManager {
 					loadOffset(unit);
 					setUnitField(unit, 9, ox + offset[0]);
 					setUnitField(unit, 10, offset[1] + oz);
-					copyState(unit, 9);
+					fieldToWorld(unit, 9);
 				}
 				// If a linked part would stick out past an arena wall, both units are shifted by
 				// the same amount so they stay together inside the bounds.
@@ -1261,7 +1261,7 @@ final class UnitManager {
 			computeOffset(unit, 1);
 			setUnitField(unit, 24, offset[0]);
 			setUnitField(unit, 25, 0);
-			copyState(unit, 24);
+			fieldToWorld(unit, 24);
 		}
 		setUnitField(unit, 34, GameCanvas.currentTick());
 		setUnitField(unit, 38, 0);
@@ -1326,7 +1326,7 @@ final class UnitManager {
 		return unitData[unit * 71 + 2];
 	}
 
-	public static void clearActionTables() {
+	public static void clearUnitSlots() {
 		for (int i = 0; i <= 6; i++) {
 			GameCanvas.renderers[units[0].bankIndex].frameSets[i] = null;
 		}
@@ -1334,19 +1334,19 @@ final class UnitManager {
 	}
 
 	/**
-	 * Writes the screen offset of a sprite part to offset[] for anchor index sgn, mirrored by
+	 * Writes the screen offset of a sprite part to offset[] for the given anchor index, mirrored by
 	 * type, by the role-1 entry order, and by facing. offset[1] is always 0.
 	 */
-	public static void computeOffset(int unit, int sgn) {
+	public static void computeOffset(int unit, int anchor) {
 		int type;
 		int unitType = getUnitField(unit, 0);
 		int group;
 		int slot;
 		if ((unitType == 52)) {
-			sgn = 2 - sgn;
+			anchor = 2 - anchor;
 		}
-		if ((unitType == 32 || unitType == 26) && sgn == 2) {
-			sgn = 1;
+		if ((unitType == 32 || unitType == 26) && anchor == 2) {
+			anchor = 1;
 		}
 		int[] out = offset;
 		Sprite sprite = units[unit];
@@ -1361,13 +1361,13 @@ final class UnitManager {
 		if (actionTable[type][0][1] == 3) {
 			id = actionTable[type][1][0];
 		}
-		if (GameCanvas.renderers[sprite.state.bankIndex].getPartSprite(GameCanvas.renderers[sprite.state.bankIndex].getFrameData(id, 0), sgn) == 1) {
-			out[0] = ((GameCanvas.renderers[sprite.state.bankIndex].partCounts[GameCanvas.renderers[sprite.state.bankIndex].getFrameData(id, 0)]) > sgn ? (GameCanvas.renderers[sprite.state.bankIndex].getPartX(GameCanvas.renderers[sprite.state.bankIndex].getFrameData(id, 0), sgn) - GameCanvas.renderers[sprite.state.bankIndex].getWidth(GameCanvas.renderers[sprite.state.bankIndex].getFrameData(id, 0))) : 0);
+		if (GameCanvas.renderers[sprite.state.bankIndex].getPartSprite(GameCanvas.renderers[sprite.state.bankIndex].getFrameData(id, 0), anchor) == 1) {
+			out[0] = ((GameCanvas.renderers[sprite.state.bankIndex].partCounts[GameCanvas.renderers[sprite.state.bankIndex].getFrameData(id, 0)]) > anchor ? (GameCanvas.renderers[sprite.state.bankIndex].getPartX(GameCanvas.renderers[sprite.state.bankIndex].getFrameData(id, 0), anchor) - GameCanvas.renderers[sprite.state.bankIndex].getWidth(GameCanvas.renderers[sprite.state.bankIndex].getFrameData(id, 0))) : 0);
 		} else {
 			out[0] = 0;
 		}
 		offset[1] = 0;
-		if ((unitType == 52) || ((unitType == 14) && (sgn != 0))) {
+		if ((unitType == 52) || ((unitType == 14) && (anchor != 0))) {
 			offset[0] = -offset[0];
 		}
 		group = 0;
@@ -1441,7 +1441,7 @@ final class UnitManager {
 	 * target is class 5. The counter key 64 against a type-96 target works only if that target is
 	 * moving toward this unit within 30 units. Key 1023 matches every target group.
 	 */
-	public static int findTarget(int unit, int key) {
+	public static int findAction(int unit, int key) {
 		int type = getUnitField(unit, 0);
 		int target = getUnitField(unit, 1);
 		int targetType = getUnitField(target, 0);
@@ -1515,7 +1515,7 @@ final class UnitManager {
 	}
 
 	public static void applyScaledPosition(int unit) {
-		setUnitVelocity(unit, getUnitX(unit) << 12, getUnitY(unit) << 12, getUnitZ(unit) << 12);
+		setUnitFixedPosition(unit, getUnitX(unit) << 12, getUnitY(unit) << 12, getUnitZ(unit) << 12);
 	}
 
 	public static void setUnitX(int unit, int x) {
@@ -1696,8 +1696,8 @@ final class UnitManager {
 	 * Converts the 2 ints at unitData[index] from screen to world space and writes back 3 ints, so
 	 * index + 2 is overwritten with z while index + 1 becomes 0.
 	 */
-	private static void copyState(int unit, int type) {
-		int index = unit * 71 + type;
+	private static void fieldToWorld(int unit, int field) {
+		int index = unit * 71 + field;
 		setOffsetFromScreen(unitData[index], unitData[index + 1]);
 		System.arraycopy(bounds, 0, unitData, index, 3);
 	}

@@ -52,9 +52,9 @@ public class BattleKeysTest {
 		int masks[] = {2, 4, 8, 16, 32, 1, 64};
 		int actions[] = {42, 6, 5, 7, 16, -1, -1};
 		for (int i = 0; i < masks.length; i++)
-			assertEquals(actions[i], UnitManager.findTarget(0, masks[i]));
+			assertEquals(actions[i], UnitManager.findAction(0, masks[i]));
 		UnitManager.setUnitField(0, 0, 42);                     // a strike takes no keys
-		assertEquals(-1, UnitManager.findTarget(0, 2));
+		assertEquals(-1, UnitManager.findAction(0, 2));
 	}
 
 	@Test

@@ -58,13 +58,13 @@ final class AnimState {
                 // A frame's part is found at frameStart[seq] + frame in the renderer's parallel
                 // per-part arrays.
                 int partIndex = renderer.frameStart[seq] + frame;
-                renderer.paint(graphics, renderer.frameData[partIndex], screenX + renderer.frameSpan[partIndex], screenY + renderer.tileIndex[partIndex], effectiveFlags ^ renderer.tileTypes[partIndex]);
+                renderer.paint(graphics, renderer.frameData[partIndex], screenX + renderer.entryOffsetX[partIndex], screenY + renderer.entryOffsetY[partIndex], effectiveFlags ^ renderer.entryFlags[partIndex]);
             }
         } else if (frame >= 0) {
             int partIndex = renderer.frameStart[seq] + frame;
             // With flag bit 0 set the part's x offset is subtracted instead of added, mirroring
             // placement around the anchor.
-            renderer.paint(graphics, renderer.frameData[partIndex], screenX - renderer.frameSpan[partIndex], screenY + renderer.tileIndex[partIndex], effectiveFlags ^ renderer.tileTypes[partIndex]);
+            renderer.paint(graphics, renderer.frameData[partIndex], screenX - renderer.entryOffsetX[partIndex], screenY + renderer.entryOffsetY[partIndex], effectiveFlags ^ renderer.entryFlags[partIndex]);
         }
     }
 
@@ -86,9 +86,9 @@ final class AnimState {
             tick = sequenceDuration();
             return;
         }
-        // The low byte of tileFlags is the current frame's duration in ticks; 0 or 255 ends the
+        // The low byte of entryDurations is the current frame's duration in ticks; 0 or 255 ends the
         // sequence at once.
-        int duration = GameCanvas.renderers[bankIndex].tileFlags[GameCanvas.renderers[bankIndex].frameStart[sequence] + frameIndex] & 0xFF;
+        int duration = GameCanvas.renderers[bankIndex].entryDurations[GameCanvas.renderers[bankIndex].frameStart[sequence] + frameIndex] & 0xFF;
         if (duration == 0 || duration == 255) {
             tick = sequenceDuration();
             finished = true;
@@ -149,7 +149,7 @@ final class AnimState {
         int seq = this.sequence;
         int numFrames = renderer.frameBytes[seq] & 0xFF;
         for (int idx = 0; idx < numFrames; idx++) {
-            total += renderer.tileFlags[renderer.frameStart[seq] + idx] & 0xFF;
+            total += renderer.entryDurations[renderer.frameStart[seq] + idx] & 0xFF;
         }
         return total;
     }

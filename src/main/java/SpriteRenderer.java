@@ -9,8 +9,8 @@ final class SpriteRenderer {
     // tiles: source position and size in the frame set image
     short tileX[];
     short tileY[];
-    short tileOffsetX[];
-    short tileOffsetY[];
+    short tileWidth[];
+    short tileHeight[];
     // frames: part count, anchor and the parts' tiles and positions
     byte partCounts[];
     private short partStart[];
@@ -25,10 +25,10 @@ final class SpriteRenderer {
     byte groupCounts[];
     // sequence entries: frame id, x/y offset, flags, duration in the low byte
     byte frameData[];
-    byte frameSpan[];
-    byte tileIndex[];
-    byte tileTypes[];
-    byte tileFlags[];
+    byte entryOffsetX[];
+    byte entryOffsetY[];
+    byte entryFlags[];
+    byte entryDurations[];
     // one frame set per slot, the frame selected in each, and the slot drawn
     FrameImages frameSets[];
     int frameIndices[];
@@ -44,13 +44,13 @@ final class SpriteRenderer {
         int n = GameCanvas.readByte();
         tileX = new short[n];
         tileY = new short[n];
-        tileOffsetX = new short[n];
-        tileOffsetY = new short[n];
+        tileWidth = new short[n];
+        tileHeight = new short[n];
         for(int i = 0; i < n; i++) {
             tileX[i] = GameCanvas.readShort();
             tileY[i] = GameCanvas.readShort();
-            tileOffsetX[i] = GameCanvas.readShort();
-            tileOffsetY[i] = GameCanvas.readShort();
+            tileWidth[i] = GameCanvas.readShort();
+            tileHeight[i] = GameCanvas.readShort();
         }
         n = GameCanvas.readByte();
         partCounts = new byte[n];
@@ -82,16 +82,16 @@ final class SpriteRenderer {
             total += frameBytes[s];
         }
         frameData = new byte[total];
-        frameSpan = new byte[total];
-        tileIndex = new byte[total];
-        tileTypes = new byte[total];
-        tileFlags = new byte[total];
+        entryOffsetX = new byte[total];
+        entryOffsetY = new byte[total];
+        entryFlags = new byte[total];
+        entryDurations = new byte[total];
         for(int e = 0; e < total; e++) {
             frameData[e] = GameCanvas.readByte();
-            frameSpan[e] = GameCanvas.readByte();
-            tileIndex[e] = GameCanvas.readByte();
-            tileTypes[e] = GameCanvas.readByte();
-            tileFlags[e] = GameCanvas.readByte();
+            entryOffsetX[e] = GameCanvas.readByte();
+            entryOffsetY[e] = GameCanvas.readByte();
+            entryFlags[e] = GameCanvas.readByte();
+            entryDurations[e] = GameCanvas.readByte();
         }
     }
 
@@ -111,7 +111,7 @@ final class SpriteRenderer {
         return frameData[frameStart[sequence] + index];
     }
 
-    final int getPartSprite(int frame, int part) {
+    final int getPartTile(int frame, int part) {
         return partTile[partStart[frame] + part];
     }
 
@@ -124,11 +124,11 @@ final class SpriteRenderer {
     }
 
     /** The frame's anchor x: parts are placed at their x less this. */
-    final int getWidth(int frame) {
+    final int getAnchorX(int frame) {
         return anchorX[frame];
     }
 
-    final int getHeight(int frame) {
+    final int getAnchorY(int frame) {
         return anchorY[frame];
     }
 
@@ -140,10 +140,10 @@ final class SpriteRenderer {
         FrameImages img = frameSets[current];
         if(img == null) return;
         for(int part = 0; part < partCounts[frame]; part++) {
-            int tile = getPartSprite(frame, part);
-            int px = getPartX(frame, part) - getWidth(frame);
-            if((flags & 1) != 0) px = -px - tileOffsetX[tile];
-            img.drawRegion(graphics, tileX[tile], tileY[tile], tileOffsetX[tile], tileOffsetY[tile], flags, x + px, y + getPartY(frame, part) - getHeight(frame), Graphics.TOP | Graphics.LEFT);
+            int tile = getPartTile(frame, part);
+            int px = getPartX(frame, part) - getAnchorX(frame);
+            if((flags & 1) != 0) px = -px - tileWidth[tile];
+            img.drawRegion(graphics, tileX[tile], tileY[tile], tileWidth[tile], tileHeight[tile], flags, x + px, y + getPartY(frame, part) - getAnchorY(frame), Graphics.TOP | Graphics.LEFT);
         }
     }
 }

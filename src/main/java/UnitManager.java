@@ -1361,8 +1361,8 @@ final class UnitManager {
 		if (actionTable[type][0][1] == 3) {
 			id = actionTable[type][1][0];
 		}
-		if (GameCanvas.renderers[sprite.state.bankIndex].getPartSprite(GameCanvas.renderers[sprite.state.bankIndex].getFrameData(id, 0), anchor) == 1) {
-			out[0] = ((GameCanvas.renderers[sprite.state.bankIndex].partCounts[GameCanvas.renderers[sprite.state.bankIndex].getFrameData(id, 0)]) > anchor ? (GameCanvas.renderers[sprite.state.bankIndex].getPartX(GameCanvas.renderers[sprite.state.bankIndex].getFrameData(id, 0), anchor) - GameCanvas.renderers[sprite.state.bankIndex].getWidth(GameCanvas.renderers[sprite.state.bankIndex].getFrameData(id, 0))) : 0);
+		if (GameCanvas.renderers[sprite.state.bankIndex].getPartTile(GameCanvas.renderers[sprite.state.bankIndex].getFrameData(id, 0), anchor) == 1) {
+			out[0] = ((GameCanvas.renderers[sprite.state.bankIndex].partCounts[GameCanvas.renderers[sprite.state.bankIndex].getFrameData(id, 0)]) > anchor ? (GameCanvas.renderers[sprite.state.bankIndex].getPartX(GameCanvas.renderers[sprite.state.bankIndex].getFrameData(id, 0), anchor) - GameCanvas.renderers[sprite.state.bankIndex].getAnchorX(GameCanvas.renderers[sprite.state.bankIndex].getFrameData(id, 0))) : 0);
 		} else {
 			out[0] = 0;
 		}
@@ -1557,12 +1557,12 @@ final class UnitManager {
 					for (int piece = 0; piece < GameCanvas.renderers[anim.bankIndex].groupCounts[partFrame]; piece++) {
 						int frame = GameCanvas.renderers[anim.bankIndex].getFrameData(partFrame, piece);
 						for (int part = 0; part < GameCanvas.renderers[anim.bankIndex].partCounts[frame]; part++) {
-							int tile = GameCanvas.renderers[anim.bankIndex].getPartSprite(frame, part);
+							int tile = GameCanvas.renderers[anim.bankIndex].getPartTile(frame, part);
 							if (!isUnit || tile != 1) {
-								int left = -GameCanvas.renderers[anim.bankIndex].getWidth(frame) + GameCanvas.renderers[anim.bankIndex].getPartX(frame, part);
-								int top = -GameCanvas.renderers[anim.bankIndex].getHeight(frame) + GameCanvas.renderers[anim.bankIndex].getPartY(frame, part);
-								int right = GameCanvas.renderers[anim.bankIndex].tileOffsetX[tile] + left;
-								int bottom = GameCanvas.renderers[anim.bankIndex].tileOffsetY[tile] + top;
+								int left = -GameCanvas.renderers[anim.bankIndex].getAnchorX(frame) + GameCanvas.renderers[anim.bankIndex].getPartX(frame, part);
+								int top = -GameCanvas.renderers[anim.bankIndex].getAnchorY(frame) + GameCanvas.renderers[anim.bankIndex].getPartY(frame, part);
+								int right = GameCanvas.renderers[anim.bankIndex].tileWidth[tile] + left;
+								int bottom = GameCanvas.renderers[anim.bankIndex].tileHeight[tile] + top;
 								if (left > rect[0]) {
 									left = rect[0];
 								}

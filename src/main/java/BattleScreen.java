@@ -41,7 +41,7 @@ final class BattleScreen {
     static final int EDGE = 115;
 
     /** The other fighter. */
-    static int sign(int unit) {
+    static int partnerOf(int unit) {
         return 1 - unit;
     }
 

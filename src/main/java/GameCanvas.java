@@ -270,7 +270,7 @@ final class GameCanvas extends Canvas implements Runnable {
 		}
 		for (int u = 0; u < 2; u++) {
 			// The partner in a joint animation follows the selected unit's animation.
-			if (!BattleScreen.active[u] || u == BattleScreen.sign(BattleScreen.selected))
+			if (!BattleScreen.active[u] || u == BattleScreen.partnerOf(BattleScreen.selected))
 				continue;
 			walk(u);
 			UnitManager.units[u].state.tick();

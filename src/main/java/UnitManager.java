@@ -142,7 +142,7 @@ final class UnitManager {
 		// drawn as one joint animation.
 		if (BattleScreen.selected >= 0) {
 			int frameId = slotType[BattleScreen.selected];
-			int sign = BattleScreen.sign(BattleScreen.selected);
+			int partner = BattleScreen.partnerOf(BattleScreen.selected);
 			boolean hasCursor = hasActionType(frameId, 2);
 			// cursorA is painted before or after the entries depending on whether it sits above or
 			// below the selected unit. This keeps the depth order right when the frame type has no
@@ -157,7 +157,7 @@ final class UnitManager {
 					if (actionTable[frameId][i][1] == 0) {
 						sprite = units[BattleScreen.selected];
 					} else if (actionTable[frameId][i][1] == 1) {
-						sprite = units[sign];
+						sprite = units[partner];
 						// The partner copies the selected unit's sequence and tick so both halves
 						// of the joint animation stay in step.
 						sprite.state.sequence = units[BattleScreen.selected].state.sequence;
@@ -242,7 +242,7 @@ final class UnitManager {
 	 * applied over it later in the same call.
 	 */
 	public static void applyStates(int states[]) {
-		int sign;
+		int partner;
 		boolean[] marks = new boolean[2];
 		for (int i = 0; i < 2; i++)
 			marks[i] = false;
@@ -266,7 +266,7 @@ final class UnitManager {
 			if (marks[i] || states[i] == slotType[i]) {
 				continue;
 			}
-			sign = BattleScreen.sign(i);
+			partner = BattleScreen.partnerOf(i);
 			// A negative state means no frame. The loop is skipped and the slot is simply stored
 			// as -1.
 			for (int k = 0; states[i] >= 0 && k < entryCounts[states[i]]; k++) {
@@ -276,11 +276,11 @@ final class UnitManager {
 				} else if (actionTable[states[i]][k][1] == 1) {
 					// A role-1 entry drives the partner sprite. The continue skips the common
 					// tail, so slotSubtype[i] is not overwritten with 1.
-					marks[sign] = true;
-					sprite = units[sign];
-					slotType[sign] = (byte) states[i];
+					marks[partner] = true;
+					sprite = units[partner];
+					slotType[partner] = (byte) states[i];
 					sprite.setFrame(actionTable[states[i]][k][0]);
-					slotSubtype[sign] = (byte) actionTable[states[i]][k][1];
+					slotSubtype[partner] = (byte) actionTable[states[i]][k][1];
 					continue;
 				} else if (actionTable[states[i]][k][1] == 2) {
 					if (BattleScreen.hasTarget) {

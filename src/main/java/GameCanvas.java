@@ -193,7 +193,7 @@ final class GameCanvas extends Canvas implements Runnable {
 		Vm.stackLimit = readByte();
 		Vm.stack = new int[Vm.stackLimit * 2];
 		Vm.stackTop = new int[2];
-		Vm.counters = new int[16];
+		Vm.weights = new int[16];
 		Vm.values = new int[16];
 		Vm.operands = new int[16];
 		Vm.flags = new int[16];

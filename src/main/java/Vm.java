@@ -6,12 +6,12 @@ final class Vm {
     static int limit;
     static int bitstream[];
     static int bitPos;
-    static int counters[];
+    static int weights[];
     static int values[];
     static int count;
     static int operands[];
     static int flags[];
-    static int maxDepth;
+    static int condCount;
     static int refs[];
     static int refCount;
     static int stack[];
@@ -62,12 +62,12 @@ final class Vm {
         Vm.bitstream     = null;
         Vm.bitPos        = -1;
         Vm.current       = -1;
-        Vm.counters      = null;
+        Vm.weights       = null;
         Vm.values        = null;
         Vm.count         = -1;
         Vm.operands      = null;
         Vm.flags         = null;
-        Vm.maxDepth      = -1;
+        Vm.condCount     = -1;
         Vm.refs          = null;
         Vm.refCount      = -1;
         Vm.stack         = null;
@@ -93,7 +93,7 @@ final class Vm {
         Vm.code         = null;
         Vm.blocks       = null;
         Vm.bitstream    = null;
-        Vm.counters     = null;
+        Vm.weights      = null;
         Vm.values       = null;
         Vm.operands     = null;
         Vm.flags        = null;
@@ -156,9 +156,9 @@ final class Vm {
                     int block = readBits(blocks, payload * 13, 13);
                     int pos   = block << 3;
                     count    = readBits(bitstream, pos, 4);  pos += 4;
-                    maxDepth = readBits(bitstream, pos, 4);  pos += 4;
+                    condCount = readBits(bitstream, pos, 4);  pos += 4;
                     for(int idx = 0; idx < count; idx++) {
-                        counters[idx] = readBits(bitstream, pos, 7); pos += 7;
+                        weights[idx]  = readBits(bitstream, pos, 7); pos += 7;
                         values[idx]   = 0;
                         int cond  = readBits(bitstream, pos, 2);  pos += 2;
                         int addr  = readBits(bitstream, pos, 8);  pos += 8;
@@ -168,7 +168,7 @@ final class Vm {
                         int inner = readBits(bitstream, pos, 8);  pos += 8;
                         flags[idx]    = outer << 28 | inner;
                     }
-                    for(int idx = 0; idx < maxDepth; idx++) {
+                    for(int idx = 0; idx < condCount; idx++) {
                         if(count == -1 || current != -1) {
                             // Once a choice is made, the remaining condition records are skipped:
                             // 36 fixed bits and a one-bit ref count, with no ref fields read.
@@ -176,64 +176,64 @@ final class Vm {
                             refCount = readBits(bitstream, pos, 1);
                             pos++;
                         } else {
-                            int mask1 = readBits(bitstream, pos, 3);  pos += 3;
-                            int type  = readBits(bitstream, pos, 2);  pos += 2;
-                            int val6  = readBits(bitstream, pos, 2);  pos += 2;
-                            int val5  = readBits(bitstream, pos, 2);  pos += 2;
-                            int val4B = readBits(bitstream, pos, 2);  pos += 2;
-                            int val4A = readBits(bitstream, pos, 6);  pos += 6;
-                            int val3B = readBits(bitstream, pos, 2);  pos += 2;
-                            int val3A = readBits(bitstream, pos, 15); pos += 15;
+                            int amount    = readBits(bitstream, pos, 3);  pos += 3;
+                            int adjust    = readBits(bitstream, pos, 2);  pos += 2;
+                            int effect    = readBits(bitstream, pos, 2);  pos += 2;
+                            int compare   = readBits(bitstream, pos, 2);  pos += 2;
+                            int leftMode  = readBits(bitstream, pos, 2);  pos += 2;
+                            int left      = readBits(bitstream, pos, 6);  pos += 6;
+                            int rightMode = readBits(bitstream, pos, 2);  pos += 2;
+                            int right     = readBits(bitstream, pos, 15); pos += 15;
                             refCount = readBits(bitstream, pos, 1);   pos += 1;
                             for(int r = 0; r < refCount; r++) {
                                 refs[r] = readBits(bitstream, pos, 4); pos += 4;
                             }
                             boolean condition = false;
-                            switch(val4B) {
+                            switch(leftMode) {
                                 case 0: break;
                                 // Operand modes 1 and 2 read code[n] and mode 3 reads code[n + 1];
                                 // mode 0 uses the literal value.
-                                case 1: val4A = code[val4A]; break;
-                                case 2: val4A = code[val4A]; break;
-                                case 3: val4A = code[val4A + 1]; break;
+                                case 1: left = code[left]; break;
+                                case 2: left = code[left]; break;
+                                case 3: left = code[left + 1]; break;
                                 default: continue;
                             }
-                            switch(val3B) {
+                            switch(rightMode) {
                                 case 0: break;
-                                case 1: val3A = code[val3A]; break;
-                                case 2: val3A = code[val3A]; break;
-                                case 3: val3A = code[val3A + 1]; break;
+                                case 1: right = code[right]; break;
+                                case 2: right = code[right]; break;
+                                case 3: right = code[right + 1]; break;
                                 default: continue;
                             }
-                            switch(val5) {
-                                case 0: condition = (val4A < val3A); break;
-                                case 1: condition = (val4A == val3A); break;
-                                case 2: condition = (val4A > val3A); break;
-                                case 3: condition = (val4A != val3A); break;
+                            switch(compare) {
+                                case 0: condition = (left < right); break;
+                                case 1: condition = (left == right); break;
+                                case 2: condition = (left > right); break;
+                                case 3: condition = (left != right); break;
                             }
                             if(condition) {
-                                switch(val6) {
+                                switch(effect) {
                                     case 0:
                                         // A forced pick is ignored if that choice has been
                                         // disabled with -1.
-                                        if(counters[refs[0]] < 0) break;
+                                        if(weights[refs[0]] < 0) break;
                                         current = refs[0];
                                         break;
                                     case 1:
                                         for(int r = 0; r < refCount; r++)
-                                            counters[refs[r]] = -1;
+                                            weights[refs[r]] = -1;
                                         break;
                                     case 2:
-                                        switch(type) {
+                                        switch(adjust) {
                                             case 0:
                                                 for(int r = 0; r < refCount; r++)
-                                                    if(counters[refs[r]] != -1)
-                                                        counters[refs[r]] += mask1;
+                                                    if(weights[refs[r]] != -1)
+                                                        weights[refs[r]] += amount;
                                                 break;
                                             case 1:
                                                 for(int r = 0; r < refCount; r++)
-                                                    if(counters[refs[r]] != -1)
-                                                        counters[refs[r]] -= mask1;
+                                                    if(weights[refs[r]] != -1)
+                                                        weights[refs[r]] -= amount;
                                                 break;
                                         }
                                         break;
@@ -246,7 +246,7 @@ final class Vm {
                     } else {
                         int total = 0;
                         for(int idx = 0; idx < count; idx++) {
-                            if(counters[idx] != -1) total += counters[idx];
+                            if(weights[idx] != -1) total += weights[idx];
                         }
                         int pick;
                         // Weighted random choice: pick falls in [0, total), e.g. weights 2 and 3
@@ -260,8 +260,8 @@ final class Vm {
                         int sum = 0;
                         // A pick of -1 (no weight at all) chooses nothing.
                         for(int idx = 0; idx < count && pick >= 0; idx++) {
-                            if(counters[idx] != -1) {
-                                sum += counters[idx];
+                            if(weights[idx] != -1) {
+                                sum += weights[idx];
                                 if(pick < sum) {
                                     current = idx;
                                     break;

@@ -10,7 +10,7 @@ final class Sprite {
     int height;
     AnimState state;
     short sequence;
-    int currentSequence;
+    int currentLevel;
     private int slot;
     int group;
 
@@ -31,14 +31,14 @@ final class Sprite {
         }
         this.width  = 0;
         this.height = 0;
-        this.currentSequence = -1;
+        this.currentLevel = -1;
     }
 
-    private void paintLayer(String resource, int layer, int[] palette, int offset, int frame) {
+    private void paintLayer(String resource, int layer, int[] offsets, int index, int frame) {
         SpriteRenderer renderer = GameCanvas.renderers[bankIndex];
         int pixelCount = width * height;
         // Loading the layer replaces frameSets[slot], so img below is the newly loaded layer.
-        GameCanvas.loadLayer(resource, layer, palette, offset, bankIndex, true, true, true);
+        GameCanvas.loadLayer(resource, layer, offsets, index, bankIndex, true, true, true);
         FrameImages img = renderer.frameSets[slot];
         renderer.setFrame(frame, false);
         if(pixels != null) {
@@ -83,7 +83,7 @@ final class Sprite {
         state.restart(this.sequence, loop);
     }
 
-    public final void loadSlot(String resource, int palette[], int slot) {
+    public final void loadSlot(String resource, int offsets[], int slot) {
         setSlot(slot);
         SpriteRenderer renderer = GameCanvas.renderers[this.bankIndex];
         // slotFlags[slot] holds the part index at 0 and the frame to select at 1.
@@ -92,7 +92,7 @@ final class Sprite {
         if(UnitManager.sprites[slot][partIndex] == -1) {
             renderer.frameSets[slot] = null;
         } else {
-            GameCanvas.loadLayer(resource, 37, palette, UnitManager.sprites[slot][partIndex], this.bankIndex, true, true, true);
+            GameCanvas.loadLayer(resource, 37, offsets, UnitManager.sprites[slot][partIndex], this.bankIndex, true, true, true);
             renderer.setFrame(UnitManager.slotFlags[slot][1], false);
             if(slotFrames[slot] == -1) {
                 slotFrames[slot] = (byte) GameCanvas.renderers[this.bankIndex].frameSets[slot].frameCount;
@@ -100,10 +100,10 @@ final class Sprite {
         }
     }
 
-    public final void setLevel(String resource, int palette[], byte framedata[][], int level) {
-        // Repeating the same non-negative level skips reloading; currentSequence starts at -1 so
+    public final void setLevel(String resource, int offsets[], byte framedata[][], int level) {
+        // Repeating the same non-negative level skips reloading; currentLevel starts at -1 so
         // the first call always loads.
-        boolean cached = (level == this.currentSequence && this.currentSequence >= 0);
+        boolean cached = (level == this.currentLevel && this.currentLevel >= 0);
         if(cached) {
             return;
         }
@@ -112,33 +112,33 @@ final class Sprite {
         // Levels of 10 or more are composed from seven parts: slot 0 is the base layer and slots 1
         // to 6 are painted over it, then turned into one image.
         if(level >= 10) {
-            GameCanvas.loadLayer(resource, 37, palette, UnitManager.sprites[0][framedata[0][0]], this.bankIndex, true, true, true);
+            GameCanvas.loadLayer(resource, 37, offsets, UnitManager.sprites[0][framedata[0][0]], this.bankIndex, true, true, true);
             renderer.setFrame(framedata[0][1], false);
             applyPixels();
             for(int slotIndex = 1; slotIndex < 7; slotIndex++) {
                 byte spriteOffset = UnitManager.sprites[slotIndex][framedata[slotIndex][0]];
                 if(spriteOffset >= 0) {
-                    paintLayer(resource, 37, palette, spriteOffset, framedata[slotIndex][1]);
+                    paintLayer(resource, 37, offsets, spriteOffset, framedata[slotIndex][1]);
                 }
             }
             commitPixels();
         } else {
             // Below 10 the level maps straight to layer offset level + 1 with no composition.
-            GameCanvas.loadLayer(resource, 37, palette, level + 1, this.bankIndex, true, true, true);
+            GameCanvas.loadLayer(resource, 37, offsets, level + 1, this.bankIndex, true, true, true);
         }
-        this.currentSequence = level;
+        this.currentLevel = level;
     }
 
     /**
      * This is the incremental form of setLevel: parts are fed one per call, part 0 starts a new
      * pixel buffer and part 6 commits and frees it.
      */
-    public final void setLevelPart(String resource, int palette[], byte framedata[][], int level, int part) {
+    public final void setLevelPart(String resource, int offsets[], byte framedata[][], int level, int part) {
         this.commitSlot();
         SpriteRenderer renderer = GameCanvas.renderers[this.bankIndex];
         if(level >= 10) {
             if(part == 0) {
-                GameCanvas.loadLayer(resource, 42, palette, UnitManager.sprites[0][framedata[0][0]], this.bankIndex, true, true, true);
+                GameCanvas.loadLayer(resource, 42, offsets, UnitManager.sprites[0][framedata[0][0]], this.bankIndex, true, true, true);
                 renderer.setFrame(framedata[0][1], false);
                 if(slotFrames[0] == -1) {
                     slotFrames[0] = (byte) GameCanvas.renderers[this.bankIndex].frameSets[slot].frameCount;
@@ -147,7 +147,7 @@ final class Sprite {
             } else {
                 byte spriteOffset = UnitManager.sprites[part][framedata[part][0]];
                 if(spriteOffset >= 0) {
-                    paintLayer(resource, 42, palette, spriteOffset, framedata[part][1]);
+                    paintLayer(resource, 42, offsets, spriteOffset, framedata[part][1]);
                     if(slotFrames[part] == -1) {
                         slotFrames[part] = (byte) GameCanvas.renderers[this.bankIndex].frameSets[slot].frameCount;
                     }
@@ -159,10 +159,10 @@ final class Sprite {
             }
         } else {
             if(part == 0) {
-                GameCanvas.loadLayer(resource, 42, palette, level + 1, this.bankIndex, true, true, true);
+                GameCanvas.loadLayer(resource, 42, offsets, level + 1, this.bankIndex, true, true, true);
             }
         }
-        this.currentSequence = level;
+        this.currentLevel = level;
     }
 
     public final void paint(Graphics graphics, int group) {

@@ -316,7 +316,7 @@ final class GameCanvas extends Canvas implements Runnable {
 		}
 		UnitManager.setUnitX(u, x);
 		if (speed < 0)
-			UnitManager.units[other].group = UnitManager.computeFacing(other);
+			UnitManager.units[other].facing = UnitManager.computeFacing(other);
 		if (led && x == goal)
 			Vm.step(u);
 	}

@@ -12,9 +12,9 @@ final class Sprite {
     short sequence;
     int currentLevel;
     private int slot;
-    int group;
+    int facing;
 
-    // group is compared in paint(): a sprite outside the given group is drawn with flag bit 0 set.
+    // paint() draws a sprite not facing the given way (0 or 2) with flag bit 0 set.
 
     public Sprite(int bankIndex, int slot) {
         this.bankIndex = bankIndex;
@@ -165,10 +165,10 @@ final class Sprite {
         this.currentLevel = level;
     }
 
-    public final void paint(Graphics graphics, int group) {
+    public final void paint(Graphics graphics, int facing) {
         this.commitSlot();
-        // Sprites outside the given group are drawn mirrored by setting flag bit 0.
-        setFlags(this.group == group ? 0 : 1);
+        // Sprites not facing the given way are drawn mirrored by setting flag bit 0.
+        setFlags(this.facing == facing ? 0 : 1);
         state.render(graphics);
     }
 

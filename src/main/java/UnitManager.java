@@ -659,12 +659,12 @@ final class UnitManager {
 				case 76:
 				case 78:
 				case 80:
-					dir = (units[target].group == 0 ? 2 : 0);
+					dir = (units[target].facing == 0 ? 2 : 0);
 					applyFacing = false;
 					break facing;
 				case 64:
 				case 87:
-					dir = (units[unit].group == 0 ? 2 : 0);
+					dir = (units[unit].facing == 0 ? 2 : 0);
 					applyFacing = false;
 					break facing;
 				case 12:
@@ -675,7 +675,7 @@ final class UnitManager {
 				case 74:
 				case 86:
 				case 123:
-					dir = units[unit].group;
+					dir = units[unit].facing;
 					applyFacing = false;
 					break facing;
 				case 58:
@@ -689,7 +689,7 @@ final class UnitManager {
 					if (targetType != 50 && targetType != 52) {
 						break;
 					}
-					dir = units[target].group;
+					dir = units[target].facing;
 					if (targetType == 52) {
 						dir = (dir == 0 ? 2 : 0);
 						applyFacing = false;
@@ -899,10 +899,10 @@ final class UnitManager {
 				setUnitField(unit, 31, facing);
 			}
 		}
-		int group = units[unit].group;
+		int facing = units[unit].facing;
 		if (type == 50 || action == 52) {
-			group = group == 2 ? 0 : 2;
-			units[unit].group = group;
+			facing = facing == 2 ? 0 : 2;
+			units[unit].facing = facing;
 			setUnitField(unit, 31, -getUnitField(unit, 31));
 		}
 		// With no selection, a frame type with more entries than its own sprite (cursorB counts as
@@ -914,11 +914,11 @@ final class UnitManager {
 				BattleScreen.selected = unit;
 				BattleScreen.active[target] = false;
 				if (skillFrameId == 51) {
-					units[target].group = group;
+					units[target].facing = facing;
 				}
 			}
-			group = computeFacing(unit);
-			units[unit].group = group;
+			facing = computeFacing(unit);
+			units[unit].facing = facing;
 		}
 		if (!hasCursorArg && getUnitField(unit, 65) == 1) {
 			if (!(action == 3 || action == 85)) {
@@ -1052,7 +1052,7 @@ final class UnitManager {
 				setUnitField(unit, 68, 0);
 				if (type == 51) {
 					setUnitField(unit, 67, 1);
-					if (group == 2) {
+					if (facing == 2) {
 						moveX = -moveX;
 					}
 				} else {
@@ -1104,7 +1104,7 @@ final class UnitManager {
 			setUnitField(unit, 21, moveX);
 			setUnitField(unit, 23, moveZ);
 			applyScaledPosition(unit);
-			units[unit].group = moveX >= 0 ? 0 : 2;
+			units[unit].facing = moveX >= 0 ? 0 : 2;
 		}
 		setUnitField(unit, 18, 0);
 		setUnitField(unit, 19, 0);
@@ -1524,7 +1524,7 @@ final class UnitManager {
 
 	/**
 	 * Finds the unit's sprite extent across its active entries, mirrors it by entry flag and
-	 * group, and converts it to world space. boundingBox[0] and [1] hold the min x and z, [3] and
+	 * facing, and converts it to world space. boundingBox[0] and [1] hold the min x and z, [3] and
 	 * [2] the max x and z. This needs at least one matching entry, or box stays null.
 	 */
 	public static void computeBounds(int unit) {
@@ -1534,7 +1534,7 @@ final class UnitManager {
 		} else {
 			sprite = units[unit];
 		}
-		int group = sprite.group;
+		int facing = sprite.facing;
 		int frameId = BattleScreen.frameIds[unit];
 		int actions = getActionCount(unit);
 		boolean mirrored = false;
@@ -1599,7 +1599,7 @@ final class UnitManager {
 			left = minX;
 		}
 		int screenLeft;
-		if (group == 2) {
+		if (facing == 2) {
 			screenLeft = -maxX;
 			maxX = -left;
 		} else {

@@ -63,8 +63,8 @@ public class BattleStartTest {
 		assertTrue(shows(rgb, 0xE0A000));   // fighter A: singlet, palette frame 7
 		assertTrue(shows(rgb, 0x30C030));   // fighter B: gloves (its sheet)
 		assertTrue(UnitManager.units[0].getX() < UnitManager.units[1].getX());
-		assertEquals(0, UnitManager.units[0].group);   // facing each other: B is drawn mirrored
-		assertEquals(2, UnitManager.units[1].group);
+		assertEquals(0, UnitManager.units[0].facing);   // facing each other: B is drawn mirrored
+		assertEquals(2, UnitManager.units[1].facing);
 	}
 
 	@Test

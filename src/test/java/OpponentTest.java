@@ -57,12 +57,12 @@ public class OpponentTest {
 		UnitManager.setUnitX(0, -115);                 // both at A's x, as after a grapple
 		UnitManager.setUnitX(1, -115);
 		UnitManager.performAction(1, 42);              // B faces right; A reels back 2 a tick
-		assertEquals(0, UnitManager.units[1].group);
+		assertEquals(0, UnitManager.units[1].facing);
 		for (int i = 0; i < 20; i++)
 			GameCanvas.update();
 		assertEquals(-115, UnitManager.getUnitX(0));
 		assertEquals(-115 + 24, UnitManager.getUnitX(1));
-		assertEquals(2, UnitManager.units[1].group);   // B has turned to A
+		assertEquals(2, UnitManager.units[1].facing);   // B has turned to A
 		assertEquals(40, UnitManager.units[0].getX());  // the view stops with the edge 40 pixels in
 		UnitManager.setUnitX(0, 0);
 		UnitManager.setUnitX(1, 96);

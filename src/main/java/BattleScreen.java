@@ -7,12 +7,12 @@ final class BattleScreen {
     static int selected = -1;
     static boolean active[] = {true, true, true};
     static int frameIds[] = new int[3];
-    // A walk: moveMode is the current path step, dragTile the action taken at its end.
+    // A walk: moveMode is the current path step, pendingAction the action taken at its end.
     static int path[] = new int[4];
     static int pathIndex;
     static int pathLen;
-    static int dragUnit = -1;
-    static int dragTile = -1;
+    static int walkingUnit = -1;
+    static int pendingAction = -1;
     static int moveMode = -1;
     static int dragCount;
     static Sprite cursorA;
@@ -20,14 +20,14 @@ final class BattleScreen {
     static boolean hasTarget;
     static int viewX;
     static int viewY;
-    static int boxX1;
-    static int boxY1;
-    static int boxX2;
-    static int boxY2;
-    static int targetMinY;
+    static int boxMinX1;
+    static int boxMaxX1;
+    static int boxMinX2;
+    static int boxMaxX2;
+    static int targetMinX;
     static int targetMaxX;
     // Axis of the last clampTarget that hit the arena edge: 0 for x, 2 for z, -1 for none.
-    static int lastIndex = -1;
+    static int clampAxis = -1;
     static boolean inBonus;
     static int bonusA = -1;
     static int touchedKey = -1;
@@ -60,8 +60,8 @@ final class BattleScreen {
 
     /** Drops a pending walk and the action waiting at its end. */
     static void clearOrders() {
-        dragUnit = -1;
-        dragTile = -1;
+        walkingUnit = -1;
+        pendingAction = -1;
         moveMode = -1;
         pathLen = 0;
     }
@@ -73,18 +73,18 @@ final class BattleScreen {
 
     /**
      * True when x, z lies outside the arena; then the nearest point inside goes to
-     * UnitManager.bounds[0] and [2] and the axis crossed (0 for x, else 2) to lastIndex.
+     * UnitManager.bounds[0] and [2] and the axis crossed (0 for x, else 2) to clampAxis.
      */
     static boolean clampTarget(int x, int z) {
         int cx = x < -EDGE ? -EDGE : x > EDGE ? EDGE : x;
         int cz = z < -EDGE ? -EDGE : z > EDGE ? EDGE : z;
         if(cx == x && cz == z) {
-            lastIndex = -1;
+            clampAxis = -1;
             return false;
         }
         UnitManager.bounds[0] = cx;
         UnitManager.bounds[2] = cz;
-        lastIndex = cx != x ? 0 : 2;
+        clampAxis = cx != x ? 0 : 2;
         return true;
     }
 

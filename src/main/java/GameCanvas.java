@@ -249,10 +249,10 @@ final class GameCanvas extends Canvas implements Runnable {
 		ticks++;
 		boolean fighting = koTicks == 0;
 		if (fighting) {
-			if (keyMask != 0 && BattleScreen.dragUnit != 0)
+			if (keyMask != 0 && BattleScreen.walkingUnit != 0)
 				UnitManager.dispatchAction(0, keyMask);
 			keyMask = 0;
-			if (ticks % 20 == 0 && UnitManager.getUnitField(1, 0) == STAND && BattleScreen.dragUnit != 1) {
+			if (ticks % 20 == 0 && UnitManager.getUnitField(1, 0) == STAND && BattleScreen.walkingUnit != 1) {
 				int gap = UnitManager.getUnitX(0) - UnitManager.getUnitX(1);
 				Vm.code[0] = gap < 0 ? -gap : gap;
 				Vm.code[1] = UnitManager.getUnitField(1, 41);
@@ -274,7 +274,7 @@ final class GameCanvas extends Canvas implements Runnable {
 				continue;
 			walk(u);
 			UnitManager.units[u].state.tick();
-			if (fighting && u != BattleScreen.dragUnit && UnitManager.getUnitField(u, 0) != STAND && BattleScreen.canUnitAct(u))
+			if (fighting && u != BattleScreen.walkingUnit && UnitManager.getUnitField(u, 0) != STAND && BattleScreen.canUnitAct(u))
 				UnitManager.performAction(u, STAND);
 		}
 		BattleScreen.updatePan(0);
@@ -296,7 +296,7 @@ final class GameCanvas extends Canvas implements Runnable {
 	 * 2) and then takes the next path step.
 	 */
 	private static void walk(int u) {
-		boolean led = u == BattleScreen.dragUnit && BattleScreen.pathLen > 0;
+		boolean led = u == BattleScreen.walkingUnit && BattleScreen.pathLen > 0;
 		if (led && UnitManager.getUnitField(u, 0) != WALK)
 			UnitManager.executeMove(u, WALK);
 		int speed = UnitManager.getTypeValue(UnitManager.getUnitField(u, 0), 4);

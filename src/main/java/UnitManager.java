@@ -334,7 +334,7 @@ final class UnitManager {
 
 	/**
 	 * Filters and rewrites an action before running it. A -1 result cancels the action. Some
-	 * actions become a walk toward the target through BattleScreen.drag* and Vm.step instead of
+	 * actions become a walk toward the target through BattleScreen.walkingUnit and Vm.step instead of
 	 * running straight away.
 	 */
 	public static void performAction(int unit, int action) {
@@ -346,13 +346,13 @@ final class UnitManager {
 		int targetX = getUnitX(targetUnit);
 		int targetZ = getUnitZ(targetUnit);
 		// Action 22 counts repeats in field 70. The third repeat turns into action 28, cancels any
-		// drag and resets the counter.
+		// walk and resets the counter.
 		if (action == 22) {
 			BattleScreen.selected = -1;
 			display = getUnitField(unit, 70) + 1;
 			if (display > 2) {
 				action = 28;
-				BattleScreen.dragUnit = -1;
+				BattleScreen.walkingUnit = -1;
 				display = 0;
 			}
 			setUnitField(unit, 70, display);
@@ -387,8 +387,8 @@ final class UnitManager {
 				display = targetX - x;
 				selected = targetZ - z;
 				if (display * display + selected * selected > 400) {
-					BattleScreen.dragUnit = unit;
-					BattleScreen.dragTile = action;
+					BattleScreen.walkingUnit = unit;
+					BattleScreen.pendingAction = action;
 					BattleScreen.pathLen = 1;
 					BattleScreen.pathIndex = -1;
 					BattleScreen.path[0] = 5;
@@ -470,8 +470,8 @@ final class UnitManager {
 			}
 			return;
 		}
-		BattleScreen.dragUnit = unit;
-		BattleScreen.dragTile = action;
+		BattleScreen.walkingUnit = unit;
+		BattleScreen.pendingAction = action;
 		BattleScreen.pathLen = 1;
 		BattleScreen.pathIndex = -1;
 		BattleScreen.path[0] = 5;
@@ -786,10 +786,10 @@ final class UnitManager {
 		}
 		// A type-0 unit facing a type-1 target far from the centre walks back to it first. For
 		// action 0 the animation is ticked through until the unit can act again.
-		if (BattleScreen.dragUnit < 0 && type == 0 && targetType == 1
+		if (BattleScreen.walkingUnit < 0 && type == 0 && targetType == 1
 				&& ((unitX > 0 ? unitX : -unitX) > 40 || (unitZ > 0 ? unitZ : -unitZ) > 40)) {
-			BattleScreen.dragUnit = unit;
-			BattleScreen.dragTile = action;
+			BattleScreen.walkingUnit = unit;
+			BattleScreen.pendingAction = action;
 			BattleScreen.pathLen = 1;
 			BattleScreen.pathIndex = -1;
 			BattleScreen.path[0] = 2;
@@ -1057,11 +1057,11 @@ final class UnitManager {
 					}
 				} else {
 					setUnitField(unit, 67, 0);
-					if (BattleScreen.lastIndex != -1) {
-						if (BattleScreen.lastIndex == 0) {
+					if (BattleScreen.clampAxis != -1) {
+						if (BattleScreen.clampAxis == 0) {
 							moveX = -moveX;
 						}
-						if (BattleScreen.lastIndex == 2) {
+						if (BattleScreen.clampAxis == 2) {
 							moveZ = -moveZ;
 						}
 					} else {
@@ -1072,11 +1072,11 @@ final class UnitManager {
 							moveZ = -moveZ;
 						}
 					}
-					if (BattleScreen.dragUnit >= 0 && BattleScreen.pathIndex < BattleScreen.pathLen
+					if (BattleScreen.walkingUnit >= 0 && BattleScreen.pathIndex < BattleScreen.pathLen
 							&& BattleScreen.moveMode == 6) {
 						moveZ = speed * -4096;
 						moveX = (unitX > targetX2 ? 4096 : -4096) * speed;
-						if (BattleScreen.dragTile == 119) {
+						if (BattleScreen.pendingAction == 119) {
 							moveX = -moveX;
 							moveZ = 0;
 						}
@@ -1272,31 +1272,31 @@ final class UnitManager {
 		}
 		if (unit == 0) {
 			computeBounds(0);
-			BattleScreen.boxX1 = boundingBox[0];
-			BattleScreen.boxY1 = boundingBox[3];
+			BattleScreen.boxMinX1 = boundingBox[0];
+			BattleScreen.boxMaxX1 = boundingBox[3];
 		} else if (unit == 1) {
 			computeBounds(1);
-			BattleScreen.boxX2 = boundingBox[0];
-			BattleScreen.boxY2 = boundingBox[3];
+			BattleScreen.boxMinX2 = boundingBox[0];
+			BattleScreen.boxMaxX2 = boundingBox[3];
 		}
 		if (BattleScreen.hasTarget) {
 			computeBounds(2);
-			BattleScreen.targetMinY = boundingBox[0];
+			BattleScreen.targetMinX = boundingBox[0];
 			BattleScreen.targetMaxX = boundingBox[3];
 		}
-		if (action == 1 && targetType == 0 && BattleScreen.dragUnit < 0
+		if (action == 1 && targetType == 0 && BattleScreen.walkingUnit < 0
 				&& ((unitX > 0 ? unitX : -unitX) > 40 || (unitZfield > 0 ? unitZfield : -unitZfield) > 40)) {
-			BattleScreen.dragUnit = target;
-			BattleScreen.dragTile = -1;
+			BattleScreen.walkingUnit = target;
+			BattleScreen.pendingAction = -1;
 			BattleScreen.pathLen = 1;
 			BattleScreen.pathIndex = -1;
 			BattleScreen.path[0] = 2;
 			Vm.step(unit);
 		}
-		if (BattleScreen.dragUnit >= 0 && (actionFlags & 256) != 0
+		if (BattleScreen.walkingUnit >= 0 && (actionFlags & 256) != 0
 				&& BattleScreen.moveMode != 8
-				&& (BattleScreen.dragTile < 105 || BattleScreen.dragTile > 126)) {
-			BattleScreen.dragUnit = -1;
+				&& (BattleScreen.pendingAction < 105 || BattleScreen.pendingAction > 126)) {
+			BattleScreen.walkingUnit = -1;
 			BattleScreen.moveMode = -1;
 		}
 		int actionClassLocal = getTypeValue(action, 2);

@@ -112,11 +112,11 @@ final class Vm {
             for(int player = 0; player < 2; player++) {
                 initStack(player);
             }
-            BattleScreen.dragUnit = -1;
+            BattleScreen.walkingUnit = -1;
             BattleScreen.moveMode = -1;
             BattleScreen.pathLen  = 0;
-            if(BattleScreen.dragTile >= 0) {
-                UnitManager.performAction(unit, BattleScreen.dragTile);
+            if(BattleScreen.pendingAction >= 0) {
+                UnitManager.performAction(unit, BattleScreen.pendingAction);
             }
             if(BattleScreen.inBonus && BattleScreen.bonusA != -1) {
                 BattleScreen.nextRound();

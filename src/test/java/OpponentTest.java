@@ -36,14 +36,14 @@ public class OpponentTest {
 	public void grappleWalksUpAlongThePathThenActs() {
 		UnitManager.setUnitField(1, 41, 0);             // an exhausted opponent only waits
 		UnitManager.performAction(0, 16);
-		assertEquals(16, BattleScreen.dragTile);        // from afar the grapple waits for the walk
+		assertEquals(16, BattleScreen.pendingAction);        // from afar the grapple waits for the walk
 		GameCanvas.update();
 		assertEquals(GameCanvas.WALK, UnitManager.getUnitField(0, 0));
 		assertEquals(1000, UnitManager.getUnitField(1, 42));
 		int ticks = 0;
-		while (BattleScreen.dragUnit == 0 && ticks++ < 100)
+		while (BattleScreen.walkingUnit == 0 && ticks++ < 100)
 			GameCanvas.update();
-		assertEquals(-1, BattleScreen.dragUnit);
+		assertEquals(-1, BattleScreen.walkingUnit);
 		assertEquals(0, BattleScreen.pathLen);
 		assertEquals(16, UnitManager.getUnitField(0, 0));
 		assertEquals(0, BattleScreen.selected);          // a joint animation of both fighters
@@ -102,14 +102,14 @@ public class OpponentTest {
 	@Test
 	public void clampTargetFindsTheNearestPointInside() {
 		assertFalse(BattleScreen.clampTarget(115, -115));
-		assertEquals(-1, BattleScreen.lastIndex);
+		assertEquals(-1, BattleScreen.clampAxis);
 		assertTrue(BattleScreen.clampTarget(130, 20));
 		assertEquals(115, UnitManager.bounds[0]);
 		assertEquals(20, UnitManager.bounds[2]);
-		assertEquals(0, BattleScreen.lastIndex);
+		assertEquals(0, BattleScreen.clampAxis);
 		assertTrue(BattleScreen.clampTarget(-10, -200));
 		assertEquals(-10, UnitManager.bounds[0]);
 		assertEquals(-115, UnitManager.bounds[2]);
-		assertEquals(2, BattleScreen.lastIndex);
+		assertEquals(2, BattleScreen.clampAxis);
 	}
 }

@@ -871,7 +871,7 @@ final class UnitManager {
 			setUnitField(unit, 31, -getUnitField(unit, 31));
 		}
 		int unitZfield = getUnitZ(unit);
-		int targetX2 = getUnitX(target);
+		int targetX = getUnitX(target);
 		int targetZ = getUnitZ(target);
 		if ((action == 62 || action == 123)
 				&& (targetZ - unitZfield > 0 ? targetZ - unitZfield : -(targetZ - unitZfield)) < 5) {
@@ -885,7 +885,7 @@ final class UnitManager {
 		BattleScreen.active[unit] = true;
 		applyStates(BattleScreen.frameIds);
 		setUnitLooping(unit, loop);
-		boolean hasCursorArg = hasActionType(BattleScreen.frameIds[unit], 2);
+		boolean hasCursor = hasActionType(BattleScreen.frameIds[unit], 2);
 		if (action == 89 || action == 90) {
 			int facing;
 			if (unitX < 0) {
@@ -910,7 +910,7 @@ final class UnitManager {
 		// animating on its own.
 		if (BattleScreen.selected == -1) {
 			int limit = hasActionType(BattleScreen.frameIds[unit], 3) ? 2 : 1;
-			if (getActionCount(unit) > limit && !hasCursorArg) {
+			if (getActionCount(unit) > limit && !hasCursor) {
 				BattleScreen.selected = unit;
 				BattleScreen.active[target] = false;
 				if (skillFrameId == 51) {
@@ -920,12 +920,12 @@ final class UnitManager {
 			facing = computeFacing(unit);
 			units[unit].facing = facing;
 		}
-		if (!hasCursorArg && getUnitField(unit, 65) == 1) {
+		if (!hasCursor && getUnitField(unit, 65) == 1) {
 			if (!(action == 3 || action == 85)) {
 				BattleScreen.selectUnit(unit);
 			}
 		}
-		if (hasCursorArg && getUnitField(unit, 65) == 1) {
+		if (hasCursor && getUnitField(unit, 65) == 1) {
 			BattleScreen.active[2] = false;
 		}
 		if (actionCls == cls) {
@@ -999,15 +999,15 @@ final class UnitManager {
 			}
 			if (type == 97) {
 				setUnitField(unit, 68, getUnitField(unit, 68) + 1);
-				int dx = targetX2 - unitX;
+				int dx = targetX - unitX;
 				int dz = targetZ - unitZfield;
 				// Type 97 homes in on a target within 230 units (squared distance 52900).
 				// Otherwise, or when blocked, it heads for a point halfway to the far corner.
 				if ((dx != 0 || dz != 0) && (dx * dx + dz * dz) <= 52900) {
 					if (targetZ * unitZfield > 0) {
-						if (!BattleScreen.clampTarget(targetX2 - 10, targetZ - 10)) {
+						if (!BattleScreen.clampTarget(targetX - 10, targetZ - 10)) {
 							targetZ += 10;
-							if (BattleScreen.clampTarget(targetX2 + 10, targetZ)) {
+							if (BattleScreen.clampTarget(targetX + 10, targetZ)) {
 								dx = ((unitX < 0 ? 115 : -115) >> 1) - unitX;
 								dz = ((unitZfield < 0 ? 115 : -115) >> 1) - unitZfield;
 							}
@@ -1075,7 +1075,7 @@ final class UnitManager {
 					if (BattleScreen.walkingUnit >= 0 && BattleScreen.pathIndex < BattleScreen.pathLen
 							&& BattleScreen.moveMode == 6) {
 						moveZ = speed * -4096;
-						moveX = (unitX > targetX2 ? 4096 : -4096) * speed;
+						moveX = (unitX > targetX ? 4096 : -4096) * speed;
 						if (BattleScreen.pendingAction == 119) {
 							moveX = -moveX;
 							moveZ = 0;

@@ -84,7 +84,7 @@ final class FrameImages {
     final void load(boolean keepPalette) {
         byte header = GameCanvas.readByte();
         // The header byte holds the frame count in its low 4 bits and the format in bits 4 and 5.
-        frameCount = (byte)(header & 0xF);
+        frameCount = header & 0xF;
         format     = (byte)(header & 0x30);
         if(format == 32) {
             paletteSize = GameCanvas.readShort();

@@ -1092,11 +1092,11 @@ final class UnitManager {
 				// Launch strength is the quadratic (0.45·v² + 0.45·v + 0.45) + 100, scaled by 2.5
 				// and moved to 20.12. For v = 0 this gives 100 * 250 / 100 = 250, shifted left by
 				// 12. 29491/65536 is about 0.45.
-				launch = ((int) ((long) (getUnitField(target, 46) * 29491 * getUnitField(target, 46)
+				launch = (((getUnitField(target, 46) * 29491 * getUnitField(target, 46)
 						+ getUnitField(target, 46) * 29491 + 29491) >> 16) + 100) * 250 / 100 << 12;
 				int[] edges = {-115, 0, 115, 0, 0, -115, 0, 115};
 			} else {
-				launch = ((int) ((long) (getUnitField(unit, 49) * 29491 * getUnitField(unit, 49)
+				launch = (((getUnitField(unit, 49) * 29491 * getUnitField(unit, 49)
 						+ getUnitField(unit, 49) * 29491 + 29491) >> 16) + 100) * 250 / 100 << 12;
 			}
 			setUnitField(unit, 64, launch);
@@ -1416,7 +1416,7 @@ final class UnitManager {
 		if (slotType == null || slotType == null) {
 		} else {
 			for (int i = 0; i < 3; i++) {
-				slotType[i] = (byte) -1;
+				slotType[i] = -1;
 			}
 		}
 		releaseUnits();

@@ -210,7 +210,7 @@ final class GameCanvas extends Canvas implements Runnable {
 		UnitManager.offset = new int[2];
 		UnitManager.bounds = new int[3];
 		UnitManager.boundingBox = new int[4];
-		UnitManager.slotFlags = new byte[7][2];
+		UnitManager.slotParts = new byte[7][2];
 		UnitManager.timers = new byte[2][4];
 		UnitManager.flags3 = new byte[3];
 		UnitManager.slotType = new byte[3];

@@ -86,14 +86,14 @@ final class Sprite {
     public final void loadSlot(String resource, int offsets[], int slot) {
         setSlot(slot);
         SpriteRenderer renderer = GameCanvas.renderers[this.bankIndex];
-        // slotFlags[slot] holds the part index at 0 and the frame to select at 1.
-        byte partIndex = UnitManager.slotFlags[slot][0];
+        // slotParts[slot] holds the part index at 0 and the frame to select at 1.
+        byte partIndex = UnitManager.slotParts[slot][0];
         // A sprite offset of -1 means the slot has no part, so its frame set is cleared.
         if(UnitManager.sprites[slot][partIndex] == -1) {
             renderer.frameSets[slot] = null;
         } else {
             GameCanvas.loadLayer(resource, 37, offsets, UnitManager.sprites[slot][partIndex], this.bankIndex, true, true, true);
-            renderer.setFrame(UnitManager.slotFlags[slot][1], false);
+            renderer.setFrame(UnitManager.slotParts[slot][1], false);
             if(slotFrames[slot] == -1) {
                 slotFrames[slot] = (byte) GameCanvas.renderers[this.bankIndex].frameSets[slot].frameCount;
             }

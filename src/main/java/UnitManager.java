@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 final class UnitManager {
 	static byte typeCount;
 	static byte[][] frames;
-	static byte[][] slotFlags;
+	static byte[][] slotParts;
 	static byte[][] altFrames;
 	public static byte[][] sprites;
 	public static byte[] spriteFlags;
@@ -300,22 +300,22 @@ final class UnitManager {
 	}
 
 	/**
-	 * Clears the first two flags of each non-null row, then sets fixed defaults. Rows 1, 3, 4 and
+	 * Clears the part index and frame of each non-null row, then sets fixed defaults. Rows 1, 3, 4 and
 	 * 5 must exist, or this throws.
 	 */
-	static void resetSlotFlags() {
+	static void resetSlotParts() {
 		for (int i = 0; i < 7; i++) {
-			if (slotFlags[i] == null)
+			if (slotParts[i] == null)
 				continue;
 			for (int j = 0; j < 2; j++)
-				slotFlags[i][j] = 0;
+				slotParts[i][j] = 0;
 		}
 		// These defaults are written after the clear, so the clear cannot wipe them out.
-		slotFlags[5][0] = 2;
-		slotFlags[5][1] = 7;
-		slotFlags[3][0] = 2;
-		slotFlags[1][0] = 1;
-		slotFlags[4][1] = 7;
+		slotParts[5][0] = 2;
+		slotParts[5][1] = 7;
+		slotParts[3][0] = 2;
+		slotParts[1][0] = 1;
+		slotParts[4][1] = 7;
 	}
 
 	/**
@@ -516,7 +516,7 @@ final class UnitManager {
 			timers[1][i] = 4;
 		}
 		BattleScreen.dragCount = 0;
-		resetSlotFlags();
+		resetSlotParts();
 		BattleScreen.level = 0;
 		BattleScreen.nextScreen = 0;
 		BattleScreen.turnCounter = 0;
@@ -1428,7 +1428,7 @@ final class UnitManager {
 		units[0].setSequence(0, true);
 		units[1] = new Sprite(14, 8);
 		units[1].setSequence(0, true);
-		units[0].setLevel("mw", GameCanvas.slotOffsets, slotFlags, spriteIndexA);
+		units[0].setLevel("mw", GameCanvas.slotOffsets, slotParts, spriteIndexA);
 		units[1].setLevel("mw", GameCanvas.slotOffsets, frames, spriteIndexB);
 	}
 

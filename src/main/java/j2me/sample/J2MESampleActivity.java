@@ -274,7 +274,7 @@ public class J2MESampleActivity extends Activity implements ExitAdView.ButtonLis
 					.setIcon(getResources().getDrawable(R.drawable.icon))
 					.setItems(
 							R.array.feedback_options,
-							new ExitDialogListener2(this))
+							new FeedbackDialogListener(this))
 					.create().show();
 		} else {
 			VM.onPause();

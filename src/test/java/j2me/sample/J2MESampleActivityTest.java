@@ -265,7 +265,7 @@ public class J2MESampleActivityTest {
 		back();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(3, dialog.getListView().getAdapter().getCount());
-		ExitDialogListener2 listener = new ExitDialogListener2(activity);
+		FeedbackDialogListener listener = new FeedbackDialogListener(activity);
 		listener.onClick(dialog, 0);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

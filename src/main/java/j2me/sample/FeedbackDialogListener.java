@@ -10,10 +10,10 @@ import android.widget.Toast;
  * Click handler for the exit dialog; "which" is the index of the chosen item, so the order of the
  * dialog's options must match cases 0, 1 and 2.
  */
-final class ExitDialogListener2 implements DialogInterface.OnClickListener {
+final class FeedbackDialogListener implements DialogInterface.OnClickListener {
 	final J2MESampleActivity activity;
 
-	ExitDialogListener2(J2MESampleActivity activity) {
+	FeedbackDialogListener(J2MESampleActivity activity) {
 		this.activity = activity;
 	}
 

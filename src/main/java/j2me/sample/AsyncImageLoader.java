@@ -79,7 +79,7 @@ public class AsyncImageLoader {
 	 * whose handler later calls imageCallback, and returns null.
 	 */
 	public static Drawable loadDrawable(String filePath, final String imageUrl,
-			final String clasTag, final ImageCallback imageCallback) {
+			final String tag, final ImageCallback imageCallback) {
 		Drawable loadImgDrawable = null;
 
 		String trace = " load image url ***************** " + imageUrl;
@@ -126,7 +126,7 @@ public class AsyncImageLoader {
 			}
 		}
 
-		final CallbackHandler handler = new CallbackHandler(imageCallback, clasTag);
+		final CallbackHandler handler = new CallbackHandler(imageCallback, tag);
 
 		// The in-progress marker is set before the thread starts, so repeated calls for the same
 		// path start only one download.
@@ -236,6 +236,6 @@ public class AsyncImageLoader {
 	 * image to its view.
 	 */
 	public interface ImageCallback {
-		public void imageLoaded(Drawable imageDrawable, String clasTag);
+		public void imageLoaded(Drawable imageDrawable, String tag);
 	}
 }

@@ -7,17 +7,17 @@ import android.os.Message;
 final class CallbackHandler extends Handler
 {
 	final AsyncImageLoader.ImageCallback callback;
-	final String key;
+	final String tag;
 
-	CallbackHandler(AsyncImageLoader.ImageCallback callback, String key)
+	CallbackHandler(AsyncImageLoader.ImageCallback callback, String tag)
 	{
 		this.callback = callback;
-		this.key = key;
+		this.tag = tag;
 	}
 
 	@Override
 	public final void handleMessage(Message message)
 	{
-		callback.imageLoaded((Drawable) message.obj, key);
+		callback.imageLoaded((Drawable) message.obj, tag);
 	}
 }

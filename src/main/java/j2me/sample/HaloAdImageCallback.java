@@ -12,10 +12,10 @@ final class HaloAdImageCallback implements AsyncImageLoader.ImageCallback
 	}
 
 	@Override
-	public final void imageLoaded(Drawable imageDrawable, String imageUrl)
+	public final void imageLoaded(Drawable imageDrawable, String tag)
 	{
 		// A row reused for another ad meanwhile carries another tag and keeps its image.
-		if (haloAdView.mFreeZAdImage != null && imageUrl.equals(haloAdView.mFreeZAdImage.getTag()))
+		if (haloAdView.mFreeZAdImage != null && tag.equals(haloAdView.mFreeZAdImage.getTag()))
 		{
 			haloAdView.mFreeZAdImage.setImageDrawable(imageDrawable);
 		}

@@ -82,7 +82,7 @@ public class J2MESampleActivity extends Activity implements ExitAdView.ButtonLis
 					+ "/" + pInfo2.versionCode + "/";
 
 			HttpResponse response = NetworkApis
-					.imgWsGet(url + "?" + System.currentTimeMillis());
+					.get(url + "?" + System.currentTimeMillis());
 			if (response != null
 					&& response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 

@@ -11,7 +11,7 @@ import org.apache.http.params.HttpParams;
 public class NetworkApis {
 	public static final int TIME_OUT = 12000;
 
-	public static HttpResponse imgWsGet(String url) {
+	public static HttpResponse get(String url) {
 
 		HttpGet httpGet = null;
 		HttpResponse httpResponse = null;

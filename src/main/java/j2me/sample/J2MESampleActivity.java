@@ -76,10 +76,10 @@ public class J2MESampleActivity extends Activity implements ExitAdView.ButtonLis
 
 	final void fetchJson() {
 		try {
-			PackageInfo pInfo2 = this.getPackageManager().getPackageInfo(
+			PackageInfo packageInfo = this.getPackageManager().getPackageInfo(
 					this.getPackageName(), 0);
 			String url = WEB_SERVICE_PKG_INFO + "/" + EX_PREFIX + getPackageName()
-					+ "/" + pInfo2.versionCode + "/";
+					+ "/" + packageInfo.versionCode + "/";
 
 			HttpResponse response = NetworkApis
 					.get(url + "?" + System.currentTimeMillis());
@@ -91,11 +91,11 @@ public class J2MESampleActivity extends Activity implements ExitAdView.ButtonLis
 				response.getEntity().consumeContent();
 				final String logMessage = "load service: " + retstr;
 
-				final JSONObject obj = new JSONObject(retstr)
+				final JSONObject config = new JSONObject(retstr)
 						.getJSONObject("version");
 				
 				try {
-					if(obj.getBoolean("topad")){
+					if(config.getBoolean("topad")){
 						if(!GameConfig.TOPADBANNER){
 							mHandler.sendEmptyMessage(ADDTOPBANNER);
 						}	
@@ -105,55 +105,55 @@ public class J2MESampleActivity extends Activity implements ExitAdView.ButtonLis
 				}
 				
 				try {
-					GameConfig.haloAdCount = obj.getInt("adcount");
+					GameConfig.haloAdCount = config.getInt("adcount");
 				} catch (Exception e) {
 					GameConfig.haloAdCount = 0;
 				}
 				if(GameConfig.haloAdCount != 0){
-					final HaloAd[] adss = new HaloAd[GameConfig.haloAdCount];
-					int tempcount = 0;
+					final HaloAd[] ads = new HaloAd[GameConfig.haloAdCount];
+					int keptCount = 0;
 					for (int i = 0; i < GameConfig.haloAdCount; ++i) {
-						adss[i] = new HaloAd();
-						++tempcount;
+						ads[i] = new HaloAd();
+						++keptCount;
 						try {
-							adss[i].type = obj.getInt("ad_type_"
+							ads[i].type = config.getInt("ad_type_"
 									+ String.valueOf(i));
 							try {
-								adss[i].thumbUrl = SUGGESTGAME_ROOT
-										+ obj.getString("ad_thumb_"
+								ads[i].thumbUrl = SUGGESTGAME_ROOT
+										+ config.getString("ad_thumb_"
 												+ String.valueOf(i)) + ".png";
 							} catch (Exception e) {
-								adss[i].thumbUrl = SUGGESTGAME_ROOT
+								ads[i].thumbUrl = SUGGESTGAME_ROOT
 										+ "default.png";
 							}
 							try {
-								adss[i].contentUrl = obj.getString("ad_content_"
+								ads[i].contentUrl = config.getString("ad_content_"
 										+ String.valueOf(i));
 							} catch (Exception e) {
 
 							}
 							try {
-								adss[i].pkgname = obj.getString("ad_pkgname_"
+								ads[i].pkgname = config.getString("ad_pkgname_"
 										+ String.valueOf(i));
-								if (adss[i].pkgname.contains(getPackageName())) {
-									adss[i].selfpkg = true;
-									--tempcount;
+								if (ads[i].pkgname.contains(getPackageName())) {
+									ads[i].selfpkg = true;
+									--keptCount;
 								}
 							} catch (Exception e) {
-								adss[i].pkgname = "";
+								ads[i].pkgname = "";
 							}					
 
 						} catch (Exception e) {
-							adss[i].type = 1;
+							ads[i].type = 1;
 						}
 					}
-					if(tempcount != 0){
-						GameConfig.mHaloAds = new HaloAd[tempcount];
-						int sacncount = 0;
-						for (int i = 0; i < adss.length; ++i) {
-							if(!adss[i].selfpkg){
-								GameConfig.mHaloAds[sacncount] = adss[i];
-								++sacncount;
+					if(keptCount != 0){
+						GameConfig.mHaloAds = new HaloAd[keptCount];
+						int keptIndex = 0;
+						for (int i = 0; i < ads.length; ++i) {
+							if(!ads[i].selfpkg){
+								GameConfig.mHaloAds[keptIndex] = ads[i];
+								++keptIndex;
 							}
 						}
 					}
@@ -209,10 +209,10 @@ public class J2MESampleActivity extends Activity implements ExitAdView.ButtonLis
 			mExitAdView.setVisibility(View.GONE);
 		}
 		if (GameConfig.EXTRABACKKEY) {
-			int kk = 46;
+			int keyCode = 46;
 			VM.getScreenManager().getCanvasImpl()
-					.onKeyDown(kk, (KeyEvent) null);
-			VM.getScreenManager().getCanvasImpl().onKeyUp(kk, (KeyEvent) null);
+					.onKeyDown(keyCode, (KeyEvent) null);
+			VM.getScreenManager().getCanvasImpl().onKeyUp(keyCode, (KeyEvent) null);
 		}
 	}
 
@@ -331,14 +331,14 @@ public class J2MESampleActivity extends Activity implements ExitAdView.ButtonLis
 			GameConfig.mDpi = displayMetrics.densityDpi;
 			float VMScreenWidth = GameConfig.gameWidth;
 			float VMScreenHeight = GameConfig.gameHeight;
-			float xs = displayMetrics.widthPixels / VMScreenWidth;
-			float ys = displayMetrics.heightPixels / VMScreenHeight;
+			float scaleX = displayMetrics.widthPixels / VMScreenWidth;
+			float scaleY = displayMetrics.heightPixels / VMScreenHeight;
 
 			FrameLayout frame = new FrameLayout(this);
 			mFrame = frame;
 
-			VM.init(this, (int) VMScreenWidth, (int) VMScreenHeight, xs,
-					ys);
+			VM.init(this, (int) VMScreenWidth, (int) VMScreenHeight, scaleX,
+					scaleY);
 			frame.addView(VM.getView(), new FrameLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT,
 					Gravity.CENTER_HORIZONTAL | Gravity.TOP));

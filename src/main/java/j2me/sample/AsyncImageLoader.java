@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.util.DisplayMetrics;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,9 +104,9 @@ public class AsyncImageLoader {
 			if (loadImgBitmap != null) {
 
 				// 按屏幕密度缩放
-				if(GameConfig.mDpi != 240.0f)
+				if(GameConfig.mDpi != DisplayMetrics.DENSITY_HIGH)
 				{
-					float scale = (GameConfig.mDpi)/240.0f;
+					float scale = (GameConfig.mDpi)/DisplayMetrics.DENSITY_HIGH;
 					int w = (int)(loadImgBitmap.getWidth() * scale);
 					int h = (int)(loadImgBitmap.getHeight() * scale);
 					// Gives up when the scale shrinks a dimension to zero, since a scaled bitmap
@@ -209,9 +210,9 @@ public class AsyncImageLoader {
 			if (loadImgBitmap != null) {
 
 				// 按屏幕密度缩放
-				if(GameConfig.mDpi != 240.0f)
+				if(GameConfig.mDpi != DisplayMetrics.DENSITY_HIGH)
 				{
-					float scale = (GameConfig.mDpi)/240.0f;
+					float scale = (GameConfig.mDpi)/DisplayMetrics.DENSITY_HIGH;
 					int w = (int)(loadImgBitmap.getWidth() * scale);
 					int h = (int)(loadImgBitmap.getHeight() * scale);
 					if( w == 0 || h == 0)

@@ -1,5 +1,7 @@
 package j2me.sample;
 
+import android.util.DisplayMetrics;
+
 /**
  * Global static settings read across the sample. Values can be changed at runtime.
  */
@@ -33,6 +35,6 @@ public class GameConfig {
 	/**
 	 * 240 is the baseline density at which image loaders apply no scaling.
 	 */
-	static public float mDpi = 240.0f;
+	static public float mDpi = DisplayMetrics.DENSITY_HIGH;
 
 }

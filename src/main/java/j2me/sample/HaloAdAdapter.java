@@ -43,7 +43,7 @@ final class HaloAdAdapter extends BaseAdapter
 			convertView = new HaloAdView(exitView.getContext(),
 					GameConfig.mHaloAds[position]);
 
-		if (GameConfig.mHaloAds[position].type == 1)
+		if (GameConfig.mHaloAds[position].type == HaloAd.FREEZMOB)
 			((HaloAdView) convertView).showAd();
 		else
 			((HaloAdView) convertView)

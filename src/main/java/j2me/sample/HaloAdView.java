@@ -3,6 +3,7 @@ package j2me.sample;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
@@ -60,8 +61,8 @@ public class HaloAdView extends FrameLayout {
 		mAd = ad;
 		view.removeAllViews();
 		MobclickAgent.onEvent(getContext(), "show_haload", mAd.pkgname);
-		int w = (int) (300.0f * GameConfig.mDpi / 160);
-		int h = (int) (250.0f * GameConfig.mDpi / 160);
+		int w = (int) (300.0f * GameConfig.mDpi / DisplayMetrics.DENSITY_DEFAULT);
+		int h = (int) (250.0f * GameConfig.mDpi / DisplayMetrics.DENSITY_DEFAULT);
 		// The thumbnail is cached on the sdcard as gamename/pkgname.png. If it is absent, a
 		// download starts and the callback sets the image later.
 		String localfile = "/sdcard/" + GameConfig.gamename + "/" + mAd.pkgname + ".png";

@@ -144,7 +144,7 @@ public class J2MESampleActivity extends Activity implements ExitAdView.ButtonLis
 							}					
 
 						} catch (Exception e) {
-							ads[i].type = 1;
+							ads[i].type = HaloAd.FREEZMOB;
 						}
 					}
 					if(keptCount != 0){
@@ -209,7 +209,7 @@ public class J2MESampleActivity extends Activity implements ExitAdView.ButtonLis
 			mExitAdView.setVisibility(View.GONE);
 		}
 		if (GameConfig.EXTRABACKKEY) {
-			int keyCode = 46;
+			int keyCode = KeyEvent.KEYCODE_R;
 			VM.getScreenManager().getCanvasImpl()
 					.onKeyDown(keyCode, (KeyEvent) null);
 			VM.getScreenManager().getCanvasImpl().onKeyUp(keyCode, (KeyEvent) null);
@@ -219,7 +219,7 @@ public class J2MESampleActivity extends Activity implements ExitAdView.ButtonLis
 	private void initGameConfig() {
 		GameConfig.mHaloAds = new HaloAd[1];
 		GameConfig.mHaloAds[0] = new HaloAd();
-		GameConfig.mHaloAds[0].type = 1;
+		GameConfig.mHaloAds[0].type = HaloAd.FREEZMOB;
 	}
 
 	private static void releaseResPackage(Context context, String dir,

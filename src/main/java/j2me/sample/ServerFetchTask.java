@@ -19,7 +19,7 @@ final class ServerFetchTask implements Runnable
 			for (int i = 0; i < GameConfig.mHaloAds.length; ++i)
 			{
 				HaloAd ad = GameConfig.mHaloAds[i];
-				if (ad.type == 0)
+				if (ad.type == HaloAd.SUGGESTGAME)
 					activity.fetchThumb(ad);
 			}
 		}

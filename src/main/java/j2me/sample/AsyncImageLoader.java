@@ -37,7 +37,7 @@ public class AsyncImageLoader {
 		File file = new File(filePath);
 		if (file.exists() == false || file.length() <= 0) {
 			if ((urlStr.length() > 0)
-					&& ((SoftReference) imageCache.get(filePath) == null)) {
+					&& (imageCache.get(filePath) == null)) {
 				imageCache.put(filePath, new SoftReference(null));
 				CacheLoadThread myThread = new CacheLoadThread(urlStr,
 						filePath);
@@ -68,7 +68,7 @@ public class AsyncImageLoader {
 			Uri mUri = (new Uri.Builder()).build();
 
 			Bitmap loadImgBitmap = BitmapFactory.decodeFile(filePath);
-			loadImgDrawable = (Drawable) new BitmapDrawable(loadImgBitmap);
+			loadImgDrawable = new BitmapDrawable(loadImgBitmap);
 			imageCache.put(filePath, new SoftReference(loadImgDrawable));
 		}
 
@@ -121,7 +121,7 @@ public class AsyncImageLoader {
 					loadImgBitmap = scaledBitmap;
 				}
 				
-				loadImgDrawable = (Drawable) new BitmapDrawable(loadImgBitmap);
+				loadImgDrawable = new BitmapDrawable(loadImgBitmap);
 				imageCache.put(filePath, new SoftReference(loadImgDrawable));
 				return loadImgDrawable;
 			}
@@ -132,7 +132,7 @@ public class AsyncImageLoader {
 		// The in-progress marker is set before the thread starts, so repeated calls for the same
 		// path start only one download.
 		if ((imageUrl.length() > 0)
-				&& ((SoftReference) imageCache.get(filePath) == null)) {
+				&& (imageCache.get(filePath) == null)) {
 			imageCache.put(filePath, new SoftReference(null));
 			ImageDownloadThread myThread = new ImageDownloadThread(imageUrl,
 					filePath, handler);
@@ -223,7 +223,7 @@ public class AsyncImageLoader {
 					loadImgBitmap = scaledBitmap;
 				}
 				
-				loadImgDrawable = (Drawable) new BitmapDrawable(loadImgBitmap);
+				loadImgDrawable = new BitmapDrawable(loadImgBitmap);
 
 				return loadImgDrawable;
 			}

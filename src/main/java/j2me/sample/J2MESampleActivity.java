@@ -211,8 +211,8 @@ public class J2MESampleActivity extends Activity implements ExitAdView.ButtonLis
 		if (GameConfig.EXTRABACKKEY) {
 			int keyCode = KeyEvent.KEYCODE_R;
 			VM.getScreenManager().getCanvasImpl()
-					.onKeyDown(keyCode, (KeyEvent) null);
-			VM.getScreenManager().getCanvasImpl().onKeyUp(keyCode, (KeyEvent) null);
+					.onKeyDown(keyCode, null);
+			VM.getScreenManager().getCanvasImpl().onKeyUp(keyCode, null);
 		}
 	}
 

@@ -39,9 +39,7 @@ public class AsyncImageLoader {
 			if ((urlStr.length() > 0)
 					&& (imageCache.get(filePath) == null)) {
 				imageCache.put(filePath, new SoftReference(null));
-				CacheLoadThread myThread = new CacheLoadThread(urlStr,
-						filePath);
-				myThread.start();
+				new CacheLoadThread(urlStr, filePath).start();
 			}
 		}
 	}
@@ -134,9 +132,7 @@ public class AsyncImageLoader {
 		if ((imageUrl.length() > 0)
 				&& (imageCache.get(filePath) == null)) {
 			imageCache.put(filePath, new SoftReference(null));
-			ImageDownloadThread myThread = new ImageDownloadThread(imageUrl,
-					filePath, handler);
-			myThread.start();
+			new ImageDownloadThread(imageUrl, filePath, handler).start();
 		}
 
 		return null;
@@ -147,11 +143,9 @@ public class AsyncImageLoader {
 	 * stays null and decoding receives null.
 	 */
 	public static Drawable loadImageFromUrl(String url) {
-		URL m;
 		InputStream i = null;
 		try {
-			m = new URL(url);
-			i = (InputStream) m.getContent();
+			i = (InputStream) new URL(url).getContent();
 			if (i == null)
 				return null;
 		} catch (MalformedURLException e1) {
@@ -159,8 +153,7 @@ public class AsyncImageLoader {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Drawable d = Drawable.createFromStream(i, "src");
-		return d;
+		return Drawable.createFromStream(i, "src");
 	}
 
 	/**
@@ -169,11 +162,9 @@ public class AsyncImageLoader {
 	 */
 	public static Drawable loadImageFromUrlAndSaveAsLocalFile(String url,
 			String saveFileName) {
-		URL m;
 		InputStream i = null;
 		try {
-			m = new URL(url);
-			i = (InputStream) m.getContent();
+			i = (InputStream) new URL(url).getContent();
 			if (i == null)
 				return null;
 		} catch (MalformedURLException e1) {

@@ -2,7 +2,6 @@ package j2me.sample;
 
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
-import android.os.Message;
 
 import java.lang.ref.SoftReference;
 
@@ -28,7 +27,6 @@ final class ImageDownloadThread extends Thread
 		AsyncImageLoader.imageCache.put(key, new SoftReference<Drawable>(
 				drawable));
 
-		Message message = handler.obtainMessage(0, drawable);
-		handler.sendMessage(message);
+		handler.sendMessage(handler.obtainMessage(0, drawable));
 	}
 }

@@ -143,17 +143,17 @@ public class AsyncImageLoader {
 	 * stays null and decoding receives null.
 	 */
 	public static Drawable loadImageFromUrl(String url) {
-		InputStream i = null;
+		InputStream input = null;
 		try {
-			i = (InputStream) new URL(url).getContent();
-			if (i == null)
+			input = (InputStream) new URL(url).getContent();
+			if (input == null)
 				return null;
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return Drawable.createFromStream(i, "src");
+		return Drawable.createFromStream(input, "src");
 	}
 
 	/**
@@ -162,10 +162,10 @@ public class AsyncImageLoader {
 	 */
 	public static Drawable loadImageFromUrlAndSaveAsLocalFile(String url,
 			String saveFileName) {
-		InputStream i = null;
+		InputStream input = null;
 		try {
-			i = (InputStream) new URL(url).getContent();
-			if (i == null)
+			input = (InputStream) new URL(url).getContent();
+			if (input == null)
 				return null;
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
@@ -175,15 +175,15 @@ public class AsyncImageLoader {
 		try {
 			File saveFile = new File(saveFileName);
 			FileOutputStream output = new FileOutputStream(saveFile);
-			byte[] b = new byte[4096];
-			int r = 0;
+			byte[] buffer = new byte[4096];
+			int count = 0;
 			try {
 				// read returns -1 only at end of stream. A read of 0 bytes just loops again.
-				while ((r = i.read(b)) >= 0) { // 0 is accepted
-					output.write(b, 0, r);
+				while ((count = input.read(buffer)) >= 0) { // 0 is accepted
+					output.write(buffer, 0, count);
 				}
 				output.close();
-				i.close();
+				input.close();
 			} catch (Exception e) {
 				output.close();
 			}

@@ -39,9 +39,9 @@ public class ProgressAdView extends LinearLayout {
 
 	public void startProgress(long minTime, long maxTime) {
 		progressing = true;
-		long ra = (long) (Math.random() * 4000) - 2000;
-		mMinTimeMillis = minTime + ra;
-		mMaxTimeMillis = maxTime + ra;
+		long jitter = (long) (Math.random() * 4000) - 2000;
+		mMinTimeMillis = minTime + jitter;
+		mMaxTimeMillis = maxTime + jitter;
 
 		mStartTimeMillis = System.currentTimeMillis();
 		mProgress.setVisibility(View.VISIBLE);

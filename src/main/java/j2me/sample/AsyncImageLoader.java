@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.util.DisplayMetrics;
 
 import java.io.File;
@@ -63,8 +62,6 @@ public class AsyncImageLoader {
 
 		File file = new File(filePath);
 		if (file.exists() && file.length() > 0) {
-			Uri mUri = (new Uri.Builder()).build();
-
 			Bitmap loadImgBitmap = BitmapFactory.decodeFile(filePath);
 			loadImgDrawable = new BitmapDrawable(loadImgBitmap);
 			imageCache.put(filePath, new SoftReference(loadImgDrawable));
@@ -81,8 +78,6 @@ public class AsyncImageLoader {
 			final String tag, final ImageCallback imageCallback) {
 		Drawable loadImgDrawable = null;
 
-		String trace = " load image url ***************** " + imageUrl;
-
 		if (imageCache.containsKey(filePath)) // 先检查内存的缓存
 		{
 			SoftReference softReference = (SoftReference) imageCache
@@ -95,9 +90,6 @@ public class AsyncImageLoader {
 
 		File file = new File(filePath);
 		if (file.exists() && file.length() > 0) {
-			Uri mUri = (new Uri.Builder()).build();
-			BitmapFactory.Options opts = new BitmapFactory.Options();
-
 			Bitmap loadImgBitmap = BitmapFactory.decodeFile(filePath);
 			if (loadImgBitmap != null) {
 
@@ -194,9 +186,6 @@ public class AsyncImageLoader {
 
 		File file = new File(saveFileName);
 		if (file.exists() && file.length() > 0) {
-			Uri mUri = (new Uri.Builder()).build();
-			BitmapFactory.Options opts = new BitmapFactory.Options();
-
 			Bitmap loadImgBitmap = BitmapFactory.decodeFile(saveFileName);
 			if (loadImgBitmap != null) {
 

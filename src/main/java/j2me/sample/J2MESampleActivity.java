@@ -89,7 +89,6 @@ public class J2MESampleActivity extends Activity implements ExitAdView.ButtonLis
 				final String retstr = EntityUtils
 						.toString(response.getEntity());
 				response.getEntity().consumeContent();
-				final String logMessage = "load service: " + retstr;
 
 				final JSONObject config = new JSONObject(retstr)
 						.getJSONObject("version");
@@ -160,8 +159,6 @@ public class J2MESampleActivity extends Activity implements ExitAdView.ButtonLis
 				}			
 			}
 		} catch (Exception e) {
-			final String packList = "game service exception e **************** "
-					+ e;
 		}
 	}
 
@@ -174,7 +171,6 @@ public class J2MESampleActivity extends Activity implements ExitAdView.ButtonLis
 		String thumbpath = thumbdir + ad.pkgname + ".png";
 		if (!isInsideDir(thumbdir, thumbpath))
 			return;
-		String uid = ad.pkgname;
 		ensurPath(thumbdir);
 		AsyncImageLoader.downloadThumb(thumbpath, ad.thumbUrl);
 	}
@@ -245,7 +241,6 @@ public class J2MESampleActivity extends Activity implements ExitAdView.ButtonLis
 						out.flush();
 						in.close();
 						i++;
-						String log = "release " + name;
 					} catch (final IOException e) {
 						out.close();
 						break;
@@ -264,7 +259,6 @@ public class J2MESampleActivity extends Activity implements ExitAdView.ButtonLis
 	public static Context mContext;
 
 	public static String replaceDisplayString(String text) {
-		String tag = "+++ " + text;
 		return text;
 	}
 

@@ -130,7 +130,7 @@ public class MediaManager {
 		return null;
 	}
 
-	public void onDestory() {
+	public void onDestroy() {
 		if (pool != null)
 			for (int i = 0; i < pool.size(); i++) {
 				MidiPlayer p = (MidiPlayer) pool.elementAt(i);

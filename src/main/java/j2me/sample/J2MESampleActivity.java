@@ -58,7 +58,7 @@ public class J2MESampleActivity extends Activity implements ExitAdView.ButtonLis
 	private final String SDCARD = Environment.getExternalStorageDirectory()
 			.getPath();
 
-	private static void ensurPath(String path) {
+	private static void ensurePath(String path) {
 		File file = new File(path);
 		if (file.exists()) {
 			if (!file.isDirectory()) {
@@ -171,7 +171,7 @@ public class J2MESampleActivity extends Activity implements ExitAdView.ButtonLis
 		String thumbpath = thumbdir + ad.pkgname + ".png";
 		if (!isInsideDir(thumbdir, thumbpath))
 			return;
-		ensurPath(thumbdir);
+		ensurePath(thumbdir);
 		AsyncImageLoader.downloadThumb(thumbpath, ad.thumbUrl);
 	}
 
@@ -222,7 +222,7 @@ public class J2MESampleActivity extends Activity implements ExitAdView.ButtonLis
 			String filename) {
 
 		if (!new File(dir).exists())
-			ensurPath(dir);
+			ensurePath(dir);
 
 		String filePath = dir + "/" + filename + ".z";
 		File file = new File(filePath);

@@ -107,7 +107,7 @@ public class AdLayoutTest {
 	@Test
 	public void showsCustomAdAfterFailedRationThenClicksAndCloses() throws Exception {
 		activity.addContentView(newLayout(AdLayout.AdSize.Banner, AdLayout.CloseType.OuterRight),
-				new ViewGroup.LayoutParams(-1, -2));
+				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		waitFor(1);
 
 		assertTrue(MobclickAgent.events.contains("OnFailedToReceiveAd:admob/NO_FILL"));

@@ -22,7 +22,7 @@ final class HaloAdClickListener implements View.OnClickListener
 		{
 			MobclickAgent.onEvent(haloAdView.getContext(), "click_haload",
 					haloAdView.mAd.pkgname);
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(haloAdView.mAd.contentUrl));
 			haloAdView.getContext().startActivity(intent);
 		}

@@ -184,7 +184,7 @@ public class Tools {
 						.getSystemService(Context.LOCATION_SERVICE);
 				PackageManager pm = context.getPackageManager();
 				if (pm.checkPermission(android.Manifest.permission.ACCESS_FINE_LOCATION, getPackageName(context)) == PackageManager.PERMISSION_GRANTED) { // GPS
-					mLocation = lm.getLastKnownLocation("gps");
+					mLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 					if (mLocation != null) {
 						String log= "get location from gps:"+mLocation.getLatitude()+","+mLocation.getLongitude();
 					}
@@ -192,7 +192,7 @@ public class Tools {
 				}
 				if (mLocation == null && pm.checkPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION, getPackageName(context)) == PackageManager.PERMISSION_GRANTED) // GSM
 				{
-					mLocation = lm.getLastKnownLocation("network"); // 已缓存
+					mLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER); // 已缓存
 				    if(mLocation != null) {
 						String log= "get location from network:"+mLocation.getLatitude()+","+mLocation.getLongitude();
 					}

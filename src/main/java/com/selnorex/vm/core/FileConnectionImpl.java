@@ -128,15 +128,7 @@ public class FileConnectionImpl implements FileConnection {
 	 * Both arguments are ignored, so this returns the same names as list().
 	 */
 	public Enumeration list(String filter, boolean includeHidden) {
-		if (file == null) {
-			return null;
-		}
-		Vector result = new Vector();
-		String[] names = file.isDirectory() ? file.list() : new String[0];
-		for (int i = 0; i < names.length; i++) {
-			result.addElement(names[i]);
-		}
-		return result.elements();
+		return list();
 	}
 
 	public void mkdir() {
